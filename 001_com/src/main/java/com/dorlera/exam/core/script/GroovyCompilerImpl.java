@@ -1,0 +1,125 @@
+package com.dorlera.exam.core.script;
+
+import groovy.lang.Binding;
+import groovy.lang.GroovyShell;
+import groovy.lang.Script;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.codehaus.groovy.control.CompilationFailedException;
+import org.codehaus.groovy.runtime.InvokerHelper;
+
+/**
+ * A Groovy compiler, backed by a concurrent cache of compiled scripts. Note that this compiler is
+ * extremely unsophisticated by virtue of relying on hashing of compiled scripts. Scripts should be
+ * unique within an exam, or those scripts will cease to function as expected.
+ *
+ */
+public class GroovyCompilerImpl implements GroovyCompiler{
+
+    /**
+     * Keyed by the normalized-source hash, so all sources with the same hash share one Script. "x
+     * ==  1" and "x == 1" both hash as "x == 1".
+     */
+    protected final Map<Integer, Script> scriptCache = new ConcurrentHashMap<Integer, Script>();
+    protected final Binding immutableSystemContext = new Binding();
+
+    public GroovyCompilerImpl() {
+        // Defining system, even as null, lets scripts read it instead of failing with
+        // MissingPropertyException.
+        immutableSystemContext.setProperty(SYSTEM, null);
+    }
+
+    /*
+     * (non-JavaDoc)
+     *
+     * @see com.dorlera.exam.core.script.GroovyCompiler#compile(java.lang.String)
+     */
+    @Override
+    public Script compile(String scriptExpression) throws CompilationFailedException{
+        if(scriptExpression == null){
+            throw new IllegalArgumentException("Null: source");
+        }
+        int scriptHash = computeSourceHash(scriptExpression);
+        Script script = scriptCache.get(scriptHash);
+        // Two threads may both parse the same source; the later put replaces the earlier entry.
+        if(script == null){
+            script = new GroovyShell().parse(scriptExpression);
+            scriptCache.put(scriptHash, script);
+        }
+        return script;
+    }
+
+    /**
+     * Computes a hash which represents the normalized source.
+     *
+     * @param source
+     *            The source to hash
+     */
+    protected static int computeSourceHash(String source) {
+        // Runs of two or more whitespace characters become one space. Single tabs or newlines
+        // stay, so "a\tb" and "a b" hash differently.
+        return source.replaceAll("\\s{2,}", " ").hashCode();
+    }
+
+    /*
+     * (non-JavaDoc)
+     *
+     * @see com.dorlera.exam.core.script.GroovyCompiler#evaluate(java.lang.String,
+     *      groovy.lang.Binding)
+     */
+    @Override
+    public Object evaluate(String scriptExpression, Binding context) throws CompilationFailedException{
+        if(scriptExpression == null){
+            throw new IllegalArgumentException("Null: source");
+        }
+        if(context == null){
+            throw new IllegalArgumentException("Null: context");
+        }
+        Script script = compile(scriptExpression);
+        // The cached Script is shared, so this binding stays on it for every caller until the next
+        // evaluate replaces it.
+        script.setBinding(context);
+        return script.run();
+    }
+
+    /*
+     * (non-JavaDoc)
+     *
+     * @see com.dorlera.exam.core.script.GroovyCompiler#evaluate(java.lang.String)
+     */
+    @Override
+    public Object evaluate(String scriptExpression) throws CompilationFailedException{
+        if(scriptExpression == null){
+            throw new IllegalArgumentException("Null: source");
+        }
+        return evaluate(scriptExpression, immutableSystemContext);
+    }
+
+    /*
+     * (non-JavaDoc)
+     *
+     * @see com.dorlera.exam.core.script.GroovyCompiler#release()
+     */
+    @Override
+    public void release(){
+        for(Script cachedScript : scriptCache.values()){
+            // Unregisters each script class from the Groovy runtime. The cache is not cleared, so
+            // compile still returns these instances.
+            InvokerHelper.removeClass(cachedScript.getClass());
+        }
+    }
+
+    /*
+     * (non-JavaDoc)
+     *
+     * @see com.dorlera.exam.core.script.GroovyCompiler#validate(java.lang.String)
+     */
+    @Override
+    public void validate(String expressionScript) throws CompilationFailedException{
+        // Validation is compilation, so a validated script is also cached.
+        compile(expressionScript);
+    }
+
+}

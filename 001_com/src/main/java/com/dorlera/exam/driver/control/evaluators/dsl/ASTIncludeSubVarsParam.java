@@ -1,0 +1,24 @@
+package com.dorlera.exam.driver.control.evaluators.dsl;
+
+import com.dorlera.exam.driver.control.evaluators.EvaluationContext;
+
+/**
+ * Parse tree node with no state beyond SimpleNode; behaviour lives in the visitor.
+ */
+public class ASTIncludeSubVarsParam extends SimpleNode {
+  public ASTIncludeSubVarsParam(int id) {
+    super(id);
+  }
+
+  public ASTIncludeSubVarsParam(Evaluate p, int id) {
+    super(p, id);
+  }
+
+
+  /** Accept the visitor. **/
+  @Override
+  public Object jjtAccept(EvaluateVisitor visitor, EvaluationContext data) {
+    // Double dispatch: the static type of this selects the ASTIncludeSubVarsParam visit overload.
+    return visitor.visit(this, data);
+  }
+}

@@ -1,0 +1,25 @@
+package com.dorlera.exam.driver.control.evaluators.dsl;
+
+import com.dorlera.exam.driver.control.evaluators.EvaluationContext;
+
+/**
+ * Parse tree node with no state beyond SimpleNode; behaviour lives in the visitor.
+ */
+public class ASTOperandList extends SimpleNode {
+  public ASTOperandList(int id) {
+    super(id);
+  }
+
+  public ASTOperandList(Evaluate p, int id) {
+    super(p, id);
+  }
+
+
+  /** Accept the visitor. **/
+  @Override
+  public Object jjtAccept(EvaluateVisitor visitor, EvaluationContext data) {
+    // Double dispatch: the static type of this selects the ASTOperandList visit overload.
+    return visitor.visit(this, data);
+  }
+
+}

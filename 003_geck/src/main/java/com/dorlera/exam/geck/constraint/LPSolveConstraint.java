@@ -1,0 +1,32 @@
+package com.dorlera.exam.geck.constraint;
+
+/**
+ * Holds one linear row with a type and right-hand side. CountConstraint uses type 1 for at most
+ * and type 2 for at least. The row array is stored and returned as given.
+ */
+public class LPSolveConstraint {
+
+   private double[] row;
+
+   private int constrType;
+
+   private double rh;
+
+   public LPSolveConstraint(double[] row, int constrType, double rh) {
+      this.row = row;
+      this.constrType = constrType;
+      this.rh = rh;
+   }
+
+   public double[] getRow() {
+      return row;
+   }
+
+   public int getConstrType() {
+      return constrType;
+   }
+
+   public double getRh() {
+      return rh;
+   }
+}

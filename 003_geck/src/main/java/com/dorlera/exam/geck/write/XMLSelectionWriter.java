@@ -1,0 +1,45 @@
+package com.dorlera.exam.geck.write;
+
+import com.dorlera.exam.geck.item.Item;
+import com.dorlera.exam.geck.message.MessageQueue;
+import com.dorlera.exam.geck.write.format.TemplateFormatter;
+import com.dorlera.exam.geck.write.format.TemplateID;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.List;
+
+/**
+ * Renders the whole item list through the ITEM_SELECTION template in one pass.
+ */
+public class XMLSelectionWriter implements ItemWriter {
+
+	private final TemplateFormatter<Item> formatter;
+
+	/**
+	 * Rejected up front because template errors are reported only to this queue.
+	 */
+	public XMLSelectionWriter(final MessageQueue queue) {
+		if (queue == null) {
+			throw new IllegalArgumentException("Null: queue");
+		}
+		this.formatter = new TemplateFormatter<Item>(TemplateID.ITEM_SELECTION, queue);
+	}
+
+	@Override
+	public void write(final OutputStream os, final List<Item> items) throws IOException {
+		// On template failure this is empty and the error sits in the queue, so empty output is
+		// written without an exception.
+		final StringBuilder renderedTemplate = formatter.format(items);
+		final BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os));
+		bw.write(renderedTemplate.toString());
+		bw.flush();
+	}
+
+	@Override
+	public void writeForms(OutputStream os, List<List<List<Item>>> formsForCandidateList) {
+		System.out.println("Implement writeForms.");
+	}
+}

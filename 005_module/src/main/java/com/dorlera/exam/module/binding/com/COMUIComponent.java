@@ -1,0 +1,85 @@
+package com.dorlera.exam.module.binding.com;
+
+import com.dorlera.exam.module.ComponentState;
+import com.dorlera.exam.module.ExamComponentListener;
+import com.dorlera.exam.module.ValidationFault;
+import com.dorlera.exam.module.ui.UIComponent;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JComponent;
+
+/**
+ * A Microsoft Component Object Model client.
+ */
+public final class COMUIComponent implements UIComponent
+{
+  /**
+   * Set by release() and never cleared here; atomic so isReleased sees it from any thread.
+   */
+  private final AtomicBoolean released = new AtomicBoolean(false);
+
+  public void applyRuntimeConfig(String runtimeConfiguration)
+  {
+  }
+
+  public JComponent getComponent()
+  {
+    return null;
+  }
+
+  public Collection<String> getFileResources()
+  {
+    // Always an empty set, never null.
+    return Collections.emptySet();
+  }
+
+  public ComponentState getState()
+  {
+    return null;
+  }
+
+  /**
+   * Does nothing; the listener and state passed in are not kept.
+   */
+  public void init(String componentConfiguration,
+                   String runtimeConfiguration,
+                   ExamComponentListener componentListener,
+                   ComponentState state)
+  {
+  }
+
+  public List<ValidationFault> initHeadless(String componentConfiguration)
+  {
+    return null;
+  }
+
+  public boolean isFixedHeight()
+  {
+    return false;
+  }
+
+  public boolean isFixedWidth()
+  {
+    return false;
+  }
+
+  public boolean isReleased()
+  {
+    return this.released.get();
+  }
+
+  public boolean isViewedCompletely()
+  {
+    return false;
+  }
+
+  public void release()
+  {
+    // Only marks this instance as released; calling it again has no further effect.
+    this.released.set(true);
+  }
+}
