@@ -195,6 +195,17 @@ public class ExchangeFileReader
         // fine as long as we get something
       }
     }
+    if(null == exchangeFile)
+    {
+      try
+      {
+        exchangeFile = read(new AttributesInformationFile(inputFile.getAbsolutePath()), inputFile, encrypted);
+      }
+      catch(ExchangeFileException ex)
+      {
+        // fine as long as we get something
+      }
+    }
     
     return exchangeFile;
   }

@@ -41,7 +41,7 @@ public class IllegalEntitiesFile extends ExchangeFile
   
   public final static String ILLEGAL_SERVICES_ALLOWABLE_STARTUP_TYPES = "AllowableStartupTypes";
   
-  public final static String ILLEGAL_SERVICES_ALLOWABLE_STATES = "AllowableStartupTypes";
+  public final static String ILLEGAL_SERVICES_ALLOWABLE_STATES = "AllowableStates";
   
   public final static String ILLEGAL_SERVICES_MESSAGE = "Message";
   

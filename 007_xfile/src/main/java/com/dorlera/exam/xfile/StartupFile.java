@@ -1228,7 +1228,8 @@ public final class StartupFile extends ExchangeFile {
 			// Every getter built on this returns null both when the record is missing and when the
 			// section cannot be read, because the ExchangeFileException is swallowed here. Callers
 			// cannot tell the two cases apart. Only field 0 of the record is read.
-			ExchangeFileRecord tempRecord = getSection(sectionName).getRecord(keyName);
+			ExchangeFileSection section = getSection(sectionName);
+			ExchangeFileRecord tempRecord = (section == null) ? null : section.getRecord(keyName);
 			if (tempRecord != null) {
 				keyValue = tempRecord.getField(0);
 			}

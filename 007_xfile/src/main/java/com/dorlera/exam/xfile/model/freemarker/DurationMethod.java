@@ -61,10 +61,10 @@ public class DurationMethod implements TemplateMethodModel
             throw new IllegalArgumentException(String.format("Expected HH:MM:SS, found [%s]", xDuration));
         }
 
-        // One leading zero is stripped from each part, so "08" becomes "8".
-        final String hours = durations[0].replaceAll("^0", "");
-        final String minutes = durations[1].replaceAll("^0", "");
-        final String seconds = durations[2].replaceAll("^0", "");
+        // Integer.parseInt reads "08" as 8 and "0" as 0.
+        final String hours = durations[0];
+        final String minutes = durations[1];
+        final String seconds = durations[2];
 
         return makeDuration(hours, minutes, seconds);
     }
