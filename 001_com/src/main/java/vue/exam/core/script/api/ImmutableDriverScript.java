@@ -1,0 +1,7 @@
+package vue.exam.core.script.api;
+
+/**
+ * Read-only driver script, as seen by scripts.
+ */
+public interface ImmutableDriverScript extends Scriptable {
+}

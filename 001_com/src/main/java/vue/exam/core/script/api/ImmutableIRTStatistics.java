@@ -1,0 +1,7 @@
+package vue.exam.core.script.api;
+
+/**
+ * Read-only IRT statistics of an item, as seen by scripts.
+ */
+public interface ImmutableIRTStatistics extends Scriptable {
+}
