@@ -115,6 +115,9 @@ public final class TempFileUtil {
         System.gc();
         // clean up temp directory
         files = getTempFileDirectory().listFiles();
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             boolean success;
             if (file.isDirectory()) {
@@ -131,7 +134,7 @@ public final class TempFileUtil {
 
     private static boolean removeDirectory(File directory) {
         File[] files = directory.listFiles();
-        for (File file : files) {
+        for (File file : files == null ? new File[0] : files) {
             if (file.isDirectory()) {
                 if (!removeDirectory(file)) {
                     LOG.info("Not able to delete " + file.getAbsolutePath());
