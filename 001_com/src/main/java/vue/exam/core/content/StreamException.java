@@ -1,0 +1,17 @@
+package vue.exam.core.content;
+
+/**
+ * A content node cannot be encoded or decoded.
+ */
+public class StreamException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public StreamException(final String message) {
+        super(message);
+    }
+
+    public StreamException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+}
