@@ -3,6 +3,7 @@ package com.dorlera.exam.driver.ui.swing.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorlera.core.ui.util.Media;
 import com.dorlera.exam.core.script.CompilerScriptAdapter;
 
 import java.awt.Color;
@@ -44,6 +45,7 @@ class StyledTextDocumentTest {
         assertEquals("<math display=\"inline\"><mi>x</mi></math>", attributes(doc, 13).getAttribute("math_expression"));
 
         doc.setDefaultFont(new FontDescriptor("Serif", 10, false, false));
+        doc.setMedia(Media.DEFAULT_SCREEN);
         doc.setZoomFactor(2);
         doc.applyZoomFactor(null);
         assertEquals(20, StyleConstants.getFontSize(attributes(doc, 0)));
