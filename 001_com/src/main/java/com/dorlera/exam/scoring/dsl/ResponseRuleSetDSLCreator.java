@@ -213,7 +213,7 @@ public final class ResponseRuleSetDSLCreator {
 
     /**
      * Opens the conditions group at two tabs and each condition at three tabs. Each condition is
-     * closed by its last action.
+     * closed by its last action, or at three tabs when it has none.
      */
     private static void buildResponseConditions(ContentNode[] responseConditions, ContentNode[] responseVariables) {
         addValue(false, TAB, TAB);
@@ -238,7 +238,14 @@ public final class ResponseRuleSetDSLCreator {
             // they are nested under a logical operator.
             buildResponseOperator(responseOperators[0]);
             ContentNode[] responseActions = (ContentNode[]) responseCondition.getAttribute(AttributeKey.RESPONSE_ACTIONS);
-            buildResponseActions(responseActions, responseVariables);
+            if (responseActions == null || responseActions.length == 0) {
+                // No last action closes a condition without actions, so it is closed here.
+                addValue(false, TAB, TAB, TAB);
+                addToken(false, 23);
+                addValue(false, LINE_SEPERATOR);
+            } else {
+                buildResponseActions(responseActions, responseVariables);
+            }
         }
     }
 
@@ -298,7 +305,8 @@ public final class ResponseRuleSetDSLCreator {
 
     /**
      * Writes one line per variable. The first variable shares the opening line and the others are
-     * indented three tabs. The last variable also closes the parameter list.
+     * indented three tabs. The last variable also closes the parameter list; without variables the
+     * list is closed at once.
      */
     private static void buildVariables(ContentNode[] responseRuleSetVariables) {
         addValue(false, LINE_SEPERATOR);
@@ -306,6 +314,12 @@ public final class ResponseRuleSetDSLCreator {
         addToken(false, 22);
         addToken(true, 27);
         addToken(false, 24);
+        // No last variable closes an empty binding, so it is closed here.
+        if (responseRuleSetVariables == null || responseRuleSetVariables.length == 0) {
+            addToken(false, 25);
+            addValue(false, LINE_SEPERATOR);
+            return;
+        }
 
         for (ContentNode variable : responseRuleSetVariables) {
 

@@ -179,6 +179,14 @@ extends BaseEvaluationEngine {
 		// The spec must be a MappedSpec; any other type fails here with a ClassCastException.
 		MappedSpec mappedSpec = (MappedSpec) evaluatorSpec;
 		this.lookupTable = new TreeMap(mappedSpec.getLookupTable());
+		// The spec's table holds text. The numeric scales compare Double keys, and interpolation
+		// also needs Double values.
+		if (!NOMINAL_SCALE_MAPPING.equalsIgnoreCase(mappedSpec.getMappingScale())) {
+			boolean interpolative = INTERPOLATIVE_SCALE_MAPPING.equalsIgnoreCase(mappedSpec.getMappingScale());
+			this.lookupTable = new TreeMap();
+			for (Map.Entry<String, String> e : mappedSpec.getLookupTable().entrySet())
+				this.lookupTable.put(Double.valueOf(e.getKey()), interpolative ? Double.valueOf(e.getValue()) : e.getValue());
+		}
 		this.setEvaluationContext(evaluationContext);
 		Lookup[] evalulatorComputer = this.buildLookupComputers(
 			this.lookupTable,
@@ -372,8 +380,8 @@ extends BaseEvaluationEngine {
 
 		@Override
 		public Variable lookup(Variable lookupKey) {
-			// The term is lower-cased (default locale) and trimmed, while table keys keep the case
-			// written in the spec. Only keys written in lower case can match.
+			// The term is lower-cased (default locale) and trimmed; MappedSpec lower-cases the table
+			// keys.
 			String searchTerm = lookupKey.valueAsString().toLowerCase().trim();
 			Object result =
 				MappedEvaluator.this.lookupTable.get(searchTerm);

@@ -26,7 +26,7 @@ import vue.exam.core.content.EvaluationEngineType;
 public class MappedSpec extends EvaluatorSpec {
 
     /**
-     * Keys and values as written in the spec, with their surrounding quotes removed.
+     * Keys (lower-cased) and values as written in the spec, with their surrounding quotes removed.
      */
     private final Map<String, String> lookupTable;
     private final String mappingScale;
@@ -118,8 +118,9 @@ public class MappedSpec extends EvaluatorSpec {
 		// than two characters throws StringIndexOutOfBoundsException.
 		String key = pairs.get(i).getRight().substring(1, pairs.get(i).getRight().length() - 1);
 		String value = pairs.get(i+1).getRight().substring(1, pairs.get(i+1).getRight().length() - 1);
-                // A repeated key keeps the last value given.
-                lookupTable.put(key, value);
+                // A repeated key keeps the last value given. Keys are lower-cased, as the nominal
+                // lookup lower-cases its search term.
+                lookupTable.put(key.toLowerCase(), value);
             }
         }
 
