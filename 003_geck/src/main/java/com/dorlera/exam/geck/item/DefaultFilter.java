@@ -80,7 +80,6 @@ public class DefaultFilter implements EligibilityFilter {
         selected.clear();
     }
 
-    @Override
     public void addEnemies(Item item, List<Item> enemies) {
         // The first list given for an item is stored as passed. Later calls append into that same
         // list object.

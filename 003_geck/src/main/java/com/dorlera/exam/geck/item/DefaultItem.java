@@ -1,6 +1,6 @@
 package com.dorlera.exam.geck.item;
 
-import com.dorlera.exam.geck.util.CaseInsensitiveMap;
+import vue.exam.core.util.CaseInsensitiveMap;
 
 import java.util.ArrayList;
 import java.util.Collections;

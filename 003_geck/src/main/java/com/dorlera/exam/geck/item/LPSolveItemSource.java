@@ -46,23 +46,8 @@ public class LPSolveItemSource implements ItemSource {
     public LPSolveItemSource (final Set<Item> items, final Random rand) {
         this.items = new ArrayList<Item>(items);
         this.rand = rand;
-
-        // Ensure all native code is loaded before
-        // calling any methods.
-        loadLPSolveLibraries();
-    }
-
-    /**
-     * The core library is loaded before its Java binding. A failure is only printed, so
-     * construction still succeeds, and the first native call then throws UnsatisfiedLinkError.
-     */
-    private static void loadLPSolveLibraries () {
-        try {            
-            System.loadLibrary("lpsolve55");
-            System.loadLibrary("lpsolve55j");
-        } catch (UnsatisfiedLinkError error) {
-            System.err.println("Native code library failed to load.\n" + error);
-        }        
+        // LpSolve loads the native library itself on first use; a failure throws
+        // UnsatisfiedLinkError from the first native call.
     }
 
     /**
@@ -71,10 +56,6 @@ public class LPSolveItemSource implements ItemSource {
     public LPSolveItemSource (final Set<Item> items) {
         this.items = new ArrayList<Item>(items);
         rand = new Random();
-
-        // Ensure all native code is loaded before
-        // calling any methods.
-        loadLPSolveLibraries();        
     }
 
     /**

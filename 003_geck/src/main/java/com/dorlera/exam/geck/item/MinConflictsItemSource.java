@@ -1,5 +1,7 @@
 package com.dorlera.exam.geck.item;
 
+import com.dorlera.exam.geck.MaximumFormOverlap;
+import com.dorlera.exam.geck.constraint.StatisticalConstraint;
 import com.dorlera.exam.geck.message.MessageQueue;
 import com.dorlera.exam.geck.message.Priority;
 import com.dorlera.exam.geck.util.Range;
@@ -40,7 +42,8 @@ public class MinConflictsItemSource implements ItemSource {
     }
 
     @Override
-    public Set<Item> select(ContentAreaConstraints constraints) {
+    public Set<Item> select(ContentAreaConstraints constraints, MaximumFormOverlap maximumFormOverlap, int maxNumberOfEnemyItems,
+            List<StatisticalConstraint> statisticalConstraints, boolean writeDebugFiles) {
         Set<Item> selection = new LinkedHashSet<Item>();
         selection.addAll(minConflict(constraints));
         if (selection.isEmpty()) {
@@ -56,7 +59,7 @@ public class MinConflictsItemSource implements ItemSource {
     private List<Item> minConflict(ContentAreaConstraints contentAreaConstraints) {
         int totalItemCount = contentAreaConstraints.getTotalItemCount();
         List<Item> current = new ArrayList<Item>(totalItemCount);
-        List<ContentAreaConstraint> constraints = contentAreaConstraints.getConstraints();
+        List<ContentAreaConstraintImpl> constraints = contentAreaConstraints.getConstraints();
         List<Item> filteredItemPool = filter.filter(itemPool);
         for (ContentAreaConstraint constraint : constraints) {
             Range range = constraint.getRange();
@@ -148,7 +151,7 @@ public class MinConflictsItemSource implements ItemSource {
         candidate.addAll(current);
         candidate.set(varIndex, candidateItem);
         int conflictCount = 0;
-        List<ContentAreaConstraint> constraints = contentAreaConstraints.getConstraints();
+        List<ContentAreaConstraintImpl> constraints = contentAreaConstraints.getConstraints();
         for (ContentAreaConstraint constraint : constraints) {
             int count = constraint.getApplicableCount(candidate);
             Range range = constraint.getRange();
@@ -168,7 +171,7 @@ public class MinConflictsItemSource implements ItemSource {
     private static List<Integer> getConflictedVariableIndices(ContentAreaConstraints contentAreaConstraints, List<Item> current) {
         List<Integer> conflictedVariableIndices = new ArrayList<Integer>();
         for (int i = 0; i < current.size(); i++) {
-            List<ContentAreaConstraint> constraints = contentAreaConstraints.getConstraints();
+            List<ContentAreaConstraintImpl> constraints = contentAreaConstraints.getConstraints();
             for (ContentAreaConstraint constraint : constraints) {
                 if (isConflicted(current.get(i), constraint, current)) {
                     conflictedVariableIndices.add(i);
@@ -200,5 +203,10 @@ public class MinConflictsItemSource implements ItemSource {
     public void reset() {
         Collections.shuffle(itemPool, rand);
         filter.reset();
+    }
+
+    @Override
+    public String getName() {
+        return "Min Conflicts Item Source";
     }
 }

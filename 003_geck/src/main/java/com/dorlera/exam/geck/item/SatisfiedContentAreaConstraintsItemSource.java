@@ -1,6 +1,7 @@
 package com.dorlera.exam.geck.item;
 
 import com.dorlera.exam.geck.MaximumFormOverlap;
+import com.dorlera.exam.geck.constraint.StatisticalConstraint;
 import com.dorlera.exam.geck.message.MessageQueue;
 import com.dorlera.exam.geck.util.Range;
 
@@ -87,11 +88,11 @@ public abstract class SatisfiedContentAreaConstraintsItemSource implements ItemS
         for (ContentAreaConstraintImpl constraint : constraints) {
             int count = constraint.getApplicableCount(selectedItems);
             Range range = constraint.getRange();
-            int minCount = range.getMin();
+            int minCount = range.getMin().intValue();
             if (count < minCount) {
                 conflicts += minCount - count;
             }
-            int maxCount = range.getMax();
+            int maxCount = range.getMax().intValue();
             if (count > maxCount) {
                 conflicts += count - maxCount;
             }
@@ -101,7 +102,8 @@ public abstract class SatisfiedContentAreaConstraintsItemSource implements ItemS
 
     @Override
     public Set<Item> select(ContentAreaConstraints contentAreaConstraints,
-            MaximumFormOverlap maximumFormOverlapConstraint, int maxNumberOfEnemyItems) {
+            MaximumFormOverlap maximumFormOverlapConstraint, int maxNumberOfEnemyItems,
+            List<StatisticalConstraint> statisticalConstraints, boolean writeDebugFiles) {
         // The LinkedHashSet keeps the candidate order and drops repeated items. An empty candidate
         // list yields an empty selection.
         Set<Item> selection = new LinkedHashSet<>();

@@ -247,7 +247,7 @@ public class SatisfyMinsFirst extends SatisfiedContentAreaConstraintsItemSource 
      */
     void satisfyMinConstraints(int totalItemCount, List<Item> current, ContentAreaConstraintImpl constraint) {
         Range range = constraint.getRange();
-        int min = range.getMin();
+        int min = range.getMin().intValue();
         int currentCount = constraint.getApplicableCount(current);
         // search for enough items to satisfy the current minimum
         int filteredItemPoolIndex = 0;
@@ -333,7 +333,7 @@ public class SatisfyMinsFirst extends SatisfiedContentAreaConstraintsItemSource 
         if (constraint.isApplicable(item)) {
             // The applicable count is recomputed for every item and constraint pair.
             int areaCount = constraint.getApplicableCount(current);
-            int max = constraint.getRange().getMax();
+            int max = constraint.getRange().getMax().intValue();
             if (areaCount > max) {
                 count += areaCount - max;
             }

@@ -1,6 +1,7 @@
 package com.dorlera.exam.geck.select;
 
-import com.dorlera.exam.geck.constraint.Constraint;
+import com.dorlera.exam.geck.MaximumFormOverlap;
+import com.dorlera.exam.geck.constraint.StatisticalConstraint;
 import com.dorlera.exam.geck.constraint.TrialCountable;
 import com.dorlera.exam.geck.item.ContentAreaConstraints;
 import com.dorlera.exam.geck.item.Item;
@@ -27,9 +28,9 @@ final class RandomSelector implements Selector {
     private ItemSource itemSource;
     private ContentAreaConstraints contentAreaConstraints;
     /**
-     * Every Constraint is read as TrialCountable when trial counts are logged.
+     * Every StatisticalConstraint is read as TrialCountable when trial counts are logged.
      */
-    private List<Constraint> statisticalConstraints = new ArrayList<Constraint>();
+    private List<StatisticalConstraint> statisticalConstraints = new ArrayList<StatisticalConstraint>();
     private Random random;
     private MessageQueue messageQueue;
     private Comparator<Item> comparator;
@@ -45,7 +46,7 @@ final class RandomSelector implements Selector {
     }
 
     @Override
-    public void setItemSource(ItemSource itemSource) {
+    public void addItemSource(ItemSource itemSource) {
         if (itemSource == null) { throw new NullPointerException("Null: itemSource"); }
         // Item source, constraints and random can each be set once; a second call throws. The
         // comparator may be replaced or left null.
@@ -68,17 +69,18 @@ final class RandomSelector implements Selector {
     }
 
     @Override
-    public void addStatisticalConstraint(Constraint constraints) {
+    public void addStatisticalConstraint(StatisticalConstraint constraints) {
         if (constraints == null) { throw new NullPointerException("Null: constraints"); }
         statisticalConstraints.add(constraints);
     }
 
     @Override
-    public List<Item> select(long timeoutSeconds) throws TimeoutException, InterruptedException, ExecutionException {
+    public List<Item> select(long timeoutSeconds, MaximumFormOverlap maximumFormOverlap, int maxNumberOfEnemyItemsPermitted, boolean writeDebugFiles) throws TimeoutException, InterruptedException, ExecutionException {
         // The search runs on its own thread so that future.get can give up after timeoutSeconds
         // with a TimeoutException.
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        SelectionTask task = new SelectionTask(messageQueue, itemSource, contentAreaConstraints, statisticalConstraints);
+        SelectionTask task = new SelectionTask(messageQueue, itemSource, contentAreaConstraints, statisticalConstraints,
+                maximumFormOverlap, maxNumberOfEnemyItemsPermitted, writeDebugFiles);
         Future<Set<Item>> future = executor.submit(task);
         List<Item> selection = new ArrayList<Item>();
         try {
@@ -95,6 +97,16 @@ final class RandomSelector implements Selector {
             logConstraintTrials();
         }
         return selection;
+    }
+
+    @Override
+    public boolean containsItemSource(ItemSource itemSource) {
+        return itemSource.equals(this.itemSource);
+    }
+
+    @Override
+    public boolean randomIsSet() {
+        return random != null;
     }
 
     private void logConstraintTrials() {
@@ -116,9 +128,13 @@ final class RandomSelector implements Selector {
         /**
          * This is the selector's own list, not a copy, so the task sees the same constraints.
          */
-        private List<Constraint> statisticalConstraints;
+        private List<StatisticalConstraint> statisticalConstraints;
+        private final MaximumFormOverlap maximumFormOverlap;
+        private final int maxNumberOfEnemyItemsPermitted;
+        private final boolean writeDebugFiles;
 
-        private SelectionTask(MessageQueue messageQueue, ItemSource itemSource, ContentAreaConstraints contentAreaConstraints, List<Constraint> statisticalConstraints) {
+        private SelectionTask(MessageQueue messageQueue, ItemSource itemSource, ContentAreaConstraints contentAreaConstraints, List<StatisticalConstraint> statisticalConstraints,
+                MaximumFormOverlap maximumFormOverlap, int maxNumberOfEnemyItemsPermitted, boolean writeDebugFiles) {
             if (messageQueue == null) { throw new NullPointerException("Null: messageQueue"); }
             if (itemSource == null) { throw new NullPointerException("Null: itemSource"); }
             if (contentAreaConstraints == null) { throw new NullPointerException("Null: contentAreaConstraints"); }
@@ -127,19 +143,22 @@ final class RandomSelector implements Selector {
             this.itemSource = itemSource;
             this.contentAreaConstraints = contentAreaConstraints;
             this.statisticalConstraints = statisticalConstraints;
+            this.maximumFormOverlap = maximumFormOverlap;
+            this.maxNumberOfEnemyItemsPermitted = maxNumberOfEnemyItemsPermitted;
+            this.writeDebugFiles = writeDebugFiles;
         }
 
         @Override
         public Set<Item> call() throws Exception {
             messageQueue.addMessage(Priority.INFO, String.format("Beginning item selection to satisfy constraints..."));
-            Set<Item> items = itemSource.select(contentAreaConstraints);
+            Set<Item> items = itemSource.select(contentAreaConstraints, maximumFormOverlap, maxNumberOfEnemyItemsPermitted, statisticalConstraints, writeDebugFiles);
             int trials = 1;
             // There is no trial limit. Only the caller's timeout bounds this loop.
             while (!allStatisticalConstraintsSatisfied(items)) {
                 // Reset the itemSource so it can be reused.
                 itemSource.reset();
                 // Try again.
-                items = itemSource.select(contentAreaConstraints);
+                items = itemSource.select(contentAreaConstraints, maximumFormOverlap, maxNumberOfEnemyItemsPermitted, statisticalConstraints, writeDebugFiles);
                 trials++;
                 // Logs progress every 1000th trial.
                 if (trials % 1000 == 0) {
@@ -156,7 +175,7 @@ final class RandomSelector implements Selector {
 
         private boolean allStatisticalConstraintsSatisfied(Set<Item> items) {
             boolean allStatisticalConstraintsSatisfied = true;
-            for (Constraint statisticalConstraint : statisticalConstraints) {
+            for (StatisticalConstraint statisticalConstraint : statisticalConstraints) {
                 // Starts as unsatisfied so that a NumberFormatException counts as a failed trial
                 // and forces another selection.
                 boolean unsatisfied = true;
