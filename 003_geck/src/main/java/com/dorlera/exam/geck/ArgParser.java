@@ -744,10 +744,10 @@ public class ArgParser implements GetOpt {
     private String itemPoolFileName;
     private File itemPoolSpecFile;
     /**
-     * Defaults to the working directory, which is a directory rather than a file, until
-     * -itemPoolOutputFile supplies a path.
+     * Defaults to the file itemPool.txt in the working directory, until -itemPoolOutputFile
+     * supplies a path.
      */
-    private File generatedItemPoolFile = new File(System.getProperty("user.dir"));
+    private File generatedItemPoolFile = new File(System.getProperty("user.dir"), "itemPool.txt");
 
     @Override
     public File getGeneratedItemPoolFile() {

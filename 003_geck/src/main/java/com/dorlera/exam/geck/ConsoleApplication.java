@@ -203,7 +203,7 @@ public class ConsoleApplication extends Application {
 		if (loftCLI.checkSatisfiability) {
 			boolean constraintsAreSatisfiable = loftCLI
 					.checkSatisfiability(maximumFormOverlap,
-							statisticalConstraints, contentAreaConstraints);
+							statisticalConstraints, contentAreaConstraints, items);
 			if (constraintsAreSatisfiable == false) {
 				return;
 			}
@@ -281,11 +281,11 @@ public class ConsoleApplication extends Application {
 	private boolean checkSatisfiability(
 			MaximumFormOverlap maximumFormOverlap,
 			List<StatisticalConstraint> statisticalConstraints,
-			ContentAreaConstraints contentAreaConstraints) {
+			ContentAreaConstraints contentAreaConstraints, Set<Item> itemPool) {
 		getContext().makeFixed();
 		boolean isSatisfiable = DensityCalculator.constraintsAreSatisfiable(
 				maximumFormOverlap, statisticalConstraints,
-				contentAreaConstraints);
+				contentAreaConstraints, itemPool);
 		if (isSatisfiable) {
 			LOG.info("The constraints are satisfiable.");
 		} else {
@@ -477,8 +477,8 @@ public class ConsoleApplication extends Application {
 				.append("arguments (except for -itemPoolOutputFile) will be ignored.")
 				.append(ENDL)
 				.append(" -itemPoolOutputFile is the path to the file where the generated item pool file is to be ")
-				.append("written. This is an optional argument and when not supplied will default to the user's ")
-				.append("current working directory. ").append(ENDL)
+				.append("written. This is an optional argument and when not supplied will default to the file ")
+				.append("itemPool.txt in the user's current working directory. ").append(ENDL)
 				.append(" -previouslySeenItemsFile is the path to the file containing a list of previously seen items. ")
 				.append(ENDL)
 				.append(" specificationXMLFileName is a file that specifies the LOFT section properties").append(ENDL)

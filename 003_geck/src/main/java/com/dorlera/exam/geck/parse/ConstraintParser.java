@@ -421,9 +421,9 @@ public class ConstraintParser implements Parser, BeanFactoryAware
             // 10 is 2.5, which rounds to 3 and truncates to 2, giving min 2 and max 3.
             final double rawNum = (percentage / 100.0) * selectionNumber;
         	final int roundedNum = (int)Math.round(rawNum);
-        	final int nonRoundedNum = (int)rawNum;
 
-    		if (roundedNum == nonRoundedNum)
+    		// Whole up to floating-point error, so 10% of 30 (3.0000000000000004) is exact.
+    		if (Math.abs(rawNum - roundedNum) < 1e-9)
             	minStr = maxStr = String.valueOf(roundedNum);
         	else
             {

@@ -352,14 +352,25 @@ public class DensityCalculator {
       return randomItems;
    }
 
+   /**
+    * Draws up to 2^(formSize+1) forms, at most 1024, from LPSolveItemSource, which meets the content
+    * area and overlap constraints. The constraints are satisfiable when a form also meets every
+    * statistical constraint and holds no enemy items; lp_solve finding no form means they are not.
+    */
    public static boolean constraintsAreSatisfiable(MaximumFormOverlap maximumFormOverlap,
                                                    List<StatisticalConstraint> statisticalConstraints,
-                                                   ContentAreaConstraints contentAreaConstraints) {
+                                                   ContentAreaConstraints contentAreaConstraints, Set<Item> itemPool) {
       ConstraintMessageHandler handler = new ConstraintMessageHandler();
       int formSize = contentAreaConstraints.getTotalItemCount();
       boolean satisfied = false;
-      for (long formIndex = 0; formIndex < (2 << formSize); formIndex++) {
-         Set<Item> randomItems = getItems();
+      ItemSource itemSource = new LPSolveItemSource(itemPool);
+      for (long formIndex = 0; formIndex < (2L << Math.min(formSize, 9)); formIndex++) {
+         Set<Item> randomItems;
+         try {
+            randomItems = getItems(itemSource, maximumFormOverlap, statisticalConstraints, contentAreaConstraints);
+         } catch (InfeasibleConstraintsException e) {
+            break;
+         }
          satisfied = contentAreaConstraints.satisfied(randomItems) &&
             allStatisticalConstraintsSatisfied(randomItems, statisticalConstraints) && noEnemyItemsSelected
             (randomItems) && !maximumFormOverlap.isViolated(randomItems);
@@ -370,11 +381,13 @@ public class DensityCalculator {
 
       LOG.info(new AnonymousMessage(Priority.INFO, handler.report()).getText());
       LOG.info(new SatisfiabilityMessage(satisfied).getText());
-      return false;
+      return satisfied;
    }
 
-   private static Set<Item> getItems() {
-      return null;
+   private static Set<Item> getItems(ItemSource itemSource, MaximumFormOverlap maximumFormOverlap,
+                                     List<StatisticalConstraint> statisticalConstraints,
+                                     ContentAreaConstraints contentAreaConstraints) throws InfeasibleConstraintsException {
+      return itemSource.select(contentAreaConstraints, maximumFormOverlap, 0, statisticalConstraints, false);
    }
 
    public boolean threadsExecuting() {

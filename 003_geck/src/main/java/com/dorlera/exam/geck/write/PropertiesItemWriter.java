@@ -28,6 +28,17 @@ public class PropertiesItemWriter implements ItemWriter {
 
 	@Override
 	public void writeForms(OutputStream os, List<List<List<Item>>> formsForCandidateList) {
-		System.out.println("Implement writeForms.");
+		// Each form is headed by a "# Candidate c, Run r" line (counted from 1); the comment lines
+		// keep the forms apart, so the file is not an item pool that can be read back.
+		final PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(os)));
+		final ItemPropertiesFormatter formatter = new ItemPropertiesFormatter();
+		for (int j = 0; j < formsForCandidateList.size(); j++) {
+			final List<List<Item>> formsForCandidate = formsForCandidateList.get(j);
+			for (int i = 0; i < formsForCandidate.size(); i++) {
+				out.println("# Candidate " + (j + 1) + ", Run " + (i + 1));
+				out.print(formatter.format(formsForCandidate.get(i)));
+			}
+		}
+		out.flush();
 	}
 }

@@ -9,6 +9,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 import java.util.List;
 
 /**
@@ -40,6 +41,19 @@ public class XMLSelectionWriter implements ItemWriter {
 
 	@Override
 	public void writeForms(OutputStream os, List<List<List<Item>>> formsForCandidateList) {
-		System.out.println("Implement writeForms.");
+		// One item_pool element per form inside a geck root, so the file can be read back as an
+		// XML item pool. A comment names the candidate and run of each form, counted from 1.
+		final PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(os)));
+		out.println("<?xml version=\"1.0\"?>");
+		out.println("<geck>");
+		for (int j = 0; j < formsForCandidateList.size(); j++) {
+			final List<List<Item>> formsForCandidate = formsForCandidateList.get(j);
+			for (int i = 0; i < formsForCandidate.size(); i++) {
+				out.println("<!-- Candidate " + (j + 1) + ", Run " + (i + 1) + " -->");
+				out.print(formatter.format(formsForCandidate.get(i)));
+			}
+		}
+		out.println("</geck>");
+		out.flush();
 	}
 }

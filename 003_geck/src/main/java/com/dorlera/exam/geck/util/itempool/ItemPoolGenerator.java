@@ -225,9 +225,8 @@ public class ItemPoolGenerator {
 
 		Set<Item> items = parsePoolSpecification(xmlPoolDefinition);
 		try {
-			for(Item item : items) {
-				printWriter.print(formatter.format(item));
-			}
+			// One call for the whole pool, so a template can wrap all items in one root element.
+			printWriter.print(formatter.format(new ArrayList<Item>(items)));
 		}
 		finally {
 			printWriter.close();
