@@ -255,7 +255,7 @@ public final class MathEditor  extends JPanel {
 			// editor is only updated once it has been assigned.
 			super.setFont(font);
             if ( editor != null ) {
-                editor.setFontSize(font.getFontName());
+                editor.setFontSize(font.getSize() + "pt");
             }
 		}
     }
