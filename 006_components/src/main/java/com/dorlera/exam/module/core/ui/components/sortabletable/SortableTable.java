@@ -44,6 +44,7 @@ import javax.swing.event.RowSorterListener;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableRowSorter;
 import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
@@ -543,13 +544,12 @@ public final class SortableTable extends JTable {
         if (markup != null) {
             //the bottom layer is always the text pane; higher-level text attributes must be set at the text pane level.
             //the markups must be set and assigned for the drawable model.
-            if (markup.isStrikethrough()) {
-                MutableAttributeSet attrs = rp.getTextPane().getInputAttributes();
-                StyleConstants.setStrikeThrough(attrs, true);
-                StyledDocument doc = rp.getTextPane().getStyledDocument();
-                // Covers the whole document so the entire cell text is struck through.
-                doc.setCharacterAttributes(0, doc.getLength() + 1, attrs, false);
-            }
+            // The cached text pane keeps its content between renders, so the strike-through is set or
+            // cleared each time; only that attribute changes. Covers the whole cell text.
+            MutableAttributeSet attrs = new SimpleAttributeSet();
+            StyleConstants.setStrikeThrough(attrs, markup.isStrikethrough());
+            StyledDocument doc = rp.getTextPane().getStyledDocument();
+            doc.setCharacterAttributes(0, doc.getLength() + 1, attrs, false);
 
             if (markup.getHighlight() != null) {
                 rp.setBackground(markup.getHighlight());
@@ -916,12 +916,10 @@ public final class SortableTable extends JTable {
                 // A header cell's model offset position equals its column.
                 CellMarkup markup = positionToMarkup.get(column);
                 if (markup != null) {
-                    if (markup.isStrikethrough()) {
-                        MutableAttributeSet attrs = renderComponent.getTextPane().getInputAttributes();
-                        StyleConstants.setStrikeThrough(attrs, true);
-                        StyledDocument doc = renderComponent.getTextPane().getStyledDocument();
-                        doc.setCharacterAttributes(0, doc.getLength() + 1, attrs, false);
-                    }
+                    MutableAttributeSet attrs = new SimpleAttributeSet();
+                    StyleConstants.setStrikeThrough(attrs, markup.isStrikethrough());
+                    StyledDocument doc = renderComponent.getTextPane().getStyledDocument();
+                    doc.setCharacterAttributes(0, doc.getLength() + 1, attrs, false);
 
                     if (markup.getHighlight() != null) {
                         renderComponent.setBackground(markup.getHighlight());
