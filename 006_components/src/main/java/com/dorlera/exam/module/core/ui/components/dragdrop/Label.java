@@ -1,6 +1,6 @@
 package com.dorlera.exam.module.core.ui.components.dragdrop;
 
-import com.dorlera.core.content.type.VerticalAlignment;
+import com.dorlera.exam.module.core.content.VerticalAlignment;
 import com.dorlera.exam.module.core.content.RuntimeConfiguration;
 import com.dorlera.exam.module.core.ui.components.common.StyledTextPane;
 import com.dorlera.exam.module.core.ui.components.dragdrop.content.DragDropAttributeKey;

@@ -1,6 +1,6 @@
 package com.dorlera.exam.module.core.ui.components.dragdrop;
 
-import com.dorlera.core.content.ContentNode;
+import vue.exam.core.content.ContentNode;
 import com.dorlera.exam.module.core.content.RuntimeConfiguration;
 import com.dorlera.exam.module.core.ui.components.dragdrop.content.DragDropAttributeKey;
 import com.dorlera.exam.module.core.ui.components.dragdrop.response.ResponseCommunicator;
