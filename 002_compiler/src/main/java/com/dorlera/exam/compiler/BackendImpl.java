@@ -1,0 +1,222 @@
+package com.dorlera.exam.compiler;
+
+import com.dorlera.exam.compiler.parsers.qti.QTIElementHandlerFactory;
+import com.dorlera.exam.compiler.parsers.qti.QTIParser;
+import com.dorlera.exam.compiler.parsers.qti.util.ElementHandlerRegistry;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.apache.log4j.Category;
+import org.springframework.beans.BeansException;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import vue.exam.core.content.ContentKey;
+import vue.exam.core.content.ContentNode;
+import vue.exam.core.content.ExamStore;
+import vue.exam.core.content.ExamStoreException;
+import vue.exam.core.content.NodeType;
+
+/**
+ * Compiles the sources into the store: parses each source with the handlers wired in the QTI
+ * parser's Spring file, keeps the written nodes, resolves the references between them (and into
+ * the object banks) and writes the nodes to the store.
+ */
+public final class BackendImpl implements Backend {
+    /**
+     * The Spring file for the QTI parser: it wires the element handlers below the bean
+     * {@link #ROOT_FACTORY}.
+     */
+    public static final String HANDLER_WIRING = "com/dorlera/exam/compiler/parsers/qti/qti-parser.xml";
+    public static final String ROOT_FACTORY = "rootFactory";
+    private static final Category LOG = org.apache.log4j.Logger.getLogger(BackendImpl.class);
+
+    /**
+     * Counts the errors and warnings of a compile and hands each one on to the message handlers.
+     */
+    public static class CompileResultsImpl implements CompileResults {
+        private final List<CompileMessageHandler> handlers = new ArrayList<CompileMessageHandler>();
+        private int errorSum;
+        private int warningSum;
+
+        @Override
+        public synchronized void addError(Throwable cause) {
+            LOG.debug("Compile error", cause);
+            addError(cause.getMessage() == null ? cause.toString() : cause.getMessage(), false);
+        }
+
+        @Override
+        public synchronized void addError(String message, boolean log) {
+            errorSum++;
+            if (log)
+                LOG.error(message);
+            for (CompileMessageHandler handler : handlers)
+                handler.handleMessage(true, message);
+        }
+
+        @Override
+        public synchronized void addWarning(String message, boolean log) {
+            warningSum++;
+            if (log)
+                LOG.warn(message);
+            for (CompileMessageHandler handler : handlers)
+                handler.handleMessage(false, message);
+        }
+
+        @Override
+        public synchronized void addMessageHandler(CompileMessageHandler handler) {
+            handlers.add(handler);
+        }
+
+        @Override
+        public synchronized int getErrorSum() {
+            return errorSum;
+        }
+
+        @Override
+        public synchronized int getWarningSum() {
+            return warningSum;
+        }
+    }
+
+    private final ExamStore store;
+    private final List<SourceFile> sources;
+    private final File resourceContainer;
+    private final int errorLimit;
+    private final CompileResults results;
+    private final ForwardReferenceManager references;
+    private final Map<String, ContentNode> written = new LinkedHashMap<String, ContentNode>();
+    private final Map<ForwardReference, ContentNode> owners = new IdentityHashMap<ForwardReference, ContentNode>();
+    private final Map<ForwardReference, Logger> referenceLoggers = new IdentityHashMap<ForwardReference, Logger>();
+    private List<QTICompiler.PossibleSchema> schemas = new ArrayList<QTICompiler.PossibleSchema>();
+    private boolean accessibilityValidation;
+    private volatile boolean interrupted;
+    private int uniqueNames;
+
+    /**
+     * @param externalRepositories   the object banks; the store searches them
+     * @param idToRelativeRepository the custom definition banks; the store searches them
+     * @param errorLimit             the compile stops once this many errors are reported; 0 or less
+     *                               is no limit
+     */
+    public BackendImpl(ExamStore store, List<SourceFile> sources, List<String> externalRepositories,
+            Map<String, String> idToRelativeRepository, File resourceContainer, int errorLimit,
+            CompileResults results) {
+        this.store = store;
+        this.sources = sources;
+        this.resourceContainer = resourceContainer;
+        this.errorLimit = errorLimit;
+        this.results = results;
+        this.references = new ForwardReferenceManager(results);
+    }
+
+    public void setAccessibilityValidationEnabled(Boolean enabled) {
+        this.accessibilityValidation = Boolean.TRUE.equals(enabled);
+    }
+
+    public void setValidationSchemas(List<QTICompiler.PossibleSchema> schemas) {
+        this.schemas = schemas;
+    }
+
+    public void compile() throws CompileException, IOException, ExamStoreException {
+        ElementHandlerRegistry.clear();
+        // Handlers keep state per document, so each compile loads its own set.
+        try (ClassPathXmlApplicationContext wiring = new ClassPathXmlApplicationContext(HANDLER_WIRING)) {
+            QTIElementHandlerFactory root = wiring.getBean(ROOT_FACTORY, QTIElementHandlerFactory.class);
+            for (SourceFile source : sources) {
+                if (!new QTIParser(this, root, source, schemas, accessibilityValidation).parse())
+                    break;
+            }
+        } catch (BeansException e) {
+            throw new CompileException("Unable to load the spring file for the QTI parser: " + HANDLER_WIRING, e);
+        }
+        if (shouldStop())
+            return;
+        resolveReferences();
+        for (ContentNode node : written.values()) {
+            store.writeContent(node);
+        }
+    }
+
+    public void interruptCompile() {
+        interrupted = true;
+    }
+
+    /**
+     * True once the compile was interrupted or reached its error limit.
+     */
+    public boolean shouldStop() {
+        return interrupted || (errorLimit > 0 && results.getErrorSum() >= errorLimit);
+    }
+
+    @Override
+    public CompileResults getResults() {
+        return results;
+    }
+
+    public File getResourceContainer() {
+        return resourceContainer;
+    }
+
+    public synchronized String createUniqueNodeName() {
+        return "__node" + (++uniqueNames);
+    }
+
+    private static String key(NodeType type, String name) {
+        return type + "/" + name.toLowerCase(Locale.ENGLISH);
+    }
+
+    /**
+     * Keeps a finished node for the store. A second node of the same type and name is an error.
+     */
+    public void write(ContentNode node, Logger logger) {
+        String key = key(node.getType(), node.getName());
+        if (written.containsKey(key)) {
+            logger.error("Duplicate " + node.getType() + " identifier: " + node.getName());
+        } else {
+            written.put(key, node);
+        }
+    }
+
+    public void addReference(ForwardReference reference, ContentNode owner, Logger logger) {
+        owners.put(reference, owner);
+        referenceLoggers.put(reference, logger);
+        try {
+            references.add(reference);
+        } catch (IllegalArgumentException e) {
+            logger.error(e);
+        }
+    }
+
+    @Override
+    public ContentNode lookup(NodeType type, String name) {
+        ContentNode node = written.get(key(type, name));
+        if (node == null) {
+            try {
+                node = store.readContent(new ContentKey(type, name), false, true);
+            } catch (ExamStoreException e) {
+                node = null;
+            }
+        }
+        return node;
+    }
+
+    private void resolveReferences() {
+        for (ForwardReference reference : new ArrayList<ForwardReference>(owners.keySet())) {
+            ContentNode owner = owners.get(reference);
+            ContentNode referenced = reference.findReferenced(owner, this);
+            if (referenced == null) {
+                referenceLoggers.get(reference).error(
+                        "Unresolved reference from " + reference.getOwnerIdent() + " to " + reference.getReferencedIdent());
+            } else if (references.getForwardReferences(reference.getReferencedIdent()).contains(reference)) {
+                references.resolve(reference, owner, referenced, this);
+            }
+        }
+    }
+}
