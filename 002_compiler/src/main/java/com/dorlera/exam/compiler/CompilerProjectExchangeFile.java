@@ -49,7 +49,7 @@ import vue.exam.core.content.ExamStoreException;
 import vue.exam.core.content.MetadataRecord;
 import vue.exam.core.content.MetadataType;
 import vue.exam.core.content.RepositoryExamStore;
-import vue.exam.core.content.ViewMode;
+import com.dorlera.exam.module.core.ViewMode;
 import vue.exam.core.resource.LanguageCode;
 import vue.exam.core.util.UTFFileType;
 

@@ -30,7 +30,7 @@ final class AttributeConverter {
      * Returns the typed value, or null after logging an error when the text does not fit.
      */
     static Object convert(AttributeKey key, String value, Logger logger) {
-        Class<?> type = key.getValueType();
+        Class<?> type = key.getValueClass();
         String text = value.trim();
         AttributeValueConstructor constructor = CONSTRUCTORS.get(type);
         if (constructor != null) {

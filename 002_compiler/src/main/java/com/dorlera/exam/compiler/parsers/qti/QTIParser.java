@@ -44,6 +44,7 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import vue.exam.core.content.AttributeKey;
+import vue.exam.core.content.ContentKey;
 import vue.exam.core.content.ContentNode;
 import vue.exam.core.content.NodeType;
 
@@ -318,15 +319,14 @@ public final class QTIParser extends DefaultHandler implements QTIParserContext 
 
     @Override
     public void addReference(ContentNode parent, NodeType type, String name) {
-        ContentNode reference = backend.makeReferenceNode(type, name);
-        backend.addChild(parent, reference);
+        parent.addChild(new ContentNode(new ContentKey(type, name)));
         backend.addReference(new NodeForwardReference(ownerIdent(parent), name, type, null), parent, logger());
     }
 
     @Override
     public void addReference(ContentNode owner, AttributeKey key, NodeType type, String name) {
-        ContentNode reference = backend.makeReferenceNode(type, name);
-        if (key.getValueType().isArray()) {
+        ContentNode reference = new ContentNode(new ContentKey(type, name));
+        if (key.getValueClass().isArray()) {
             addToAttributeArray(owner, key, reference);
         } else {
             owner.setAttribute(key, reference);
@@ -351,7 +351,7 @@ public final class QTIParser extends DefaultHandler implements QTIParserContext 
     @Override
     public void addToAttributeArray(ContentNode node, AttributeKey key, Object value) {
         Object current = node.getLocalAttribute(key);
-        Class<?> arrayType = key.getValueType().isArray() ? key.getValueType() : value.getClass().arrayType();
+        Class<?> arrayType = key.getValueClass().isArray() ? key.getValueClass() : value.getClass().arrayType();
         int length = current == null ? 0 : java.lang.reflect.Array.getLength(current);
         Object array = java.lang.reflect.Array.newInstance(arrayType.getComponentType(), length + 1);
         if (current != null)
@@ -443,12 +443,12 @@ public final class QTIParser extends DefaultHandler implements QTIParserContext 
 
     @Override
     public void setAttribute(ContentNode node, AttributeKey key, Object value) {
-        if (value instanceof String && !key.getValueType().equals(String.class)) {
+        if (value instanceof String && !key.getValueClass().equals(String.class)) {
             value = AttributeConverter.convert(key, (String) value, logger());
             if (value == null)
                 return;
-        } else if (value != null && !key.getValueType().isInstance(value)) {
-            logger().error("The value of attribute " + key + " must be a " + key.getValueType().getSimpleName()
+        } else if (value != null && !key.getValueClass().isInstance(value)) {
+            logger().error("The value of attribute " + key + " must be a " + key.getValueClass().getSimpleName()
                     + ", not a " + value.getClass().getSimpleName());
             return;
         }

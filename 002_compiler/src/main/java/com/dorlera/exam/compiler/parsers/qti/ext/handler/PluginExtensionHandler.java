@@ -24,7 +24,7 @@ import java.util.Map;
 import vue.exam.core.content.AttributeKey;
 import vue.exam.core.content.ContentNode;
 import vue.exam.core.content.NodeType;
-import vue.exam.core.content.ViewMode;
+import com.dorlera.exam.module.core.ViewMode;
 import vue.exam.driver.control.items.ResponseType;
 
 /**

@@ -3,6 +3,7 @@ package com.dorlera.exam.compiler.parsers.qti.ext.handler;
 import com.dorlera.exam.compiler.Logger;
 import com.dorlera.exam.compiler.parsers.qti.QTIDocumentation;
 import com.dorlera.exam.compiler.parsers.qti.QTIParserContext;
+import com.dorlera.exam.compiler.parsers.qti.ext.validator.AcceptEverythingValidator;
 import com.dorlera.exam.compiler.parsers.xml.Element;
 import com.dorlera.exam.compiler.treevalidation.AccessibleHandler;
 
@@ -16,8 +17,10 @@ import vue.exam.core.content.NodeType;
 @AccessibleHandler
 final class ResprocessingHandler extends BaseQTIHandler {
 
+    static final NodeType NODE_TYPE = NodeType.addNodeType("response_rule_set", "Response Rule Set", new AcceptEverythingValidator());
+
     ResprocessingHandler() {
-        super(NodeType.RESPONSE_RULE_SET, "resprocessing");
+        super(NODE_TYPE, "resprocessing");
     }
 
     @Override
@@ -28,7 +31,7 @@ final class ResprocessingHandler extends BaseQTIHandler {
 
     @Override
     public void open(final Element element, final QTIParserContext context, final Logger logger) {
-        context.makeContentNode(NodeType.RESPONSE_RULE_SET);
+        context.makeContentNode(NODE_TYPE);
     }
 
     @Override

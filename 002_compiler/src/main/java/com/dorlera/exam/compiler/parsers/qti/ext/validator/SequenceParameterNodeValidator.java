@@ -19,6 +19,11 @@ public final class SequenceParameterNodeValidator implements NodeValidator {
             null);
 
     @Override
+    public boolean accepts(AttributeKey key) {
+        return PARAMETER_VALUE.equals(key) || PARAMETER_VALUE_ARRAY.equals(key);
+    }
+
+    @Override
     public NodeFault[] validate(ContentNode node) {
         if (node.getAttribute(PARAMETER_VALUE) == null && node.getAttribute(PARAMETER_VALUE_ARRAY) == null) {
             return new NodeFault[] { new NodeFault(true, node.getType() + " has no parameter value") };

@@ -13,7 +13,7 @@ import com.dorlera.util.Validator;
 import java.util.Map;
 
 import vue.exam.core.content.AttributeKey;
-import vue.exam.core.content.ViewMode;
+import com.dorlera.exam.module.core.ViewMode;
 
 /**
  * Assessment Control Handler

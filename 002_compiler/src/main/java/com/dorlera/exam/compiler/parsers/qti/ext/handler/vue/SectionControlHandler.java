@@ -15,7 +15,7 @@ import java.util.Map;
 
 import vue.exam.core.content.AttributeKey;
 import vue.exam.core.content.DriverExclusion;
-import vue.exam.core.content.ViewMode;
+import com.dorlera.exam.module.core.ViewMode;
 
 /**
  * <p>
