@@ -5,6 +5,8 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
 
+import vue.exam.driver.control.evaluators.VariableType;
+
 /**
  * An open set of typed attribute keys. Each key has an id, the XML attribute name it is read
  * from (its {@code toString()}), a label, the class of its values and a default value. Keys are
@@ -41,7 +43,7 @@ public final class AttributeKey {
     public static final AttributeKey BORDER_NODE = key("border_node", ContentNode.class, null, 0);
     public static final AttributeKey BORDER_THICKNESS = key("border_thickness", Integer.class, null, 0);
     public static final AttributeKey BUTTON_ACTIONS = key("button_actions", ContentNode[].class, null, 0);
-    public static final AttributeKey CASE_SENSITIVE = key("case_sensitive", Boolean.class, null, 0);
+    public static final AttributeKey CASE_SENSITIVE = key("case_sensitive", Boolean.class, Boolean.FALSE, 0);
     public static final AttributeKey CASE_STUDY_TYPES = key("case_study_types", ContentNode[].class, null, 0);
     public static final AttributeKey CASE_STUDY_TYPE_KEY = key("case_study_type_key", String.class, null, 0);
     public static final AttributeKey CHILD_METADATA = key("child_metadata", ContentNode[].class, null, 0);
@@ -196,7 +198,7 @@ public final class AttributeKey {
     public static final AttributeKey VARIABLE_MAX_VALUE = key("maxvalue", String.class, null, 0);
     public static final AttributeKey VARIABLE_MIN_VALUE = key("minvalue", String.class, null, 0);
     public static final AttributeKey VARIABLE_NAME = key("varname", String.class, null, 0);
-    public static final AttributeKey VARIABLE_TYPE = key("vartype", Object.class, null, 0);
+    public static final AttributeKey VARIABLE_TYPE = key("vartype", VariableType.class, null, 0);
     public static final AttributeKey VIEW_EXHIBITS_COMPLETELY = key("view_exhibits_completely", Boolean.class, Boolean.FALSE, INHERITED);
     public static final AttributeKey VIEW_ITEM_COMPLETELY = key("view_item_completely", Boolean.class, Boolean.FALSE, INHERITED);
     public static final AttributeKey VIEW_MODE = key("view_mode", String.class, null, 0);
