@@ -3,24 +3,34 @@ package com.dorlera.exam.compiler;
 import com.dorlera.exam.compiler.parsers.qti.QTIElementHandlerFactory;
 import com.dorlera.exam.compiler.parsers.qti.QTIParser;
 import com.dorlera.exam.compiler.parsers.qti.util.ElementHandlerRegistry;
+import com.dorlera.exam.compiler.treevalidation.LogicAntiParadoxValidationVisitor;
+import com.dorlera.exam.compiler.treevalidation.MultipleChoiceResponseValidationVisitor;
+import com.dorlera.exam.compiler.treevalidation.NdaSectionValidationVisitor;
+import com.dorlera.exam.compiler.treevalidation.ValidationVisitor;
+import com.dorlera.exam.compiler.treevalidation.VariableNameValidationVisitor;
+import com.dorlera.exam.compiler.treevalidation.WhitespaceDetectingPreconditionValidationVisitor;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.log4j.Category;
 import org.springframework.beans.BeansException;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+import vue.exam.core.content.AttributeKey;
 import vue.exam.core.content.ContentKey;
 import vue.exam.core.content.ContentNode;
 import vue.exam.core.content.ExamStore;
 import vue.exam.core.content.ExamStoreException;
+import vue.exam.core.content.NodeFault;
 import vue.exam.core.content.NodeType;
 
 /**
@@ -140,6 +150,10 @@ public final class BackendImpl implements Backend {
             return;
         resolveReferences();
         for (ContentNode node : written.values()) {
+            validate(node);
+        }
+        runVisitors();
+        for (ContentNode node : written.values()) {
             store.writeContent(node);
         }
     }
@@ -205,6 +219,77 @@ public final class BackendImpl implements Backend {
             }
         }
         return node;
+    }
+
+    /**
+     * Runs the node type's validator over the node and the nodes it holds in its attributes.
+     */
+    private void validate(ContentNode node) {
+        for (NodeFault fault : node.getType().validate(node)) {
+            if (fault.isError())
+                results.addError(node + ": " + fault.getDescription(), false);
+            else
+                results.addWarning(node + ": " + fault.getDescription(), false);
+        }
+        for (Object value : node.getAttributeMap().values()) {
+            if (value instanceof ContentNode) {
+                validate((ContentNode) value);
+            } else if (value instanceof ContentNode[]) {
+                for (ContentNode held : (ContentNode[]) value)
+                    validate(held);
+            }
+        }
+    }
+
+    /**
+     * Runs the tree validations over each assessment (each written node when there is none), with
+     * references followed to the nodes they name.
+     */
+    private void runVisitors() {
+        List<ContentNode> roots = new ArrayList<ContentNode>();
+        for (ContentNode node : written.values()) {
+            if (node.getType().equals(NodeType.ASSESSMENT))
+                roots.add(node);
+        }
+        if (roots.isEmpty())
+            roots.addAll(written.values());
+        for (ValidationVisitor visitor : new ValidationVisitor[] { new VariableNameValidationVisitor(),
+                new LogicAntiParadoxValidationVisitor(), new MultipleChoiceResponseValidationVisitor(),
+                new NdaSectionValidationVisitor(), new WhitespaceDetectingPreconditionValidationVisitor() }) {
+            for (ContentNode root : roots)
+                visit(visitor, root, new HashSet<ContentNode>());
+            for (NodeFault fault : visitor.getNodeFaults()) {
+                if (fault.isError())
+                    results.addError(fault.getDescription(), false);
+                else
+                    results.addWarning(fault.getDescription(), false);
+            }
+        }
+    }
+
+    private void visit(ValidationVisitor visitor, ContentNode node, Set<ContentNode> path) {
+        if (node.getType().equals(NodeType.REFERENCE))
+            node = lookup(node.getContentType(), node.getContentName());
+        if (node == null || !path.add(node))
+            return;
+        if (visitor.enter(node)) {
+            for (Map.Entry<AttributeKey, Object> entry : node.getAttributeMap().entrySet()) {
+                if (visitor.enter(entry.getKey())) {
+                    Object value = entry.getValue();
+                    if (value instanceof ContentNode) {
+                        visit(visitor, (ContentNode) value, path);
+                    } else if (value instanceof ContentNode[]) {
+                        for (ContentNode held : (ContentNode[]) value)
+                            visit(visitor, held, path);
+                    }
+                }
+                visitor.leave(entry.getKey());
+            }
+            for (ContentNode child : node.getChildren())
+                visit(visitor, child, path);
+        }
+        visitor.leave(node);
+        path.remove(node);
     }
 
     private void resolveReferences() {

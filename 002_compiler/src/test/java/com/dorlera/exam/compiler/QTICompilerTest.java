@@ -1,0 +1,185 @@
+package com.dorlera.exam.compiler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import com.dorlera.exam.driver.control.evaluators.dsl.EvaluatorDSLBuilderService;
+import com.dorlera.exam.scoring.dsl.ResponseRuleSetDSLCreator;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import vue.exam.core.content.AttributeKey;
+import vue.exam.core.content.ContentKey;
+import vue.exam.core.content.ContentNode;
+import vue.exam.core.content.ExamStore;
+import vue.exam.core.content.MetadataRecord;
+import vue.exam.core.content.NodeType;
+import vue.exam.core.content.RepositoryExamStore;
+
+class QTICompilerTest {
+    @TempDir
+    Path dir;
+
+    private final List<String> messages = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+
+    private QTICompiler compiler(File output, String... sources) throws IOException {
+        QTICompiler compiler = new QTICompiler().setOutputStream(new FileOutputStream(output));
+        for (String source : sources) {
+            compiler.addSource(getClass().getResourceAsStream("/qti/" + source), URI.create("file:///dev/null"), source);
+        }
+        compiler.addMessageHandler((error, message) -> messages.add((error ? "error " : "warning ") + message));
+        compiler.addEventListener(new CompilerEventListener() {
+            public void compileStarted() {
+                events.add("started");
+            }
+
+            public void compileCompleted() {
+                events.add("completed");
+            }
+
+            public void compileErrored() {
+                events.add("errored");
+            }
+
+            public void compileErrored(Exception cause) {
+                events.add("errored " + cause);
+            }
+        });
+        return compiler;
+    }
+
+    private static ContentNode read(ExamStore store, NodeType type, String name) throws Exception {
+        return store.readContent(new ContentKey(type, name), false, false);
+    }
+
+    private static List<String> names(Iterable<ContentNode> nodes) {
+        List<String> result = new ArrayList<>();
+        for (ContentNode node : nodes)
+            result.add(node.getContentName());
+        return result;
+    }
+
+    private static List<String> names(Object nodes) {
+        return names(Arrays.asList((ContentNode[]) nodes));
+    }
+
+    @Test
+    void compilesAnAssessmentWithSectionsItemsObjectivesRubricsAndMetadata() throws Exception {
+        File exam = dir.resolve("exam.dat").toFile();
+        CompileResults results = compiler(exam, "assessment.xml").compile();
+        assertEquals(0, results.getErrorSum(), messages.toString());
+
+        ExamStore store = RepositoryExamStore.open(exam, false, Collections.emptyList());
+        ContentNode assessment = read(store, NodeType.ASSESSMENT, "A1");
+        assertEquals("Arithmetic", assessment.getAttribute(AttributeKey.TITLE));
+        assertEquals(Arrays.asList("S1", "S2"), names(assessment.getChildren()));
+        assertEquals(Arrays.asList("O1"), names(assessment.getAttribute(AttributeKey.OBJECTIVE_REFERENCES)));
+        assertEquals(Arrays.asList("R1"), names(assessment.getAttribute(AttributeKey.RUBRICS)));
+        ContentNode metadata = ((ContentNode[]) assessment.getAttribute(AttributeKey.ASSESSMENT_METADATA))[0];
+        assertEquals("Form", metadata.getAttribute(AttributeKey.METADATA_KEY));
+        assertEquals("F1", metadata.getAttribute(AttributeKey.METADATA_VALUE));
+
+        assertEquals(Arrays.asList("I1"), names(read(store, NodeType.SECTION, "S1").getChildren()));
+        assertNotNull(read(store, NodeType.SECTION, "S2"));
+        assertNotNull(read(store, NodeType.OBJECTIVE, "O1"));
+        assertNotNull(read(store, NodeType.RUBRIC, "R1"));
+        ContentNode choice = ((ContentNode[]) read(store, NodeType.ITEM, "I1").getAttribute(AttributeKey.ITEMS))[0];
+        assertEquals(NodeType.MULTIPLE_CHOICE_ITEM, choice.getType());
+        assertEquals(Boolean.FALSE, choice.getAttribute(AttributeKey.IS_MULTIPLE_RESPONSE));
+        assertEquals(Arrays.asList("R1-A", "R1-B"), names(choice.getAttribute(AttributeKey.RESPONSES)));
+        store.close();
+        assertEquals(Arrays.asList("started", "completed"), events);
+    }
+
+    /**
+     * Compiles the source without errors and reads the node back from the exam file.
+     */
+    private ContentNode compileAndRead(String source, NodeType type, String name) throws Exception {
+        File exam = dir.resolve("exam.dat").toFile();
+        assertEquals(0, compiler(exam, source).compile().getErrorSum(), messages.toString());
+        ExamStore store = RepositoryExamStore.open(exam, false, Collections.emptyList());
+        ContentNode node = read(store, type, name);
+        store.close();
+        return node;
+    }
+
+    private static void assertContains(String text, String... parts) {
+        for (String part : parts)
+            assertTrue(text.contains(part), part + " in " + text);
+    }
+
+    @Test
+    void itemScoringCompilesIntoARuleSetTheRuleSetDSLReads() throws Exception {
+        assertContains(ResponseRuleSetDSLCreator.buildResponseRuleSetDSL(compileAndRead("scoring.xml", NodeType.ITEM, "I2")),
+                "SCORE", "\"right\"", "\"range\"", "R1", "\"A\"", "\"5\"");
+    }
+
+    @Test
+    void outcomesProcessingCompilesIntoEvaluatorsTheEvaluatorDSLReads() throws Exception {
+        assertContains(EvaluatorDSLBuilderService.buildEvaluatorDSL(compileAndRead("outcomes.xml", NodeType.ASSESSMENT, "A3")),
+                "A3", "PASSED", "70", "SCORE");
+    }
+
+    @Test
+    void objectBanksSupplyReferencedItems() throws Exception {
+        File bank = dir.resolve("bank.dat").toFile();
+        assertEquals(0, compiler(bank, "bank.xml").compile().getErrorSum(), messages.toString());
+
+        File exam = dir.resolve("exam.dat").toFile();
+        assertEquals(0, compiler(exam, "usesbank.xml").addObjectBank(bank.getPath()).compile().getErrorSum(),
+                messages.toString());
+        assertEquals(1, compiler(dir.resolve("other.dat").toFile(), "usesbank.xml").compile().getErrorSum());
+        assertTrue(messages.get(0).contains("usesbank.xml:4:") && messages.get(0).contains("I9"), messages.toString());
+    }
+
+    @Test
+    void errorsCarryTheSourceLineAndColumn() throws Exception {
+        CompileResults results = compiler(dir.resolve("e.dat").toFile(), "errors.xml").compile();
+        assertTrue(messages.get(0).startsWith("error errors.xml:4:"), messages.toString());
+        assertTrue(messages.get(0).contains("bogus is not allowed here"), messages.toString());
+        assertTrue(messages.get(1).startsWith("error errors.xml:5:") && messages.get(1).contains("'maybe'"));
+        assertTrue(messages.get(2).startsWith("error errors.xml:6:") && messages.get(2).contains("Duplicate"));
+        assertEquals(messages.size(), results.getErrorSum());
+        assertEquals(Arrays.asList("started", "errored"), events);
+        assertEquals(0, dir.resolve("e.dat").toFile().length());
+
+        messages.clear();
+        assertEquals(1, compiler(dir.resolve("m.dat").toFile(), "malformed.xml").compile().getErrorSum());
+        assertTrue(messages.get(0).startsWith("error malformed.xml:4:"), messages.toString());
+    }
+
+    @Test
+    void theErrorLimitStopsTheCompile() throws Exception {
+        assertEquals(1, compiler(dir.resolve("e.dat").toFile(), "errors.xml").setErrorLimit(1).compile().getErrorSum());
+    }
+
+    @Test
+    void aCompilerIsNotReusedAndWritesMetadataRecords() throws Exception {
+        File exam = dir.resolve("exam.dat").toFile();
+        QTICompiler compiler = compiler(exam, "bank.xml").addMetadataRecord(MetadataRecord.makeCustomRecord("client", "X"));
+        assertEquals(0, compiler.compile().getErrorSum(), messages.toString());
+        assertThrows(QTICompiler.QTICompilerReusedException.class, compiler::compile);
+        assertThrows(QTICompiler.QTICompilerReusedException.class, () -> compiler.setErrorLimit(3));
+
+        ExamStore store = RepositoryExamStore.open(exam, false, Collections.emptyList());
+        MetadataRecord[] records = store.readMetadata();
+        assertEquals(1, records.length);
+        assertEquals("client", records[0].getName());
+        assertEquals("X", records[0].getSubtype());
+        store.close();
+    }
+}
