@@ -187,9 +187,12 @@ public final class BackendImpl implements Backend {
     }
 
     /**
-     * Keeps a finished node for the store. A second node of the same type and name is an error.
+     * Keeps a finished node for the store. A second node of the same type and name is an error. A
+     * node without a name is kept only inline, by the node holding it.
      */
     public void write(ContentNode node, Logger logger) {
+        if (node.getName() == null)
+            return;
         String key = key(node.getType(), node.getName());
         if (written.containsKey(key)) {
             logger.error("Duplicate " + node.getType() + " identifier: " + node.getName());
