@@ -59,17 +59,17 @@ public class Element {
     }
 
     /**
-     * Returns the text with leading and trailing whitespace removed.
+     * Returns the text with each run of whitespace made one space.
      */
     public String getPCData() {
         return getPCData(true);
     }
 
     /**
-     * @param trim false returns the text as it was read
+     * @param normalize false returns the text as it was read
      */
-    public String getPCData(boolean trim) {
-        return trim ? pcData.toString().trim() : pcData.toString();
+    public String getPCData(boolean normalize) {
+        return normalize ? pcData.toString().replaceAll("\\s+", " ") : pcData.toString();
     }
 
     public String getQualifiedName() {
