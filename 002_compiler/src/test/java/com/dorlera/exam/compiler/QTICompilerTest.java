@@ -163,6 +163,14 @@ class QTICompilerTest {
     }
 
     @Test
+    void webValidityChecksRunWhenTheZFASchemaIsChosen() throws Exception {
+        assertEquals(1, compiler(dir.resolve("w.dat").toFile(), "assessment.xml").setZFAValidationEnabled(true)
+                .compile().getErrorSum());
+        assertTrue(messages.get(0).startsWith("error assessment.xml:5:") && messages.get(0).contains("fieldlabel"),
+                messages.toString());
+    }
+
+    @Test
     void theErrorLimitStopsTheCompile() throws Exception {
         assertEquals(1, compiler(dir.resolve("e.dat").toFile(), "errors.xml").setErrorLimit(1).compile().getErrorSum());
     }
