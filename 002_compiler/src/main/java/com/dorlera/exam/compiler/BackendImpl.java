@@ -148,6 +148,8 @@ public final class BackendImpl implements Backend {
         } catch (BeansException e) {
             throw new CompileException("Unable to load the spring file for the QTI parser: " + HANDLER_WIRING, e);
         }
+        if (interrupted)
+            results.addError("The compile was interrupted", true);
         if (shouldStop())
             return;
         resolveReferences();
