@@ -97,7 +97,13 @@ class QTICompilerTest {
         assertNotNull(read(store, NodeType.SECTION, "S2"));
         assertNotNull(read(store, NodeType.OBJECTIVE, "O1"));
         assertNotNull(read(store, NodeType.RUBRIC, "R1"));
-        ContentNode choice = ((ContentNode[]) read(store, NodeType.ITEM, "I1").getAttribute(AttributeKey.ITEMS))[0];
+        ContentNode item = read(store, NodeType.ITEM, "I1");
+        List<Object> texts = new ArrayList<>();
+        for (ContentNode text : (ContentNode[]) ((ContentNode) item.getAttribute(AttributeKey.PAGE))
+                .getAttribute(AttributeKey.PAGE_COMPONENTS))
+            texts.add(text.getAttribute(AttributeKey.TEXT));
+        assertEquals(Arrays.asList("What is 2 + 2?", "4", "5"), texts);
+        ContentNode choice = ((ContentNode[]) item.getAttribute(AttributeKey.ITEMS))[0];
         assertEquals(NodeType.MULTIPLE_CHOICE_ITEM, choice.getType());
         assertEquals(Boolean.FALSE, choice.getAttribute(AttributeKey.IS_MULTIPLE_RESPONSE));
         assertEquals(Arrays.asList("R1-A", "R1-B"), names(choice.getAttribute(AttributeKey.RESPONSES)));
