@@ -15,18 +15,6 @@ public final class DecorationRun {
         this.length = length;
     }
 
-    public String getComponentName() {
-        return componentName;
-    }
-
-    public int getLength() {
-        return length;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
     @Override
     public String toString() {
         return componentName + "[" + start + "+" + length + "]";

@@ -15,7 +15,7 @@ import vue.exam.core.content.NodeType;
 
 /**
  * QTI response_label: a RESPONSE choice named "response-ident" whose VALUE is the label's ident,
- * added to the RESPONSES of the enclosing response item.
+ * added to the RESPONSES of the enclosing multiple choice item (a flow_label may stand between).
  */
 @AccessibleHandler
 final class ResponseLabelHandler extends BaseQTIHandler {
@@ -26,14 +26,14 @@ final class ResponseLabelHandler extends BaseQTIHandler {
 
     @Override
     public void close(final Element element, final QTIParserContext context, final Logger logger) {
-        context.addToAttributeArray(context.getPreviousContentNode(), AttributeKey.RESPONSES,
-                context.getCurrentContentNode());
+        context.addToAttributeArray(context.getPreviousContentNode(NodeType.MULTIPLE_CHOICE_ITEM),
+                AttributeKey.RESPONSES, context.getCurrentContentNode());
     }
 
     @Override
     public void open(final Element element, final QTIParserContext context, final Logger logger) {
         String ident = ElementUtil.getIdentValue(element, context, logger);
-        ContentNode responseItem = context.getCurrentContentNode();
+        ContentNode responseItem = context.getPreviousContentNode(NodeType.MULTIPLE_CHOICE_ITEM);
         ContentNode response = context.makeContentNode(NodeType.RESPONSE,
                 String.format("%s-%s", responseItem.getName(), ident));
         Map<String, String> attributes = element.getAttributes();
