@@ -148,6 +148,8 @@ class QTICompilerTest {
         File exam = dir.resolve("exam.dat").toFile();
         assertEquals(0, compiler(exam, "usesbank.xml").addObjectBank(bank.getPath()).compile().getErrorSum(),
                 messages.toString());
+        assertEquals(0, compiler(dir.resolve("gmat.dat").toFile(), "usesbank.xml").addGMATObjectBank("B1", "bank.dat")
+                .setSearchRoot(dir.toFile()).compile().getErrorSum(), messages.toString());
         assertEquals(1, compiler(dir.resolve("other.dat").toFile(), "usesbank.xml").compile().getErrorSum());
         assertTrue(messages.get(0).contains("usesbank.xml:4:") && messages.get(0).contains("I9"), messages.toString());
     }
