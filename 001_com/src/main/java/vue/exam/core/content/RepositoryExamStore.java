@@ -233,6 +233,22 @@ public final class RepositoryExamStore implements ExamStore {
         return new String[0];
     }
 
+    /**
+     * The names of the nodes of the type that this store holds, in the order they were first
+     * written.
+     */
+    public List<String> getContentNames(final NodeType type) throws ExamStoreException {
+        checkOpen();
+        final String prefix = type + "/";
+        final List<String> names = new ArrayList<>();
+        for (final String path : content.keySet()) {
+            if (path.startsWith(prefix)) {
+                names.add(decode(path.substring(prefix.length())));
+            }
+        }
+        return names;
+    }
+
     @Override
     public ExamStore copy(final URI location, final String repositoryTypeId) throws ExamStoreException {
         checkOpen();

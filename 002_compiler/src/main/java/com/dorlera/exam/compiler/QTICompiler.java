@@ -404,7 +404,9 @@ public final class QTICompiler {
 
         setOutputStream(new FileOutputStream(project.getRepositoryFile()));
 
-        setSearchRoot(project.getProjectPath());
+        // The project path names the project file; relative custom definition banks are read
+        // against its directory.
+        setSearchRoot(project.getProjectPath().getAbsoluteFile().getParentFile());
 
         for (String externalRepos : project.getExternalRepositories())
             addObjectBank(externalRepos);
