@@ -42,6 +42,8 @@ class CompilerProjectExchangeFileTest {
     void savesOpensWatchesArchivesAndClosesAProject() throws Exception {
         File source = write("a.xml", "<questestinterop/>");
         File bank = write("bank.dat", "");
+        Files.createDirectory(dir.resolve("out"));
+        File report = write("out/score report.html", "");
         CompilerProjectExchangeFile project = new CompilerProjectExchangeFile();
         project.addSource(source);
         project.addExternalRepository(bank);
@@ -50,7 +52,9 @@ class CompilerProjectExchangeFileTest {
         project.setArchiveEnabled(true);
         project.setPublishedLanguageCode(LanguageCode.fromID("fr-FR", LanguageCode.ENGLISH_US));
         project.setDefaultPreVUEViewSize(ScreenDimension.forName("1024x768"));
-        File file = dir.resolve("p.cpf").toFile();
+        project.setScoreReport(report);
+        Files.createDirectory(dir.resolve("project"));
+        File file = dir.resolve("project/p.cpf").toFile();
         project.saveProject(file);
         project.close();
 
@@ -62,13 +66,14 @@ class CompilerProjectExchangeFileTest {
         assertEquals(5, read.getErrorLimit());
         assertEquals("fr-FR", read.getPublishedLanguageCode().getID());
         assertEquals("1024x768", read.getDefaultPreVUEViewSize().getName());
+        assertEquals(report.getAbsoluteFile(), read.getScoreReport());
 
         assertFalse(read.isTouched());
         assertTrue(file.setLastModified(file.lastModified() - 60000));
         assertTrue(read.isTouched());
 
         read.archive(file);
-        File[] archives = dir.toFile().listFiles((d, name) -> name.startsWith("Archive "));
+        File[] archives = file.getParentFile().listFiles((d, name) -> name.startsWith("Archive "));
         assertEquals(1, archives.length);
         assertTrue(new File(archives[0], "p.cpf").isFile());
         read.close();
