@@ -3,9 +3,11 @@ package com.dorlera.exam.compiler;
 import com.dorlera.exam.compiler.parsers.qti.QTIElementHandlerFactory;
 import com.dorlera.exam.compiler.parsers.qti.QTIParser;
 import com.dorlera.exam.compiler.parsers.qti.util.ElementHandlerRegistry;
+import com.dorlera.exam.compiler.treevalidation.ItemSizeValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.LogicAntiParadoxValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.MultipleChoiceResponseValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.NdaSectionValidationVisitor;
+import com.dorlera.exam.compiler.treevalidation.PreconditionsWithScriptValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.ValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.VariableNameValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.WhitespaceDetectingPreconditionValidationVisitor;
@@ -146,6 +148,8 @@ public final class BackendImpl implements Backend {
         } catch (BeansException e) {
             throw new CompileException("Unable to load the spring file for the QTI parser: " + HANDLER_WIRING, e);
         }
+        if (interrupted)
+            results.addError("The compile was interrupted", true);
         if (shouldStop())
             return;
         resolveReferences();
@@ -258,7 +262,8 @@ public final class BackendImpl implements Backend {
             roots.addAll(written.values());
         for (ValidationVisitor visitor : new ValidationVisitor[] { new VariableNameValidationVisitor(),
                 new LogicAntiParadoxValidationVisitor(), new MultipleChoiceResponseValidationVisitor(),
-                new NdaSectionValidationVisitor(), new WhitespaceDetectingPreconditionValidationVisitor() }) {
+                new NdaSectionValidationVisitor(), new WhitespaceDetectingPreconditionValidationVisitor(),
+                new PreconditionsWithScriptValidationVisitor(), new ItemSizeValidationVisitor(store) }) {
             for (ContentNode root : roots)
                 visit(visitor, root, new HashSet<ContentNode>());
             for (NodeFault fault : visitor.getNodeFaults()) {
