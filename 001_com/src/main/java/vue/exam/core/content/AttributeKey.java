@@ -49,6 +49,7 @@ public final class AttributeKey {
     public static final AttributeKey CHILD_METADATA = key("child_metadata", ContentNode[].class, null, 0);
     public static final AttributeKey COMPARATOR_NAME = key("comparator_name", String.class, null, 0);
     public static final AttributeKey CONTENT_AREA_KEY = key("content_area_key", String.class, null, 0);
+    public static final AttributeKey CONTENT_BALANCER = key("content_balancer", ContentNode.class, null, 0);
     public static final AttributeKey CORRECT_RESPONSE_AVAILABLE = key("correct_response_available", AvailabilityOption.class, null, DESKTOP_ONLY);
     public static final AttributeKey CUT_SCORE = key("cut_score", String.class, null, 0);
     public static final AttributeKey DEFAULT_HOTKEYS_ENABLED = key("default_hotkeys_enabled", Boolean.class, null, DESKTOP_ONLY);
@@ -95,8 +96,10 @@ public final class AttributeKey {
     public static final AttributeKey INPUT_VARNAME = key("input_varname", String.class, null, 0);
     public static final AttributeKey INSETS = key("insets", String.class, null, 0);
     public static final AttributeKey INTRO_SECTION = key("intro_section", String.class, null, 0);
+    public static final AttributeKey IRT_EVALUATION_TYPE = key("irt_evaluation_type", IRTEvaluationType.class, null, 0);
     public static final AttributeKey IS_MULTIPLE_RESPONSE = key("is_multiple_response", Boolean.class, null, 0);
     public static final AttributeKey ITEM = key("item", ContentNode.class, null, 0);
+    public static final AttributeKey ITEM_COMPARATOR = key("item_comparator", ContentNode.class, null, 0);
     public static final AttributeKey ITEMS = key("items", ContentNode[].class, null, 0);
     public static final AttributeKey ITEM_REFERENCES = key("item_references", ContentNode[].class, null, 0);
     public static final AttributeKey ITEM_REFERENCE_LAYOUT = key("item_reference_layout", ContentNode.class, null, 0);
@@ -178,6 +181,7 @@ public final class AttributeKey {
     public static final AttributeKey SOURCE_WELL = key("source_well", ContentNode.class, null, 0);
     public static final AttributeKey SPREADSHEET_RESPONSES = key("spreadsheet_responses", String[].class, null, 0);
     public static final AttributeKey STATIC_MINIMUM = key("static_minimum", Integer.class, null, DESKTOP_ONLY);
+    public static final AttributeKey STOPPING_RULE = key("stopping_rule", ContentNode.class, null, 0);
     public static final AttributeKey STOPPING_RULE_VARIABLE_NAME = key("stopping_rule_variable_name", String.class, null, 0);
     public static final AttributeKey SUPPORT_FILE_REFERENCE = key("support_file_reference", String.class, null, 0);
     public static final AttributeKey TARGET_WELL = key("target_well", ContentNode.class, null, 0);

@@ -190,6 +190,9 @@ public final class BackendImpl implements Backend {
      * Keeps a finished node for the store. A second node of the same type and name is an error.
      */
     public void write(ContentNode node, Logger logger) {
+        // A node without a name (an NDA, a review point) is stored only inside the node that holds it.
+        if (node.getName() == null)
+            return;
         String key = key(node.getType(), node.getName());
         if (written.containsKey(key)) {
             logger.error("Duplicate " + node.getType() + " identifier: " + node.getName());

@@ -2,6 +2,7 @@ package com.dorlera.exam.compiler.parsers.qti;
 
 import com.dorlera.exam.compiler.Logger;
 import com.dorlera.exam.compiler.parsers.qti.util.AttributeValueConstructor;
+import com.dorlera.exam.compiler.parsers.qti.util.IRTEvaluationTypeConstructor;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -12,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import vue.exam.core.content.AttributeKey;
+import vue.exam.core.content.IRTEvaluationType;
 
 /**
  * Turns attribute text into the value class of its AttributeKey: booleans (true/yes/multiple/
@@ -22,6 +24,10 @@ final class AttributeConverter {
     private static final List<String> TRUE = Arrays.asList("true", "yes", "multiple", "ordered");
     private static final List<String> FALSE = Arrays.asList("false", "no", "single");
     private static final Map<Class<?>, AttributeValueConstructor> CONSTRUCTORS = new HashMap<>();
+
+    static {
+        CONSTRUCTORS.put(IRTEvaluationType.class, new IRTEvaluationTypeConstructor());
+    }
 
     private AttributeConverter() {
     }

@@ -10,6 +10,7 @@ import com.dorlera.exam.compiler.treevalidation.AccessibleHandler;
 import com.dorlera.exam.geck.Context;
 import com.dorlera.exam.geck.ContextFactory;
 import com.dorlera.exam.geck.MaximumFormOverlap;
+import com.dorlera.exam.geck.XMLNodeType;
 import com.dorlera.exam.geck.constraint.StatisticalConstraint;
 import com.dorlera.exam.geck.item.ContentAreaConstraints;
 import com.dorlera.exam.geck.item.ContentAreaConstraintsImpl;
@@ -177,7 +178,7 @@ class LOFTHandler extends BaseQTIHandler {
         loftPassThroughAccumulator.append("<" + element.getQualifiedName() );
         // The namespace is declared on the root so the prefixed element names written inside the
         // block resolve when the text is parsed again.
-        loftPassThroughAccumulator.append(" xmlns:pearsonvue=\"http://www.dorlera.com/schemas\">");
+        loftPassThroughAccumulator.append(" xmlns:pearsonvue=\"" + XMLNodeType.SCHEMA_PATH.getNodeName() + "\">");
     }
 
     @Override
