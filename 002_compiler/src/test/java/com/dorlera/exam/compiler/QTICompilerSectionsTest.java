@@ -113,7 +113,7 @@ class QTICompilerSectionsTest {
         ContentNode balancer = node(adaptive, AttributeKey.CONTENT_BALANCER);
         assertEquals(NodeType.RANGE_CONTENT_BALANCER, balancer.getType());
         assertEquals("area", balancer.getAttribute(AttributeKey.CONTENT_AREA_KEY));
-        ContentNode experimental = node(s1, AttributeKey.SELECTION, AttributeKey.EXPERIMENTAL_CONTENT);
+        ContentNode experimental = node(s1, AttributeKey.EXPERIMENTAL_CONTENT);
         assertEquals(NodeType.EXPERIMENTAL_CONTENT_FIXED, experimental.getType());
         assertEquals(Arrays.asList("S3"), names(experimental.getChildren()));
         ContentNode adjuster = (ContentNode) array(s1, AttributeKey.RANK_ADJUSTERS, 0);
