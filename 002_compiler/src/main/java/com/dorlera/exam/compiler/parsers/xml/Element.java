@@ -59,7 +59,8 @@ public class Element {
     }
 
     /**
-     * Returns the text with each run of whitespace made one space.
+     * Returns the text with each run of whitespace made one space; text of whitespace only is none
+     * (the indentation between child elements).
      */
     public String getPCData() {
         return getPCData(true);
@@ -69,7 +70,10 @@ public class Element {
      * @param normalize false returns the text as it was read
      */
     public String getPCData(boolean normalize) {
-        return normalize ? pcData.toString().replaceAll("\\s+", " ") : pcData.toString();
+        if (!normalize)
+            return pcData.toString();
+        String text = pcData.toString().replaceAll("\\s+", " ");
+        return text.equals(" ") ? "" : text;
     }
 
     public String getQualifiedName() {
