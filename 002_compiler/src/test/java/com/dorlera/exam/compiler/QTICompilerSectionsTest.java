@@ -161,6 +161,9 @@ class QTICompilerSectionsTest {
     void controlsReviewPointsTimedEventsAndInputValidationReachTheirNodes() throws Exception {
         assertEquals(0, compile("controls.xml"), messages.toString());
         ContentNode assessment = read(NodeType.ASSESSMENT, "A5");
+        assertEquals("linear", assessment.getAttribute(AttributeKey.MODE_OF_NAVIGATION));
+        assertEquals(Boolean.TRUE, assessment.getAttribute(AttributeKey.TEXT_FIND_ENABLED));
+        assertEquals(Boolean.TRUE, read(NodeType.SECTION, "S5").getAttribute(AttributeKey.VIEW_ITEM_COMPLETELY));
         assertEquals(NodeType.REVIEW_POINT, ((ContentNode) array(assessment, AttributeKey.REVIEW_POINTS, 0)).getType());
         ContentNode event = (ContentNode) array(assessment, AttributeKey.DURATION_EVENTS, 0);
         assertEquals("PT5M", event.getAttribute(AttributeKey.DURATION_TRIGGER));
