@@ -16,6 +16,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.dorlera.exam.geck.XMLNodeType;
+
 import vue.exam.core.content.AttributeKey;
 import vue.exam.core.content.ContentKey;
 import vue.exam.core.content.ContentNode;
@@ -96,6 +98,22 @@ class QTICompilerSectionsTest {
         }
         assertEquals(IRTEvaluationType.THREE_PARAMETER_LOGISTIC, node(read(NodeType.SECTION, "S5"),
                 AttributeKey.SELECTION, AttributeKey.ORDER_PARAMETERS).getAttribute(AttributeKey.IRT_EVALUATION_TYPE));
+    }
+
+    @Test
+    void loftSectionsStoreConstraintsThatPassTheLOFTSchema() throws Exception {
+        assertEquals(0, compile("loft.xml"), messages.toString());
+        ContentNode loft = node(read(NodeType.SECTION, "L1"), AttributeKey.SELECTION, AttributeKey.ORDER_PARAMETERS);
+        assertEquals(NodeType.LOFT_ORDERING_PARAMETERS, loft.getType());
+        assertEquals("area", loft.getAttribute(AttributeKey.CONTENT_AREA_KEY));
+        String settings = (String) loft.getAttribute(AttributeKey.LOFT_SETTINGS);
+        assertTrue(settings.startsWith("<pearsonvue:loft xmlns:pearsonvue=\"" + XMLNodeType.SCHEMA_PATH.getNodeName() + "\">"),
+                settings);
+        assertTrue(settings.contains("<pearsonvue:average of=\"p\"><pearsonvue:min>0.5</pearsonvue:min>"), settings);
+
+        messages.clear();
+        assertTrue(compile("badloft.xml") > 0);
+        assertMessage(0, "badloft.xml:5:", "Error in parsing LOFT XML", "min");
     }
 
     @Test
