@@ -97,7 +97,13 @@ class QTICompilerTest {
         assertNotNull(read(store, NodeType.SECTION, "S2"));
         assertNotNull(read(store, NodeType.OBJECTIVE, "O1"));
         assertNotNull(read(store, NodeType.RUBRIC, "R1"));
-        ContentNode choice = ((ContentNode[]) read(store, NodeType.ITEM, "I1").getAttribute(AttributeKey.ITEMS))[0];
+        ContentNode item = read(store, NodeType.ITEM, "I1");
+        List<Object> texts = new ArrayList<>();
+        for (ContentNode text : (ContentNode[]) ((ContentNode) item.getAttribute(AttributeKey.PAGE))
+                .getAttribute(AttributeKey.PAGE_COMPONENTS))
+            texts.add(text.getAttribute(AttributeKey.TEXT));
+        assertEquals(Arrays.asList("What is 2 + 2?", "4", "5"), texts);
+        ContentNode choice = ((ContentNode[]) item.getAttribute(AttributeKey.ITEMS))[0];
         assertEquals(NodeType.MULTIPLE_CHOICE_ITEM, choice.getType());
         assertEquals(Boolean.FALSE, choice.getAttribute(AttributeKey.IS_MULTIPLE_RESPONSE));
         assertEquals(Arrays.asList("R1-A", "R1-B"), names(choice.getAttribute(AttributeKey.RESPONSES)));
@@ -142,6 +148,8 @@ class QTICompilerTest {
         File exam = dir.resolve("exam.dat").toFile();
         assertEquals(0, compiler(exam, "usesbank.xml").addObjectBank(bank.getPath()).compile().getErrorSum(),
                 messages.toString());
+        assertEquals(0, compiler(dir.resolve("gmat.dat").toFile(), "usesbank.xml").addGMATObjectBank("B1", "bank.dat")
+                .setSearchRoot(dir.toFile()).compile().getErrorSum(), messages.toString());
         assertEquals(1, compiler(dir.resolve("other.dat").toFile(), "usesbank.xml").compile().getErrorSum());
         assertTrue(messages.get(0).contains("usesbank.xml:4:") && messages.get(0).contains("I9"), messages.toString());
     }
