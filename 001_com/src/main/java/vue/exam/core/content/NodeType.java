@@ -49,6 +49,8 @@ public final class NodeType {
     public static final NodeType DURATION_EVENT = type("duration_event");
     public static final NodeType EQUALITY_OPERATOR = type("equality_operator");
     public static final NodeType EVALUATION = type("evaluation");
+    /** The node of a plug-in (exam component) extension, which its responses reference. */
+    public static final NodeType EXAM_COMPONENT = type("exam_component");
     public static final NodeType EXPERIMENTAL_CONTENT_FIXED = type("experimental_content_fixed");
     public static final NodeType EXPERIMENTAL_CONTENT_INTERVAL = type("experimental_content_interval");
     public static final NodeType FEEDBACK_MATERIAL = type("feedback_material");

@@ -1,5 +1,6 @@
 package com.dorlera.exam.compiler;
 
+import com.dorlera.exam.compiler.parsers.SupportFileFactory;
 import com.dorlera.exam.compiler.parsers.qti.QTIElementHandlerFactory;
 import com.dorlera.exam.compiler.parsers.qti.QTIParser;
 import com.dorlera.exam.compiler.parsers.qti.util.ElementHandlerRegistry;
@@ -45,6 +46,11 @@ public final class BackendImpl implements Backend {
      */
     public static final String HANDLER_WIRING = "com/dorlera/exam/compiler/parsers/qti/qti-parser.xml";
     public static final String ROOT_FACTORY = "rootFactory";
+    /**
+     * The bean of the Spring file that stores the support files the handlers name: it hands each
+     * one to the parser of the source being read.
+     */
+    public static final String SUPPORT_FILE_FACTORY = "supportFileFactory";
     private static final Category LOG = org.apache.log4j.Logger.getLogger(BackendImpl.class);
 
     /**
@@ -108,6 +114,18 @@ public final class BackendImpl implements Backend {
     private boolean accessibilityValidation;
     private volatile boolean interrupted;
     private int uniqueNames;
+    private QTIParser parser;
+    private final SupportFileFactory supportFiles = new SupportFileFactory() {
+        @Override
+        public void makeSupportFile(String ident, String uri) {
+            parser.makeSupportFile(ident, uri);
+        }
+
+        @Override
+        public void makeSupportFileOrReference(String ident, String uri) {
+            parser.makeSupportFileOrReference(ident, uri);
+        }
+    };
 
     /**
      * @param externalRepositories   the object banks; the store searches them
@@ -137,10 +155,13 @@ public final class BackendImpl implements Backend {
     public void compile() throws CompileException, IOException, ExamStoreException {
         ElementHandlerRegistry.clear();
         // Handlers keep state per document, so each compile loads its own set.
-        try (ClassPathXmlApplicationContext wiring = new ClassPathXmlApplicationContext(HANDLER_WIRING)) {
+        try (ClassPathXmlApplicationContext wiring = new ClassPathXmlApplicationContext(new String[] { HANDLER_WIRING }, false)) {
+            wiring.addBeanFactoryPostProcessor(factory -> factory.registerSingleton(SUPPORT_FILE_FACTORY, supportFiles));
+            wiring.refresh();
             QTIElementHandlerFactory root = wiring.getBean(ROOT_FACTORY, QTIElementHandlerFactory.class);
             for (SourceFile source : sources) {
-                if (!new QTIParser(this, root, source, schemas, accessibilityValidation).parse())
+                parser = new QTIParser(this, root, source, schemas, accessibilityValidation);
+                if (!parser.parse())
                     break;
             }
         } catch (BeansException e) {

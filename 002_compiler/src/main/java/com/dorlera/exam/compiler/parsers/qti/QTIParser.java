@@ -7,6 +7,7 @@ import com.dorlera.exam.compiler.Logger;
 import com.dorlera.exam.compiler.NodeForwardReference;
 import com.dorlera.exam.compiler.QTICompiler;
 import com.dorlera.exam.compiler.SourceFile;
+import com.dorlera.exam.compiler.parsers.SupportFileFactory;
 import com.dorlera.exam.compiler.parsers.qti.ext.handler.OpenCloseListener;
 import com.dorlera.exam.compiler.parsers.qti.strategy.QTIParserSearchStrategy;
 import com.dorlera.exam.compiler.parsers.xml.DoctypeResolver;
@@ -20,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -53,7 +55,7 @@ import vue.exam.core.content.NodeType;
  * handler of the current scope whose canHandle is true opens it at the start tag and closes it at
  * the end tag. It is also the context the handlers work on.
  */
-public final class QTIParser extends DefaultHandler implements QTIParserContext {
+public final class QTIParser extends DefaultHandler implements QTIParserContext, SupportFileFactory {
     private static final String DTD_FOLDER = "/dtd";
 
     /**
@@ -487,5 +489,40 @@ public final class QTIParser extends DefaultHandler implements QTIParserContext 
     @Override
     public void writeCurrentContentNode() {
         backend.write(getCurrentContentNode(), logger());
+    }
+
+    // ---- support files
+
+    /**
+     * Writes the file found at uri as the SUPPORT_FILE node ident, holding the file's bytes in
+     * GRAPHIC_DATA. A file not found is an error of the current element.
+     */
+    @Override
+    public void makeSupportFile(String ident, String uri) {
+        File file = uri == null ? null : findFile(uri);
+        if (file == null) {
+            logger().error("Support file not found: " + uri);
+            return;
+        }
+        ContentNode node = new ContentNode(NodeType.SUPPORT_FILE, ident);
+        node.setAttribute(AttributeKey.URI, uri);
+        try {
+            node.setAttribute(AttributeKey.GRAPHIC_DATA, Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            logger().error("Cannot read support file " + uri + ": " + e.getMessage());
+            return;
+        }
+        backend.write(node, logger());
+    }
+
+    /**
+     * As makeSupportFile, unless a support file ident is already written or found in the object
+     * banks.
+     */
+    @Override
+    public void makeSupportFileOrReference(String ident, String uri) {
+        if (backend.lookup(NodeType.SUPPORT_FILE, ident) == null) {
+            makeSupportFile(ident, uri);
+        }
     }
 }

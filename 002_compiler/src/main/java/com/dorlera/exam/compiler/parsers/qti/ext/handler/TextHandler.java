@@ -103,7 +103,7 @@ public class TextHandler
         Validator.notNull("element", element);
 
         String xhtml = WhiteSpaceMutator.mutateParagraphWhiteSpace(xhtmlBuffer.getBuffer());
-        String pcData = WhiteSpaceMutator.mutateCDATA(element.getPCData());
+        String pcData = WhiteSpaceMutator.mutateCDATA(element.getPCData(false));
 
         /* Construct string to append to text node */
         StringBuilder unformatted = new StringBuilder(xhtml).append(pcData);

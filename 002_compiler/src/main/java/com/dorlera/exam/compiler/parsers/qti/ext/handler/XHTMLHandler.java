@@ -41,10 +41,11 @@ public class XHTMLHandler extends BaseQTIHandler implements OpenCloseListener {
 
 	/**
 	 * Clearing the element's text after appending it keeps the same text from being written twice
-	 * when the element is flushed again by a later event.
+	 * when the element is flushed again by a later event. The text is taken untrimmed, so the
+	 * spaces between markup stay.
 	 */
 	protected void accumulateXHTML(Element fromWhichElement) {
-		this.append(fromWhichElement.getPCData());
+		this.append(fromWhichElement.getPCData(false));
 		fromWhichElement.setPCData("");
 	}
 
