@@ -4,9 +4,11 @@ import com.dorlera.exam.compiler.parsers.SupportFileFactory;
 import com.dorlera.exam.compiler.parsers.qti.QTIElementHandlerFactory;
 import com.dorlera.exam.compiler.parsers.qti.QTIParser;
 import com.dorlera.exam.compiler.parsers.qti.util.ElementHandlerRegistry;
+import com.dorlera.exam.compiler.treevalidation.ItemSizeValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.LogicAntiParadoxValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.MultipleChoiceResponseValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.NdaSectionValidationVisitor;
+import com.dorlera.exam.compiler.treevalidation.PreconditionsWithScriptValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.ValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.VariableNameValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.WhitespaceDetectingPreconditionValidationVisitor;
@@ -167,6 +169,8 @@ public final class BackendImpl implements Backend {
         } catch (BeansException e) {
             throw new CompileException("Unable to load the spring file for the QTI parser: " + HANDLER_WIRING, e);
         }
+        if (interrupted)
+            results.addError("The compile was interrupted", true);
         if (shouldStop())
             return;
         resolveReferences();
@@ -208,9 +212,12 @@ public final class BackendImpl implements Backend {
     }
 
     /**
-     * Keeps a finished node for the store. A second node of the same type and name is an error.
+     * Keeps a finished node for the store. A second node of the same type and name is an error. A
+     * node without a name is kept only inline, by the node holding it.
      */
     public void write(ContentNode node, Logger logger) {
+        if (node.getName() == null)
+            return;
         String key = key(node.getType(), node.getName());
         if (written.containsKey(key)) {
             logger.error("Duplicate " + node.getType() + " identifier: " + node.getName());
@@ -276,7 +283,8 @@ public final class BackendImpl implements Backend {
             roots.addAll(written.values());
         for (ValidationVisitor visitor : new ValidationVisitor[] { new VariableNameValidationVisitor(),
                 new LogicAntiParadoxValidationVisitor(), new MultipleChoiceResponseValidationVisitor(),
-                new NdaSectionValidationVisitor(), new WhitespaceDetectingPreconditionValidationVisitor() }) {
+                new NdaSectionValidationVisitor(), new WhitespaceDetectingPreconditionValidationVisitor(),
+                new PreconditionsWithScriptValidationVisitor(), new ItemSizeValidationVisitor(store) }) {
             for (ContentNode root : roots)
                 visit(visitor, root, new HashSet<ContentNode>());
             for (NodeFault fault : visitor.getNodeFaults()) {

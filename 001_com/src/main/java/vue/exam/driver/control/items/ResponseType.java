@@ -1,35 +1,26 @@
 package vue.exam.driver.control.items;
 
-import java.util.NoSuchElementException;
-
 /**
- * The type of a candidate's response, as stored in an item's response nodes (toString).
+ * The kinds of value a response holds. The name of a constant is what the compiler writes as a
+ * node's response type.
  */
 public enum ResponseType {
-    INTEGER("Integer"),
-    DECIMAL("Decimal"),
-    STRING("String"),
-    LOGICAL_IDENTIFIER("LogicalIdentifier");
 
-    private final String name;
-
-    ResponseType(String name) {
-        this.name = name;
-    }
+    INTEGER,
+    LOGICAL_IDENTIFIER,
+    STRING;
 
     /**
-     * @throws NoSuchElementException when no type has the name (case ignored)
+     * @param name a constant's name, in any case
+     * @return the response type of that name
+     * @throws IllegalArgumentException if no response type has the name
      */
     public static ResponseType fromString(String name) {
         for (ResponseType type : values()) {
-            if (type.name.equalsIgnoreCase(name) || type.name().equalsIgnoreCase(name))
+            if (type.name().equalsIgnoreCase(name)) {
                 return type;
+            }
         }
-        throw new NoSuchElementException("Unknown response type: " + name);
-    }
-
-    @Override
-    public String toString() {
-        return name;
+        throw new IllegalArgumentException("Unknown response type: " + name);
     }
 }
