@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorlera.core.ui.util.Media;
 import com.dorlera.exam.compiler.parsers.qti.ext.handler.vue.VUEElement;
 import com.dorlera.exam.core.script.DesktopScriptAdapter;
 import com.dorlera.exam.core.script.GroovyCompilerImpl;
@@ -118,6 +119,7 @@ class PageComponentsTest {
         ApplyFormatting formatting = new ApplyFormatting(
                 new DesktopScriptAdapter(new GroovyCompilerImpl(), new JavaScriptCompilerImpl(null)), null);
         formatting.setDefaultFont(new FontDescriptor("Serif", 12, false, false));
+        formatting.setMedia(Media.DEFAULT_SCREEN);
         formatting.applyFormatting((byte[]) text.getAttribute(AttributeKey.TEXT_FORMATTING), doc, Color.BLACK, null, null,
                 true, true);
         AttributeSet plainRun = doc.getCharacterElement(plain.indexOf("Plain")).getAttributes();
@@ -131,6 +133,26 @@ class PageComponentsTest {
         assertEquals("Monospaced", StyleConstants.getFontFamily(mono));
         assertEquals(20, StyleConstants.getFontSize(mono));
         assertTrue(doc.getText(0, doc.getLength()).contains(" mono 42"), doc.getText(0, doc.getLength()));
+    }
+
+    @Test
+    void enclosingFontsIndentsAndPreWrapParagraphsApplyToTheText() throws Exception {
+        ExamStore store = compile("<flow fontface=\"Dialog\" fontsize=\"9\"><material indent=\"2\">"
+                + "<mattext fontsize=\"14\">big<p style=\"white-space:pre-wrap\">a   b</p></mattext></material></flow>");
+        ContentNode text = components(store)[0];
+        store.close();
+        String plain = (String) text.getAttribute(AttributeKey.TEXT);
+        assertTrue(plain.startsWith("\u00a0\u00a0big") && plain.contains("a \u00a0 b"), plain);
+        DefaultStyledDocument doc = new DefaultStyledDocument();
+        doc.insertString(0, plain, null);
+        ApplyFormatting formatting = new ApplyFormatting(null, null);
+        formatting.setDefaultFont(new FontDescriptor("Serif", 12, false, false));
+        formatting.setMedia(Media.DEFAULT_SCREEN);
+        formatting.applyFormatting((byte[]) text.getAttribute(AttributeKey.TEXT_FORMATTING), doc, Color.BLACK, null, null,
+                true, true);
+        AttributeSet big = doc.getCharacterElement(plain.indexOf("big")).getAttributes();
+        assertEquals("Dialog", StyleConstants.getFontFamily(big));
+        assertEquals(14, StyleConstants.getFontSize(big));
     }
 
     @Test
