@@ -9,44 +9,14 @@ import vue.exam.core.content.AttributeKey;
 import vue.exam.core.content.ContentNode;
 
 /**
- * Finds the font that the elements enclosing the current one set (font_face, font_size and
- * font_style, the innermost setting of each winning).
+ * Gathers the font that the elements enclosing the current text element give (fontface and
+ * fontsize, or font_face and font_size; the innermost element giving one wins).
  */
 public final class CompositeFontSearchStrategy implements QTIParserSearchStrategy {
+    private static final String FACE = "fontface";
+    private static final String SIZE = "fontsize";
+
     private final Logger logger;
-
-    /**
-     * The font found: applyFormatting wraps text in a span with the font settings that the text's
-     * own element does not set itself (fontface, fontsize).
-     */
-    public static final class Result {
-        private final String face;
-        private final Integer size;
-        private final String style;
-
-        private Result(String face, Integer size, String style) {
-            this.face = face;
-            this.size = size;
-            this.style = style;
-        }
-
-        public boolean isValid() {
-            return face != null || size != null || style != null;
-        }
-
-        public void applyFormatting(StringBuilder text, Element element) {
-            StringBuilder css = new StringBuilder();
-            if (face != null && element.getAttributeValue("fontface") == null)
-                css.append("font-family: ").append(face).append("; ");
-            if (size != null && element.getAttributeValue("fontsize") == null)
-                css.append("font-size: ").append(size).append("pt; ");
-            if (style != null)
-                css.append("font-style: ").append(style).append("; ");
-            if (css.length() > 0) {
-                text.insert(0, "<span style=\"" + css.toString().trim() + "\">").append("</span>");
-            }
-        }
-    }
 
     public CompositeFontSearchStrategy(Logger logger) {
         this.logger = logger;
@@ -56,20 +26,54 @@ public final class CompositeFontSearchStrategy implements QTIParserSearchStrateg
     public Object search(List<Element> elements, List<ContentNode> nodes) {
         String face = null;
         String size = null;
-        String style = null;
+        // The first element is the text element itself, whose own font is its logical style.
         for (Element element : elements.subList(Math.min(1, elements.size()), elements.size())) {
-            face = face != null ? face : element.getAttributeValue(AttributeKey.FONT_FACE.toString());
-            size = size != null ? size : element.getAttributeValue(AttributeKey.FONT_SIZE.toString());
-            style = style != null ? style : element.getAttributeValue(AttributeKey.FONT_STYLE.toString());
-        }
-        Integer points = null;
-        if (size != null) {
-            try {
-                points = Integer.valueOf(size.trim());
-            } catch (NumberFormatException e) {
-                logger.warning("Font size " + size + " is not a whole number; it is ignored");
+            if (face == null) {
+                face = element.getAttributeValue(FACE, element.getAttributeValue(AttributeKey.FONT_FACE.toString()));
+            }
+            if (size == null) {
+                size = element.getAttributeValue(SIZE, element.getAttributeValue(AttributeKey.FONT_SIZE.toString()));
             }
         }
-        return new Result(face, points, style);
+        if (size != null) {
+            try {
+                Integer.parseInt(size.trim());
+            } catch (NumberFormatException e) {
+                logger.error(String.format("Cannot convert font size [%s] to a number", size));
+                size = null;
+            }
+        }
+        return new Result(face, size == null ? null : size.trim());
+    }
+
+    /**
+     * The font found; it applies to text as a font tag for what the text element does not set
+     * itself.
+     */
+    public static final class Result {
+        private final String face;
+        private final String size;
+
+        private Result(String face, String size) {
+            this.face = face;
+            this.size = size;
+        }
+
+        public boolean isValid() {
+            return face != null || size != null;
+        }
+
+        public void applyFormatting(StringBuilder text, Element element) {
+            StringBuilder tag = new StringBuilder();
+            if (face != null && element.getAttributeValue(FACE) == null) {
+                tag.append(" face=\"").append(face).append('"');
+            }
+            if (size != null && element.getAttributeValue(SIZE) == null) {
+                tag.append(" size=\"").append(size).append('"');
+            }
+            if (tag.length() > 0) {
+                text.insert(0, "<font" + tag + ">").append("</font>");
+            }
+        }
     }
 }

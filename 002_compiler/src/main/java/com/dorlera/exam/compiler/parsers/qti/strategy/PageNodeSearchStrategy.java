@@ -9,19 +9,20 @@ import vue.exam.core.content.ContentNode;
 import vue.exam.core.content.NodeType;
 
 /**
- * Finds the nearest page: the innermost PAGE node, or the PAGE held by the innermost node that has
- * one (an objective or rubric keeps its page in an attribute). Null when there is none.
+ * Finds the innermost page: a PAGE node, or the PAGE a node holds (a rubric's or an objective's
+ * page); null when there is none.
  */
 public final class PageNodeSearchStrategy implements QTIParserSearchStrategy {
 
     @Override
     public Object search(List<Element> elements, List<ContentNode> nodes) {
         for (ContentNode node : nodes) {
-            if (NodeType.PAGE.equals(node.getType()))
+            if (NodeType.PAGE.equals(node.getType())) {
                 return node;
-            Object page = node.getLocalAttribute(AttributeKey.PAGE);
-            if (page instanceof ContentNode)
-                return page;
+            }
+            if (node.getLocalAttribute(AttributeKey.PAGE) instanceof ContentNode) {
+                return node.getLocalAttribute(AttributeKey.PAGE);
+            }
         }
         return null;
     }

@@ -1,8 +1,8 @@
 package com.dorlera.exam.compiler.parsers.qti.util;
 
 /**
- * A labelled run of text inside a text page component: the component's name, and the start and
- * length of the run in the component's raw text.
+ * A labelled run of text in a text page component: the component's name, and the start and length
+ * of the run in the component's plain text.
  */
 public final class DecorationRun {
     private final String componentName;
@@ -17,6 +17,6 @@ public final class DecorationRun {
 
     @Override
     public String toString() {
-        return componentName + "[" + start + "+" + length + "]";
+        return "[DecorationRun: " + componentName + " " + start + "+" + length + "]";
     }
 }
