@@ -173,13 +173,14 @@ class PageComponentsTest {
             workbook.write(out);
         }
         ExamStore store = compile("<material><P:matbutton><P:buttonimage uri=\"b.png\" state=\"normal\" embedURI=\"true\"/>"
-                + "</P:matbutton><mat_pdf uri=\"open.pdf\"/><P:matspreadsheet uri=\"one.xlsx\"/></material>"
+                + "<P:lock_response/></P:matbutton><mat_pdf uri=\"open.pdf\"/><P:matspreadsheet uri=\"one.xlsx\"/></material>"
                 + "<response_str ident=\"S\"><P:render_spreadsheet_response uri=\"one.xlsx\" maxrow=\"10\" maxcolumn=\"5\">"
                 + "<P:spreadsheet_result ident=\"B2\"/></P:render_spreadsheet_response></response_str>");
         ContentNode[] components = components(store);
         assertEquals(NodeType.MATERIAL_BUTTON, components[0].getType());
         assertArrayEquals(image, (byte[]) read(store, NodeType.SUPPORT_FILE, (String) components[0].getAttribute(AttributeKey.IMAGE_ID))
                 .getAttribute(AttributeKey.GRAPHIC_DATA));
+        assertEquals(NodeType.LOCK_RESPONSE, ((ContentNode[]) components[0].getAttribute(AttributeKey.BUTTON_ACTIONS))[0].getType());
         assertEquals(NodeType.PDF, components[1].getType());
         assertArrayEquals(Files.readAllBytes(dir.resolve("open.pdf")),
                 (byte[]) read(store, NodeType.SUPPORT_FILE, "open.pdf").getAttribute(AttributeKey.GRAPHIC_DATA));
