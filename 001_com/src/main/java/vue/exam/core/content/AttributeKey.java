@@ -32,6 +32,7 @@ public final class AttributeKey {
     public static final AttributeKey ADJUSTMENT_ALLOWED = key("adjustment_allowed", Boolean.class, null, 0);
     public static final AttributeKey AFFECTS_COMPLETENESS = key("affects_completeness", Boolean.class, null, 0);
     public static final AttributeKey ALLOW_CHOICE_FOCUS = key("allow_choice_focus", Boolean.class, null, DESKTOP_ONLY);
+    public static final AttributeKey ALLOW_COMMENTS = key("allow_comments", Boolean.class, null, 0);
     public static final AttributeKey ANCHOR = key("anchor", Object.class, null, 0);
     public static final AttributeKey ANSWER_FINAL = key("answer_final", Boolean.class, null, 0);
     public static final AttributeKey APPLICATIONS = key("applications", ContentNode[].class, null, 0);
@@ -60,6 +61,7 @@ public final class AttributeKey {
     public static final AttributeKey DURATION_EVENTS = key("duration_events", ContentNode[].class, null, 0);
     public static final AttributeKey DURATION_TRIGGER = key("duration_trigger", String.class, "PT0S", 0);
     public static final AttributeKey END_ASSESSMENT_RESUMABLE = key("end_assessment_resumable", Boolean.class, null, DESKTOP_ONLY);
+    public static final AttributeKey ENTER_CONFIRMATION = key("enter_confirmation", Boolean.class, null, 0);
     public static final AttributeKey EVALUATED_WHEN = key("evaluated_when", String.class, null, 0);
     public static final AttributeKey EVALUATION_ENGINE = key("evaluation_engine", EvaluationEngineType.class, null, 0);
     public static final AttributeKey EVALUATION_PARAMETERS = key("evaluation_parameters", ContentNode.class, null, 0);

@@ -3,6 +3,8 @@ package com.dorlera.exam.compiler;
 import com.dorlera.exam.compiler.parsers.qti.QTIElementHandlerFactory;
 import com.dorlera.exam.compiler.parsers.qti.QTIParser;
 import com.dorlera.exam.compiler.parsers.qti.util.ElementHandlerRegistry;
+import com.dorlera.exam.compiler.treevalidation.FixedExperimentalContentValidationVisitor;
+import com.dorlera.exam.compiler.treevalidation.IntervalExperimentalContentValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.ItemSizeValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.LogicAntiParadoxValidationVisitor;
 import com.dorlera.exam.compiler.treevalidation.MultipleChoiceResponseValidationVisitor;
@@ -105,6 +107,8 @@ public final class BackendImpl implements Backend {
     private final ForwardReferenceManager references;
     private final Map<String, ContentNode> written = new LinkedHashMap<String, ContentNode>();
     private final Map<ForwardReference, ContentNode> owners = new IdentityHashMap<ForwardReference, ContentNode>();
+    /** Nodes without a name that their handler wrote: kept inline, but content of their own. */
+    private final Set<ContentNode> writtenInline = new HashSet<ContentNode>();
     private final Map<ForwardReference, Logger> referenceLoggers = new IdentityHashMap<ForwardReference, Logger>();
     private List<QTICompiler.PossibleSchema> schemas = new ArrayList<QTICompiler.PossibleSchema>();
     private boolean accessibilityValidation;
@@ -195,8 +199,10 @@ public final class BackendImpl implements Backend {
      * node without a name is kept only inline, by the node holding it.
      */
     public void write(ContentNode node, Logger logger) {
-        if (node.getName() == null)
+        if (node.getName() == null) {
+            writtenInline.add(node);
             return;
+        }
         String key = key(node.getType(), node.getName());
         if (written.containsKey(key)) {
             logger.error("Duplicate " + node.getType() + " identifier: " + node.getName());
@@ -250,7 +256,7 @@ public final class BackendImpl implements Backend {
 
     /**
      * Runs the tree validations over each assessment (each written node when there is none), with
-     * references followed to the nodes they name.
+     * references replaced by the nodes they name.
      */
     private void runVisitors() {
         List<ContentNode> roots = new ArrayList<ContentNode>();
@@ -260,12 +266,18 @@ public final class BackendImpl implements Backend {
         }
         if (roots.isEmpty())
             roots.addAll(written.values());
+        Map<ContentNode, ContentNode> copies = new IdentityHashMap<ContentNode, ContentNode>();
+        Set<ContentNode> held = new HashSet<ContentNode>();
+        for (int i = 0; i < roots.size(); i++)
+            roots.set(i, resolved(roots.get(i), copies, held));
         for (ValidationVisitor visitor : new ValidationVisitor[] { new VariableNameValidationVisitor(),
                 new LogicAntiParadoxValidationVisitor(), new MultipleChoiceResponseValidationVisitor(),
                 new NdaSectionValidationVisitor(), new WhitespaceDetectingPreconditionValidationVisitor(),
-                new PreconditionsWithScriptValidationVisitor(), new ItemSizeValidationVisitor(store) }) {
+                new PreconditionsWithScriptValidationVisitor(), new ItemSizeValidationVisitor(store),
+                new FixedExperimentalContentValidationVisitor(), new IntervalExperimentalContentValidationVisitor() }) {
+            Set<ContentNode> reached = new HashSet<ContentNode>();
             for (ContentNode root : roots)
-                visit(visitor, root, new HashSet<ContentNode>());
+                visit(visitor, root, held, new HashSet<ContentNode>(), reached);
             for (NodeFault fault : visitor.getNodeFaults()) {
                 if (fault.isError())
                     results.addError(fault.getDescription(), false);
@@ -275,26 +287,74 @@ public final class BackendImpl implements Backend {
         }
     }
 
-    private void visit(ValidationVisitor visitor, ContentNode node, Set<ContentNode> path) {
+    /**
+     * A copy of the node in which each reference (child or attribute value) is replaced by a copy
+     * of the node it names, so that visitors reading a section's children see its items; the
+     * written nodes stay as they are. An unresolved reference stays a reference. The copies of
+     * content held in attributes (named or written nodes, such as an NDA or experimental content)
+     * are added to held.
+     */
+    private ContentNode resolved(ContentNode node, Map<ContentNode, ContentNode> copies, Set<ContentNode> held) {
+        if (node.getType().equals(NodeType.REFERENCE)) {
+            ContentNode target = lookup(node.getContentType(), node.getContentName());
+            if (target == null)
+                return new ContentNode(new ContentKey(node.getContentType(), node.getContentName()));
+            node = target;
+        }
+        ContentNode copy = copies.get(node);
+        if (copy == null) {
+            copy = new ContentNode(node.getType(), node.getName());
+            copies.put(node, copy);
+            for (Map.Entry<AttributeKey, Object> entry : node.getAttributeMap().entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof ContentNode) {
+                    value = holdResolved((ContentNode) value, copies, held);
+                } else if (value instanceof ContentNode[]) {
+                    ContentNode[] nodes = ((ContentNode[]) value).clone();
+                    for (int i = 0; i < nodes.length; i++)
+                        nodes[i] = nodes[i] == null ? null : holdResolved(nodes[i], copies, held);
+                    value = nodes;
+                }
+                copy.setAttribute(entry.getKey(), value);
+            }
+            for (ContentNode child : node.getChildren())
+                copy.addChild(resolved(child, copies, held));
+        }
+        return copy;
+    }
+
+    private ContentNode holdResolved(ContentNode node, Map<ContentNode, ContentNode> copies, Set<ContentNode> held) {
+        ContentNode copy = resolved(node, copies, held);
+        if (node.getName() != null || writtenInline.contains(node))
+            held.add(copy);
+        return copy;
+    }
+
+    /**
+     * Walks the node for the visitor. Content held in an attribute that the visitor does not enter
+     * is still met in place, once.
+     */
+    private void visit(ValidationVisitor visitor, ContentNode node, Set<ContentNode> heldContent, Set<ContentNode> path,
+            Set<ContentNode> reached) {
         if (node.getType().equals(NodeType.REFERENCE))
             node = lookup(node.getContentType(), node.getContentName());
         if (node == null || !path.add(node))
             return;
+        reached.add(node);
         if (visitor.enter(node)) {
             for (Map.Entry<AttributeKey, Object> entry : node.getAttributeMap().entrySet()) {
-                if (visitor.enter(entry.getKey())) {
-                    Object value = entry.getValue();
-                    if (value instanceof ContentNode) {
-                        visit(visitor, (ContentNode) value, path);
-                    } else if (value instanceof ContentNode[]) {
-                        for (ContentNode held : (ContentNode[]) value)
-                            visit(visitor, held, path);
-                    }
+                boolean entered = visitor.enter(entry.getKey());
+                Object value = entry.getValue();
+                ContentNode[] values = value instanceof ContentNode ? new ContentNode[] { (ContentNode) value }
+                        : value instanceof ContentNode[] ? (ContentNode[]) value : new ContentNode[0];
+                for (ContentNode held : values) {
+                    if (held != null && (entered || (heldContent.contains(held) && !reached.contains(held))))
+                        visit(visitor, held, heldContent, path, reached);
                 }
                 visitor.leave(entry.getKey());
             }
             for (ContentNode child : node.getChildren())
-                visit(visitor, child, path);
+                visit(visitor, child, heldContent, path, reached);
         }
         visitor.leave(node);
         path.remove(node);

@@ -46,7 +46,9 @@ import org.xml.sax.helpers.DefaultHandler;
 import vue.exam.core.content.AttributeKey;
 import vue.exam.core.content.ContentKey;
 import vue.exam.core.content.ContentNode;
+import vue.exam.core.content.DriverExclusion;
 import vue.exam.core.content.NodeType;
+import vue.exam.core.content.Platform;
 
 /**
  * Parses one QTI source with SAX and drives the element handlers: for each element the first
@@ -124,6 +126,8 @@ public final class QTIParser extends DefaultHandler implements QTIParserContext 
     private final LinkedList<QTIElementHandlerFactory> scopes = new LinkedList<QTIElementHandlerFactory>();
     private final Set<String> identities = new HashSet<String>();
     private Locator locator;
+    /** True once the DOCTYPE's DTD was found, so the document is validated against it. */
+    private boolean dtdFound;
 
     public QTIParser(BackendImpl backend, QTIElementHandlerFactory rootFactory, SourceFile source,
             List<QTICompiler.PossibleSchema> schemas, boolean accessibilityValidation) {
@@ -144,7 +148,7 @@ public final class QTIParser extends DefaultHandler implements QTIParserContext 
         try (InputStream in = new FileInputStream(source.getPath())) {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(false);
-            factory.setValidating(false);
+            factory.setValidating(!schemas.isEmpty());
             SAXParser parser = factory.newSAXParser();
             InputSource input = new InputSource(in);
             input.setEncoding(source.getEncoding());
@@ -176,11 +180,24 @@ public final class QTIParser extends DefaultHandler implements QTIParserContext 
     @Override
     public InputSource resolveEntity(String publicId, String systemId) throws IOException, SAXException {
         try {
-            return new DoctypeResolver(schemas, DTD_FOLDER).resolveEntity(publicId, systemId);
+            InputSource dtd = new DoctypeResolver(schemas, DTD_FOLDER).resolveEntity(publicId, systemId);
+            dtdFound = true;
+            return dtd;
         } catch (RuntimeException e) {
             // No DTDs ship with the compiler, so the document is read without one.
             results.addWarning(source.getName() + ": " + e.getMessage() + "; the document is not validated", false);
             return new InputSource(new StringReader(""));
+        }
+    }
+
+    /**
+     * A DTD validation error; without a DTD the document is not validated.
+     */
+    @Override
+    public void error(SAXParseException e) {
+        if (dtdFound) {
+            results.addError(source.getName() + ":" + e.getLineNumber() + ":" + e.getColumnNumber() + ": "
+                    + e.getMessage(), false);
         }
     }
 
@@ -269,33 +286,74 @@ public final class QTIParser extends DefaultHandler implements QTIParserContext 
     }
 
     /**
-     * Runs the handler's accessibility checks when accessibility validation is on, and its web
-     * validity checks when the ZFA schema is chosen, on a snapshot of the element as written.
+     * Runs the handler's accessibility checks for the chosen platforms when accessibility
+     * validation is on, its web validity checks when the ZFA schema is chosen, and its driver
+     * exclusions against the chosen schemas, on a snapshot of the element as written.
      */
     private void runChecks(Frame frame) {
         boolean web = schemas.contains(QTICompiler.PossibleSchema.ZFA);
-        if (!accessibilityValidation && !web)
+        if (!accessibilityValidation && schemas.isEmpty())
             return;
         Element snapshot = new Element(frame.element.getURI(), frame.element.getLocalName(),
                 frame.element.getQualifiedName(), new LinkedHashMap<String, String>(frame.originalAttributes),
                 frame.element.getLine(), frame.element.getColumn());
         snapshot.setPCData(frame.fullText.toString());
         Class<?> type = frame.handler.getClass();
-        boolean accessible = type.isAnnotationPresent(AccessibleHandler.class);
+        AccessibleHandler accessibleHandler = type.getAnnotation(AccessibleHandler.class);
+        boolean accessible = accessibleHandler != null && isChosen(accessibleHandler.deliveryPlatform());
         boolean checked = accessible;
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
-                if (method.isAnnotationPresent(AccessibilityCheck.class)) {
+                AccessibilityCheck check = method.getAnnotation(AccessibilityCheck.class);
+                if (check != null && isChosen(check.deliveryPlatform())) {
                     checked = true;
                     if (accessibilityValidation && !accessible)
                         invokeCheck(method, frame, snapshot);
                 }
                 if (web && method.isAnnotationPresent(WebValidityCheck.class))
                     invokeCheck(method, frame, snapshot);
+                if (method.isAnnotationPresent(DriverExclusion.class))
+                    checkDriver(method, frame, snapshot);
             }
         }
         if (accessibilityValidation && !checked) {
             frame.logger.error("Element \"" + snapshot.getQualifiedName() + "\" is not allowed on accessible exams");
+        }
+    }
+
+    /**
+     * The schema chosen for a delivery platform: ZFA for the web driver MINERVA, else ATHENA.
+     */
+    private static QTICompiler.PossibleSchema schemaOf(Enum<?> platform) {
+        return "MINERVA".equals(platform.name()) ? QTICompiler.PossibleSchema.ZFA : QTICompiler.PossibleSchema.ATHENA;
+    }
+
+    /**
+     * True if one of the platforms is chosen; with no schema chosen every platform is.
+     */
+    private boolean isChosen(Platform.DeliveryPlatform[] platforms) {
+        for (Platform.DeliveryPlatform platform : platforms) {
+            if (schemas.isEmpty() || schemas.contains(schemaOf(platform)))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * An element that excludes the driver of a chosen schema cannot be delivered by it.
+     */
+    private void checkDriver(Method method, Frame frame, Element snapshot) {
+        try {
+            method.setAccessible(true);
+            Object driver = method.invoke(frame.handler, snapshot, this, frame.logger);
+            if (driver != null && schemas.contains(schemaOf((Enum<?>) driver))) {
+                frame.logger.error("Element \"" + snapshot.getQualifiedName() + "\" cannot be delivered by the "
+                        + driver + " driver");
+            }
+        } catch (InvocationTargetException e) {
+            frame.logger.error(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            frame.logger.error(e);
         }
     }
 

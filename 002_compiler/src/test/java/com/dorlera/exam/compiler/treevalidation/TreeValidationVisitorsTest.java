@@ -1,0 +1,84 @@
+package com.dorlera.exam.compiler.treevalidation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import vue.exam.core.content.AttributeKey;
+import vue.exam.core.content.ContentNode;
+import vue.exam.core.content.NodeFault;
+import vue.exam.core.content.NodeType;
+import vue.exam.driver.ui.swing.text.FormattingControlWord;
+
+/**
+ * The two tree validations whose faults no small QTI file can produce: the compiler writes no
+ * script into text formatting, and an item must pass 30 MiB to break the size limit. Both run over
+ * content trees built here.
+ */
+class TreeValidationVisitorsTest {
+
+    /** Walks the tree as the backend does: a node, its attributes' nodes, its children. */
+    private static NodeFault[] walk(ValidationVisitor visitor, ContentNode node) {
+        visit(visitor, node);
+        return visitor.getNodeFaults();
+    }
+
+    private static void visit(ValidationVisitor visitor, ContentNode node) {
+        if (visitor.enter(node)) {
+            for (Map.Entry<AttributeKey, Object> entry : node.getAttributeMap().entrySet()) {
+                if (visitor.enter(entry.getKey()) && entry.getValue() instanceof ContentNode)
+                    visit(visitor, (ContentNode) entry.getValue());
+                visitor.leave(entry.getKey());
+            }
+            for (ContentNode child : node.getChildren())
+                visit(visitor, child);
+        }
+        visitor.leave(node);
+    }
+
+    private static ContentNode item(byte[] formatting, boolean precondition) {
+        ContentNode item = new ContentNode(NodeType.ITEM, "I1");
+        ContentNode text = new ContentNode(NodeType.TEXT, null);
+        text.setAttribute(AttributeKey.TEXT_FORMATTING, formatting);
+        item.setAttribute(AttributeKey.PAGE, text);
+        if (precondition)
+            item.setAttribute(AttributeKey.PRECONDITION, new ContentNode(NodeType.LOGICAL_OPERATOR, null));
+        return item;
+    }
+
+    @Test
+    void preconditionsBesideAnAnswerableCountScriptGiveAWarning() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(FormattingControlWord.SCRIPT_SOURCE.asShort());
+        out.writeFloat(1f);
+        out.writeUTF("Assessment.AnswerableCount > 2");
+        byte[] script = bytes.toByteArray();
+
+        NodeFault[] faults = walk(new PreconditionsWithScriptValidationVisitor(), item(script, true));
+        assertEquals(1, faults.length);
+        assertTrue(!faults[0].isError() && faults[0].getDescription().startsWith(
+                "There may be unexpected results, because the exam contains preconditions and script: "
+                        + "script=\"Assessment.AnswerableCount\""), faults[0].getDescription());
+        assertEquals(0, walk(new PreconditionsWithScriptValidationVisitor(), item(script, false)).length);
+    }
+
+    @Test
+    void anItemOverTheSizeLimitGivesAWarning() {
+        ItemSizeValidationVisitor visitor = new ItemSizeValidationVisitor();
+        visitor.setItemByteLimit(4000);
+        NodeFault[] faults = walk(visitor, item(new byte[5000], false));
+        assertEquals(1, faults.length);
+        assertTrue(!faults[0].isError() && faults[0].getDescription().startsWith(
+                "Item \"I1\" has exceeded the recommended item limit of 0.0 MB"), faults[0].getDescription());
+
+        visitor = new ItemSizeValidationVisitor();
+        visitor.setItemByteLimit(20000);
+        assertEquals(0, walk(visitor, item(new byte[5000], false)).length);
+    }
+}
