@@ -7,15 +7,15 @@ import java.util.List;
 import vue.exam.core.content.ContentNode;
 
 /**
- * Finds the first-line indent (in characters) that an element enclosing the current one sets with
- * its "indent" attribute; null when none does or the value is not a whole number.
+ * Finds the first-line indent (in characters) that the innermost element giving an
+ * {@value #INDENT} attribute sets, or null when none does or the value is no whole number.
  */
 public final class FindFirstLineIndentSearchStrategy implements QTIParserSearchStrategy {
-    private static final String INDENT = "indent";
+    static final String INDENT = "indent";
 
     @Override
     public Object search(List<Element> elements, List<ContentNode> nodes) {
-        for (Element element : elements.subList(Math.min(1, elements.size()), elements.size())) {
+        for (Element element : elements) {
             String indent = element.getAttributeValue(INDENT);
             if (indent != null) {
                 try {

@@ -1,8 +1,8 @@
 package com.dorlera.exam.compiler.parsers.qti.util;
 
 /**
- * A labelled run of text inside a text page component: the component's name, and the start and
- * length of the run in the component's raw text.
+ * A labelled run of text in a text page component: the component's name, and the start and length
+ * of the run in the component's plain text.
  */
 public final class DecorationRun {
     private final String componentName;
@@ -15,20 +15,8 @@ public final class DecorationRun {
         this.length = length;
     }
 
-    public String getComponentName() {
-        return componentName;
-    }
-
-    public int getLength() {
-        return length;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
     @Override
     public String toString() {
-        return componentName + "[" + start + "+" + length + "]";
+        return "[DecorationRun: " + componentName + " " + start + "+" + length + "]";
     }
 }

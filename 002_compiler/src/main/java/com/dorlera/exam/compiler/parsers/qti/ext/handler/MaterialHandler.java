@@ -5,21 +5,33 @@ import com.dorlera.exam.compiler.parsers.qti.QTIDocumentation;
 import com.dorlera.exam.compiler.parsers.qti.QTIParserContext;
 import com.dorlera.exam.compiler.parsers.xml.Element;
 import com.dorlera.exam.compiler.treevalidation.AccessibleHandler;
+import com.dorlera.util.Validator;
 
 import vue.exam.core.content.NodeType;
 
 /**
- * QTI material and flow elements: a BLOCK for the text elements inside it. The accumulator starts
- * empty at the start tag; at the end tag the text gathered from the text elements becomes a TEXT
- * component of the nearest page.
+ * QTI material and flow elements: each is a BLOCK whose text elements the styled text accumulator
+ * gathers into one TEXT page component, made when the block closes (or when a block opens inside
+ * it, for the text before).
  */
 @AccessibleHandler
 final class MaterialHandler extends BaseQTIHandler {
+
     private final StyledTextAccumulator accumulator;
 
-    MaterialHandler(final StyledTextAccumulator accumulator, final String... elements) {
+    MaterialHandler(StyledTextAccumulator accumulator, String... elements) {
         super(NodeType.BLOCK, elements);
+        Validator.notNull("accumulator", accumulator);
         this.accumulator = accumulator;
+    }
+
+    @Override
+    public void open(final Element element, final QTIParserContext context, final Logger logger) {
+        if (accumulator.isPrepared()) {
+            accumulator.makeStyledTextNode(context, logger);
+        }
+        accumulator.init();
+        context.makeContentNode(NodeType.BLOCK);
     }
 
     @Override
@@ -30,12 +42,7 @@ final class MaterialHandler extends BaseQTIHandler {
     }
 
     @Override
-    public void open(final Element element, final QTIParserContext context, final Logger logger) {
-        accumulator.init();
-        context.makeContentNode(NodeType.BLOCK, null);
-    }
-
-    @Override
     protected void updateDocumentation(final QTIDocumentation documentation) {
+        documentation.addNodeType(NodeType.TEXT);
     }
 }

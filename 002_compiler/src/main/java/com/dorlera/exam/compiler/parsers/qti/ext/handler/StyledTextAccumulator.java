@@ -9,12 +9,14 @@ import javax.swing.text.Style;
 import vue.exam.driver.ui.util.Anchor;
 
 /**
- * Gathers the text of one block of material (the HTML of its text elements, their styles and
- * layout settings) and makes one TEXT page component of it.
+ * Gathers the formatted text of the text elements of one material block, and makes one styled
+ * TEXT page component of it at the block's end. The setters return the value they replace.
  */
 public interface StyledTextAccumulator {
 
-    /** The page component indexes of a text that holds no components. */
+    /**
+     * The page component indexes of text with no page components inside it.
+     */
     Integer[] NO_PAGE_COMPONENTS = new Integer[0];
 
     void append(String text, String label, Logger logger);
@@ -24,33 +26,27 @@ public interface StyledTextAccumulator {
     String getTextBuffer();
 
     /**
-     * Starts a new block: drops whatever was gathered.
+     * Starts a new block.
      */
     void init();
 
     /**
-     * True once a text element was given, so a TEXT component can be made.
+     * True once a text element has been given for the block.
      */
     boolean isPrepared();
 
     void makeStyledTextNode(QTIParserContext context, Logger logger);
 
-    /** Returns the previous anchor. */
     Anchor setAnchor(Anchor anchor);
 
-    /** Returns the previous value. */
     Integer setComponentHeight(Integer componentHeight);
 
-    /** Returns the previous value. */
     Integer setComponentWidth(Integer componentWidth);
 
-    /** Returns the previous value. */
     Integer setFirstLineIndent(Integer firstLineIndent);
 
-    /** Returns the previous value. */
     Integer setMinHeight(Integer minHeight);
 
-    /** Returns the previous value. */
     Integer setMinWidth(Integer minWidth);
 
     void setTextElement(Element element);
