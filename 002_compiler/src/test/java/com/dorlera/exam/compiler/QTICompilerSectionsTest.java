@@ -176,7 +176,7 @@ class QTICompilerSectionsTest {
     }
 
     @Test
-    void controlsReviewPointsTimedEventsAndInputValidationReachTheirNodes() throws Exception {
+    void controlsReviewPointsTimedEventsButtonActionsAndInputValidationReachTheirNodes() throws Exception {
         assertEquals(0, compile("controls.xml"), messages.toString());
         ContentNode assessment = read(NodeType.ASSESSMENT, "A5");
         assertEquals("linear", assessment.getAttribute(AttributeKey.MODE_OF_NAVIGATION));
@@ -194,6 +194,11 @@ class QTICompilerSectionsTest {
         ContentNode response = (ContentNode) array(item, AttributeKey.ITEMS, 0);
         assertEquals(Boolean.FALSE, response.getAttribute(AttributeKey.SCORED));
         assertEquals(Boolean.FALSE, response.getAttribute(AttributeKey.AFFECTS_COMPLETENESS));
+        ContentNode button = (ContentNode) array(node(item, AttributeKey.PAGE), AttributeKey.PAGE_COMPONENTS, 0);
+        assertEquals(NodeType.MATERIAL_BUTTON, button.getType());
+        ContentNode window = (ContentNode) array(button, AttributeKey.BUTTON_ACTIONS, 0);
+        assertEquals("Exhibit", window.getAttribute(AttributeKey.EXHIBIT_WINDOW_NAME));
+        assertEquals(NodeType.LOCK_RESPONSE, ((ContentNode) array(button, AttributeKey.BUTTON_ACTIONS, 1)).getType());
         ContentNode validator = node(item, AttributeKey.INPUT_VALIDATION);
         assertEquals(NodeType.WORD_COUNT_INPUT_VALIDATOR, validator.getType());
         assertEquals("LT", validator.getAttribute(AttributeKey.RELATIONAL_OPERATOR));
