@@ -2,6 +2,7 @@ package com.dorlera.exam.compiler;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlera.core.ui.util.Media;
@@ -247,5 +248,6 @@ class PageComponentsTest {
         assertErrors("configuration error: no choices");
         compile("<response_extension name=\"nothing\" organization=\"test\">A</response_extension>");
         assertErrors("Could not locate implementation", "Failed to get instance");
+        assertNotNull(compile("<response_extension name=\"com-response\" organization=\"binding\"/>"), errors.toString());
     }
 }

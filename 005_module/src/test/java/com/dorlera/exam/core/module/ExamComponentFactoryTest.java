@@ -34,7 +34,7 @@ class ExamComponentFactoryTest {
 		assertInstanceOf(COMResponseComponent.class, response.getComponent());
 		assertEquals(List.of(), response.getValidationFaults());
 		assertTrue(response.getFileResources().isEmpty());
-		assertNull(((ResponseComponent) response.getComponent()).getResponses());
+		assertTrue(((ResponseComponent) response.getComponent()).getResponses().isEmpty());
 
 		HeadlessPluginInitialization ui = factory.make(plugin("binding", "com", "1.2.0"), 0, ViewMode.CANDIDATE);
 		assertInstanceOf(COMUIComponent.class, ui.getComponent());

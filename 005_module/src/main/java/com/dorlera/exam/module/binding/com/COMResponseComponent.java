@@ -40,7 +40,7 @@ public final class COMResponseComponent implements ResponseComponent
 
   public List<ResponseDescriptor> getResponses()
   {
-    return null;
+    return Collections.emptyList();
   }
 
   public ComponentState getState()
