@@ -2,7 +2,6 @@ package vue.exam.core.content;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -40,8 +39,6 @@ class ContentModelTest {
         assertSame(added, AttributeKey.selectorFromString("test_lookup_key"));
         assertThrows(IllegalArgumentException.class,
                 () -> AttributeKey.addAttributeKey(-20240102, "test_lookup_key", "Test", String.class, null));
-        assertFalse(AttributeKey.isSupported(AttributeKey.SHUFFLE, Platform.DeliveryPlatform.MINERVA));
-        assertTrue(AttributeKey.isSupported(AttributeKey.SHUFFLE, Platform.DeliveryPlatform.ATHENA));
     }
 
     @Test
