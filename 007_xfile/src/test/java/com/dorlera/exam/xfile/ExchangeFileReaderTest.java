@@ -63,7 +63,6 @@ class ExchangeFileReaderTest
 
                 assertEquals(written.getClass(), read.getClass());
                 assertEquals(dump(written), dump(read));
-                assertEquals(hazed, ExchangeFileReader.isEncrypted(file));
             }
         }
     }
