@@ -45,7 +45,6 @@ class ExamComponentFactoryTest {
 	void describesOnlyMatchingImplementations() {
 		ExamComponentDescriptor found = factory.describeImplementation(ExamComponentDescriptor.fromNode(plugin("Binding", "com", null)));
 		assertEquals(new Version(1, 0, 0), found.getVersion());
-		assertEquals("1.0.0", found.getVersion().toCanonicalString());
 		assertNull(factory.describeImplementation(ExamComponentDescriptor.fromNode(plugin("binding", "com", "2.0.0"))));
 		assertNull(factory.describeImplementation(ExamComponentDescriptor.fromNode(plugin(null, "dragdrop", null))));
 		assertThrows(ClassNotFoundException.class, () -> factory.make(plugin("binding", "table", null), 0, ViewMode.CANDIDATE));

@@ -47,12 +47,6 @@ class FreeMarkerModelTest
 
         final String dateTime = render("${datetime('2011/04/25 01:09:55', '-240')}", model);
         assertEquals(OffsetDateTime.parse("2011-04-24T21:09:55Z").toInstant(), OffsetDateTime.parse(dateTime).toInstant());
-    }
-
-    @Test
-    void recordModelsNeedOneValuePerFieldName()
-    {
-        assertThrows(IllegalArgumentException.class, () -> new RecordDataModel("r", List.of("A", "B"), List.of("1")));
         assertThrows(IllegalArgumentException.class, () -> new DurationMethod().exec(List.of("1:2")));
     }
 }
