@@ -62,7 +62,7 @@ public final class AttributeKey {
     public static final AttributeKey DURATION_TRIGGER = key("duration_trigger", String.class, "PT0S", 0);
     public static final AttributeKey END_ASSESSMENT_RESUMABLE = key("end_assessment_resumable", Boolean.class, null, DESKTOP_ONLY);
     public static final AttributeKey ENTER_CONFIRMATION = key("enter_confirmation", Boolean.class, null, 0);
-    public static final AttributeKey EVALUATED_WHEN = key("evaluated_when", String.class, null, 0);
+    public static final AttributeKey EVALUATED_WHEN = key("evaluatedWhen", String.class, null, 0);
     public static final AttributeKey EVALUATION_ENGINE = key("evaluation_engine", EvaluationEngineType.class, null, 0);
     public static final AttributeKey EVALUATION_PARAMETERS = key("evaluation_parameters", ContentNode.class, null, 0);
     public static final AttributeKey EVALUATOR = key("evaluator", ContentNode[].class, null, 0);

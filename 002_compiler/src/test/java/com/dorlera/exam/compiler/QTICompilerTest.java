@@ -132,6 +132,9 @@ class QTICompilerTest {
     void itemScoringCompilesIntoARuleSetTheRuleSetDSLReads() throws Exception {
         assertContains(ResponseRuleSetDSLCreator.buildResponseRuleSetDSL(compileAndRead("scoring.xml", NodeType.ITEM, "I2")),
                 "SCORE", "\"right\"", "\"range\"", "R1", "\"A\"", "\"5\"");
+        ContentNode essay = ((ContentNode[]) ((ContentNode) compileAndRead("scoring.xml", NodeType.ITEM, "I3")
+                .getAttribute(AttributeKey.RESPONSE_RULE_SET)).getAttribute(AttributeKey.RESPONSE_CONDITIONS))[0];
+        assertEquals(NodeType.VANTAGE_EVALUATION, ((ContentNode[]) essay.getAttribute(AttributeKey.RESPONSE_ACTIONS))[0].getType());
     }
 
     @Test
