@@ -175,9 +175,9 @@ public class ArithmeticEvaluator extends BaseEvaluationEngine {
 
             // if the operation has no precision, then we remove the fractional part of the result
             if (context.getPrecision() == 0) {
-                // The quotient is rounded to one decimal, then to a whole number: 7/2 is 3.5, and
-                // HALF_UP gives 4.
-                return op1.divide(op2, 1, context.getRoundingMode()).setScale(0, context.getRoundingMode());
+                // The quotient is rounded once to a whole number: 7/2 gives 4 and 249/100 gives 2
+                // with HALF_UP.
+                return op1.divide(op2, 0, context.getRoundingMode());
             }
             // DECIMAL128 keeps 34 significant digits, so 2/3 does not throw for non-terminating
             // decimals; precision 2 then gives 0.67.

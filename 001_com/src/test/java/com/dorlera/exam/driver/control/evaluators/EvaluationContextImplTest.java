@@ -64,4 +64,12 @@ class EvaluationContextImplTest {
         assertEquals(expected, results);
         assertEquals("3", context.evaluate("S1", "TOTAL.MAX").valueAsString());
     }
+
+    @Test
+    void divideWithoutPrecisionRoundsTheQuotientOnce() throws Exception {
+        final EvaluationContextImpl context = new EvaluationContextImpl();
+        Evaluate.parse("(evaluate \"S1\" (arithmetic \"S1\" :alias \"Q\" :type \"Integer\" :operator \"divide\" (operands \"249\" \"100\")))")
+                .jjtAccept(new EvaluateVisitorAdapter(), context);
+        assertEquals("2", context.evaluate().get(0).valueAsString());
+    }
 }
