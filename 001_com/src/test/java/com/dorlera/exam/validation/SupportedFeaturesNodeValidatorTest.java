@@ -53,6 +53,12 @@ class SupportedFeaturesNodeValidatorTest {
             "P1: Unsupported node type: " + NodeType.PDF), found);
     }
 
+    @Test
+    void untypedScriptsAreReportedAsTheGroovyTheyRunAs() throws Exception {
+        assertEquals("Script type: \"text/groovy\" is not supported ",
+            new ScriptTypeValidator().validate(text("U", "${x}")).get(0).getDescription());
+    }
+
     private static ContentNode text(String name, String html) throws Exception {
         final CompilerScriptAdapter adapter = new CompilerScriptAdapter();
         final StyledTextDocument document = new StyledTextDocument(html, new HashMap<Integer, Style>(), adapter);

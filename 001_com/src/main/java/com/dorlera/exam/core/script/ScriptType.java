@@ -25,6 +25,13 @@ public enum ScriptType {
     }
 
     /**
+     * Returns the MIME name, as written in &lt;dyn type="..."&gt;, such as "text/groovy".
+     */
+    public String getName() {
+        return names.get(0);
+    }
+
+    /**
      * Tells whether the given type name names this script type, ignoring case. Null names none.
      *
      * @param name

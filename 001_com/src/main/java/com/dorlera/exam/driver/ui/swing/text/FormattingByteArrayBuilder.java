@@ -1,6 +1,7 @@
 package com.dorlera.exam.driver.ui.swing.text;
 
 import com.dorlera.exam.core.script.ScriptAdapter;
+import com.dorlera.exam.core.script.ScriptType;
 
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
@@ -280,9 +281,8 @@ public final class FormattingByteArrayBuilder {
 		if (source != null) {
 			text(out, FormattingControlWord.SCRIPT_SOURCE, source.toString());
 		}
-		if (type != null) {
-			text(out, FormattingControlWord.SCRIPT_TYPE, type.toString());
-		}
+		// An untyped script runs as Groovy; its type is written so that validators see it.
+		text(out, FormattingControlWord.SCRIPT_TYPE, type == null ? ScriptType.GROOVY.getName() : type.toString());
 		word(out, FormattingControlWord.END);
 		return ByteBuffer.wrap(bytes.toByteArray());
 	}
