@@ -13,7 +13,7 @@ import java.util.TimeZone;
 
 import javax.xml.datatype.DatatypeConfigurationException;
 
-import org.apache.xmlbeans.GDate;
+import org.apache.xmlbeans.GDateBuilder;
 
 /**
  * A <a href='http://freemarker.org/'>FreeMarker</a> method model for transforming datetime values in freemarker templates.
@@ -102,7 +102,9 @@ public class DateTimeMethod implements TemplateMethodModel
      */
     protected static String toXsdDateTime(final Date dateTime) throws DatatypeConfigurationException
     {
-        GDate xmlDateTime = new GDate(dateTime);
+        // Rendered in GMT (+00:00), so the result does not depend on the server time zone either.
+        GDateBuilder xmlDateTime = new GDateBuilder(dateTime);
+        xmlDateTime.normalizeToTimeZone(1, 0, 0);
         return xmlDateTime.getCalendar().toString();
     }
 }

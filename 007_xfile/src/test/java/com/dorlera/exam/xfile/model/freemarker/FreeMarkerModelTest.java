@@ -14,6 +14,7 @@ import java.io.StringWriter;
 import java.time.OffsetDateTime;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,5 +49,21 @@ class FreeMarkerModelTest
         final String dateTime = render("${datetime('2011/04/25 01:09:55', '-240')}", model);
         assertEquals(OffsetDateTime.parse("2011-04-24T21:09:55Z").toInstant(), OffsetDateTime.parse(dateTime).toInstant());
         assertThrows(IllegalArgumentException.class, () -> new DurationMethod().exec(List.of("1:2")));
+    }
+
+    @Test
+    void dateTimeIsRenderedInGmtWhateverTheServerZone() throws Exception
+    {
+        final TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try
+        {
+            assertEquals("2011-04-24T21:09:55+00:00", render("${datetime('2011/04/25 01:09:55', '-240')}",
+                    Map.of(DateTimeMethod.MODEL_ROOT, new DateTimeMethod())));
+        }
+        finally
+        {
+            TimeZone.setDefault(zone);
+        }
     }
 }
