@@ -51,11 +51,13 @@ public class MathEXEditor extends PlainMathComponent {
             @Override
             public void keyTyped(KeyEvent e) {
                 char c = e.getKeyChar();
-                if (c == '\b' && caret > 0) {
-                    tokens.remove(--caret);
-                    setMarkup(MATH_OPEN + String.join("", tokens) + "</math>");
-                } else if (!Character.isISOControl(c) && c != KeyEvent.CHAR_UNDEFINED && c != ' ') {
-                    insert(String.valueOf(c));
+                synchronized (MathEXEditor.this) {
+                    if (c == '\b' && caret > 0) {
+                        tokens.remove(--caret);
+                        setMarkup(MATH_OPEN + String.join("", tokens) + "</math>");
+                    } else if (!Character.isISOControl(c) && c != KeyEvent.CHAR_UNDEFINED && c != ' ') {
+                        insert(String.valueOf(c));
+                    }
                 }
             }
         });
@@ -80,7 +82,7 @@ public class MathEXEditor extends PlainMathComponent {
     }
 
     /** Places the caret before the token of that index; (-1, -1) clears it. */
-    public void setMmlPosition(int index, int offset) {
+    public synchronized void setMmlPosition(int index, int offset) {
         caret = index < 0 ? -1 : Math.min(index, tokens.size());
         repaint();
     }
@@ -94,7 +96,7 @@ public class MathEXEditor extends PlainMathComponent {
     }
 
     /** Keeps the markup as given; its text becomes the token row that later edits change. */
-    public void setMmlContent(String markup) {
+    public synchronized void setMmlContent(String markup) {
         tokens.clear();
         Matcher matcher = TEXT.matcher(markup);
         while (matcher.find()) {
@@ -115,7 +117,7 @@ public class MathEXEditor extends PlainMathComponent {
         return textOf(getMarkup()).isEmpty();
     }
 
-    public void setEmpty() {
+    public synchronized void setEmpty() {
         tokens.clear();
         caret = -1;
         setMarkup(MATH_OPEN + "</math>");
@@ -126,7 +128,7 @@ public class MathEXEditor extends PlainMathComponent {
     }
 
     /** Inserts a symbol at the caret (at the end when there is none), as an mi, mn or mo token. */
-    void insert(String symbol) {
+    synchronized void insert(String symbol) {
         int at = caret < 0 ? tokens.size() : caret;
         tokens.add(at, token(symbol));
         caret = at + 1;
@@ -139,8 +141,9 @@ public class MathEXEditor extends PlainMathComponent {
         return "<" + tag + ">" + escaped + "</" + tag + ">";
     }
 
+    /** Synchronized with the editing methods, which an applet's script calls off the event thread. */
     @Override
-    protected void paintComponent(Graphics g) {
+    protected synchronized void paintComponent(Graphics g) {
         super.paintComponent(g);
         if (caret >= 0) {
             String before = textOf(String.join("", tokens.subList(0, caret)));
