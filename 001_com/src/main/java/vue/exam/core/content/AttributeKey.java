@@ -217,10 +217,12 @@ public final class AttributeKey {
 
     private final int id;
     private final String name;
-    private final String label;
-    private final Class<?> valueClass;
-    private final Object defaultValue;
+    private String label;
+    private Class<?> valueClass;
+    private Object defaultValue;
     private final int flags;
+    /** Registered only because stored content was read; the key's declaration takes it over. */
+    private boolean read;
 
     private AttributeKey(final int id, final String name, final String label, final Class<?> valueClass,
             final Object defaultValue, final int flags) {
@@ -240,7 +242,8 @@ public final class AttributeKey {
      * @param label the name shown to users
      * @param valueClass the class of the key's values
      * @param defaultValue the value of a node that has none, may be null
-     * @return the new key
+     * @return the new key, or the key that content read from a store registered under the id
+     *         and name, which now takes this label, value class and default
      * @throws IllegalArgumentException if the id or the name is already registered
      */
     public static AttributeKey addAttributeKey(final int id, final String name, final String label,
@@ -274,6 +277,19 @@ public final class AttributeKey {
         return BY_ID.get(id);
     }
 
+    /**
+     * The key with the id. An id no key has yet is registered with the name, as its label too,
+     * so that stored content reads in a program that has not declared its keys.
+     */
+    static synchronized AttributeKey readKey(final int id, final String name, final Class<?> valueClass) {
+        AttributeKey key = BY_ID.get(id);
+        if (key == null) {
+            key = register(new AttributeKey(id, name, name, valueClass, null, 0));
+            key.read = true;
+        }
+        return key;
+    }
+
     private static AttributeKey key(final String name, final Class<?> valueClass, final Object defaultValue,
             final int flags) {
         return register(new AttributeKey(name.hashCode(), name, labelOf(name), valueClass, defaultValue, flags));
@@ -290,6 +306,14 @@ public final class AttributeKey {
     }
 
     private static synchronized AttributeKey register(final AttributeKey key) {
+        final AttributeKey known = BY_NAME.get(key.name);
+        if (known != null && known.read && known.id == key.id) {
+            known.label = key.label;
+            known.valueClass = key.valueClass;
+            known.defaultValue = key.defaultValue;
+            known.read = false;
+            return known;
+        }
         if (BY_NAME.containsKey(key.name) || BY_ID.containsKey(key.id)) {
             throw new IllegalArgumentException("Duplicate attribute key: " + key.name + " (" + key.id + ")");
         }

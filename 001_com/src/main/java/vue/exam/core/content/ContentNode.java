@@ -145,7 +145,7 @@ public class ContentNode {
         }
         encoder.writeInt(attributes.size());
         for (final Map.Entry<AttributeKey, Object> entry : attributes.entrySet()) {
-            encoder.writeInt(entry.getKey().getId());
+            encoder.writeKey(entry.getKey());
             encoder.writeValue(entry.getValue());
         }
         encoder.writeInt(children.size());

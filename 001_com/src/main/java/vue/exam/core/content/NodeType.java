@@ -136,9 +136,11 @@ public final class NodeType {
     public static final NodeType SUM_OF_SCORES_PARAMETERS = type("sum_of_scores_parameters");
 
     private final String name;
-    private final String label;
-    private final NodeValidator validator;
+    private String label;
+    private NodeValidator validator;
     private final boolean webSupported;
+    /** Registered only because stored content was read; the type's declaration takes it over. */
+    private boolean read;
 
     private NodeType(final String name, final String label, final NodeValidator validator,
             final boolean webSupported) {
@@ -154,7 +156,8 @@ public final class NodeType {
      * @param name the type name, unique among all types
      * @param label the name shown to users
      * @param validator checks the nodes of the type
-     * @return the new type
+     * @return the new type, or the type that content read from a store registered under the
+     *         name, which now takes this label and validator
      * @throws IllegalArgumentException if the name is already registered
      */
     public static NodeType addNodeType(final String name, final String label, final NodeValidator validator) {
@@ -170,6 +173,19 @@ public final class NodeType {
         final NodeType type = (name == null) ? null : BY_NAME.get(name);
         if (type == null) {
             throw new NoSuchElementException("Unknown node type: " + name);
+        }
+        return type;
+    }
+
+    /**
+     * The type with the name. A name no type has yet is registered, with the name as its label,
+     * so that stored content reads in a program that has not declared its types.
+     */
+    static synchronized NodeType readType(final String name) {
+        NodeType type = BY_NAME.get(name);
+        if (type == null) {
+            type = register(new NodeType(name, name, ACCEPT_ALL, true));
+            type.read = true;
         }
         return type;
     }
@@ -191,7 +207,14 @@ public final class NodeType {
     }
 
     private static synchronized NodeType register(final NodeType type) {
-        if (BY_NAME.containsKey(type.name)) {
+        final NodeType known = BY_NAME.get(type.name);
+        if (known != null && known.read) {
+            known.label = type.label;
+            known.validator = type.validator;
+            known.read = false;
+            return known;
+        }
+        if (known != null) {
             throw new IllegalArgumentException("Duplicate node type: " + type.name);
         }
         BY_NAME.put(type.name, type);

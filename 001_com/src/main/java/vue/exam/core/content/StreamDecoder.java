@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 
 /**
- * Reads back a content node written by {@link ContentNode#stream(StreamEncoder)}.
+ * Reads back a content node written by {@link ContentNode#stream(StreamEncoder)}. A node type or
+ * an attribute key (kept in the type table) that the reading program lacks is registered.
  */
 final class StreamDecoder {
 
@@ -27,7 +27,7 @@ final class StreamDecoder {
     static ContentNode decode(final byte[] data, final TypeTable typeTable) throws StreamException {
         try {
             return new StreamDecoder(data, typeTable).readNode();
-        } catch (final IOException e) {
+        } catch (final IOException | IllegalArgumentException e) {
             throw new StreamException("Invalid content data", e);
         }
     }
@@ -40,7 +40,12 @@ final class StreamDecoder {
                 : new ContentNode(type, name);
         for (int count = in.readInt(); count > 0; count--) {
             final int id = in.readInt();
-            final AttributeKey key = AttributeKey.forId(id);
+            AttributeKey key = AttributeKey.forId(id);
+            final String[] stored = typeTable.getKey(id);
+            if (key == null && stored != null) {
+                final Class<?> valueClass = classOrNull(stored[1]);
+                key = AttributeKey.readKey(id, stored[0], valueClass == null ? Object.class : valueClass);
+            }
             if (key == null) {
                 throw new StreamException("Unknown attribute id " + id + " in " + node);
             }
@@ -126,11 +131,10 @@ final class StreamDecoder {
     }
 
     private static NodeType nodeType(final String name) throws StreamException {
-        try {
-            return NodeType.selectorFromString(name);
-        } catch (final NoSuchElementException e) {
-            throw new StreamException(e.getMessage(), e);
+        if (name == null) {
+            throw new StreamException("Unknown node type: null");
         }
+        return NodeType.readType(name);
     }
 
     private String readString() throws IOException {

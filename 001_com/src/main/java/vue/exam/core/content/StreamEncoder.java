@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Encodes a content node into bytes: {@code node.stream(encoder)} writes the node, then
  * {@link #getData()} returns the bytes. Attribute values are written with a tag for their kind;
- * class names go into the {@link TypeTable}.
+ * class names and attribute keys go into the {@link TypeTable}.
  */
 public final class StreamEncoder {
 
@@ -53,6 +53,12 @@ public final class StreamEncoder {
         } catch (final IOException e) {
             throw failure(e);
         }
+    }
+
+    /** Writes the key's id; the type table keeps the key for readers that lack it. */
+    void writeKey(final AttributeKey key) throws StreamException {
+        typeTable.addKey(key);
+        writeInt(key.getId());
     }
 
     /** Writes a string of any length, or null. */

@@ -6,16 +6,21 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The class names that encoded content refers to by index (enum values, array element classes,
- * values of unknown classes). Encoding adds the names it needs; the table is kept beside the
- * encoded content and given again to decode it.
+ * values of unknown classes), and the attribute keys it refers to by id. Encoding adds the names
+ * and keys it needs; the table is kept beside the encoded content and given again to decode it.
  */
 public final class TypeTable {
 
     private final List<String> names = new ArrayList<>();
+
+    /** By key id: the key's name and the name of its value class. */
+    private final Map<Integer, String[]> keys = new LinkedHashMap<>();
 
     /**
      * Reads a table written by {@link #getData()}; an empty array gives an empty table.
@@ -27,6 +32,9 @@ public final class TypeTable {
         try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(data))) {
             for (int count = in.readInt(); count > 0; count--) {
                 names.add(in.readUTF());
+            }
+            for (int count = in.available() > 0 ? in.readInt() : 0; count > 0; count--) {
+                keys.put(in.readInt(), new String[] { in.readUTF(), in.readUTF() });
             }
         } catch (final IOException e) {
             throw new StreamException("Invalid type table", e);
@@ -43,6 +51,15 @@ public final class TypeTable {
         return index;
     }
 
+    synchronized void addKey(final AttributeKey key) {
+        keys.putIfAbsent(key.getId(), new String[] { key.toString(), key.getValueClass().getName() });
+    }
+
+    /** The name and the value class name of the key with the id, or null. */
+    synchronized String[] getKey(final int id) {
+        return keys.get(id);
+    }
+
     synchronized String getTypeName(final int index) throws StreamException {
         if (index < 0 || index >= names.size()) {
             throw new StreamException("Unknown type index: " + index);
@@ -56,6 +73,12 @@ public final class TypeTable {
             out.writeInt(names.size());
             for (final String name : names) {
                 out.writeUTF(name);
+            }
+            out.writeInt(keys.size());
+            for (final Map.Entry<Integer, String[]> key : keys.entrySet()) {
+                out.writeInt(key.getKey());
+                out.writeUTF(key.getValue()[0]);
+                out.writeUTF(key.getValue()[1]);
             }
         } catch (final IOException e) {
             // A byte array stream does not fail.

@@ -5,16 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
+import com.dorlera.exam.compiler.parsers.qti.ext.handler.ResponseTypeHandler;
 import com.dorlera.exam.driver.control.evaluators.dsl.EvaluatorDSLBuilderService;
 import com.dorlera.exam.scoring.dsl.ResponseRuleSetDSLCreator;
 
@@ -28,6 +38,8 @@ import vue.exam.core.content.ExamStore;
 import vue.exam.core.content.MetadataRecord;
 import vue.exam.core.content.NodeType;
 import vue.exam.core.content.RepositoryExamStore;
+import vue.exam.core.content.StreamEncoder;
+import vue.exam.core.content.TypeTable;
 
 class QTICompilerTest {
     @TempDir
@@ -200,5 +212,86 @@ class QTICompilerTest {
         assertEquals("client", records[0].getName());
         assertEquals("X", records[0].getSubtype());
         store.close();
+    }
+
+    /** Each node of an exam file as read and encoded again by the class loader that loads this class. */
+    public static class ReadAll implements Callable<List<String>> {
+        private final File exam;
+
+        public ReadAll(File exam) {
+            this.exam = exam;
+        }
+
+        public List<String> call() throws Exception {
+            List<String> nodes = new ArrayList<>();
+            ExamStore store = RepositoryExamStore.open(exam, false, null);
+            try (ZipFile zip = new ZipFile(exam)) {
+                for (ZipEntry entry : Collections.list(zip.entries())) {
+                    String[] path = entry.getName().split("/");
+                    if (path[0].equals("content")) {
+                        ContentNode node = store.readContent(new ContentKey(NodeType.selectorFromString(path[1]),
+                                URLDecoder.decode(path[2], StandardCharsets.UTF_8)), false, false);
+                        StreamEncoder encoder = new StreamEncoder(node, new TypeTable(new byte[0]));
+                        node.stream(encoder);
+                        nodes.add(entry.getName() + Arrays.toString(encoder.getData()));
+                    }
+                }
+            }
+            store.close();
+            return nodes;
+        }
+    }
+
+    /** Compiles a test source with the compiler of the class loader that loads this class. */
+    public static class Compile implements Callable<Integer> {
+        private final String source;
+
+        public Compile(String source) {
+            this.source = source;
+        }
+
+        public Integer call() throws Exception {
+            return new QTICompiler().setOutputStream(new ByteArrayOutputStream())
+                    .addSource(Compile.class.getResourceAsStream("/qti/" + source), URI.create("file:///dev/null"), source)
+                    .compile().getErrorSum();
+        }
+    }
+
+    @Test
+    void anExamFileReadsWithoutTheCompilersClassesAndTheCompilerRunsAfterwards() throws Exception {
+        List<URL> path = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+            path.add(new File(entry).toURI().toURL());
+        ClassLoader fresh = new URLClassLoader(path.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+        String[] sources = { "scoring.xml", "selection.xml", "adaptive.xml", "controls.xml" };
+        for (String source : sources)
+            assertEquals(0, compiler(dir.resolve(source + ".dat").toFile(), source).compile().getErrorSum(), messages.toString());
+        // An item holding a node of a type and with a key that only the compiler declares.
+        ContentNode typed = new ContentNode(ResponseTypeHandler.NODE_TYPE, null);
+        typed.setAttribute(ResponseTypeHandler.IDENT, "R1");
+        ContentNode item = new ContentNode(NodeType.ITEM, "T1");
+        item.setAttribute(AttributeKey.ITEMS, new ContentNode[] { typed });
+        ExamStore store = RepositoryExamStore.create(dir.resolve("typed.dat").toFile(), null, null);
+        store.writeContent(item);
+        store.close();
+        for (File exam : dir.toFile().listFiles())
+            assertEquals(new ReadAll(exam).call(),
+                    ((Callable<?>) fresh.loadClass(ReadAll.class.getName()).getConstructor(File.class).newInstance(exam)).call());
+
+        Object type = fresh.loadClass(NodeType.class.getName()).getMethod("selectorFromString", String.class)
+                .invoke(null, "response_rule_set");
+        Method label = type.getClass().getMethod("getLabel");
+        // Reading loaded no handler: the type has the label the reader gave it.
+        assertEquals("response_rule_set", label.invoke(type));
+        ClassLoader own = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(fresh);
+        try {
+            for (String source : sources)
+                assertEquals(0, ((Callable<?>) fresh.loadClass(Compile.class.getName()).getConstructor(String.class)
+                        .newInstance(source)).call());
+        } finally {
+            Thread.currentThread().setContextClassLoader(own);
+        }
+        assertEquals("Response Rule Set", label.invoke(type));
     }
 }
