@@ -186,6 +186,7 @@ public final class AttributeKey {
     public static final AttributeKey STOPPING_RULE = key("stopping_rule", ContentNode.class, null, 0);
     public static final AttributeKey STOPPING_RULE_VARIABLE_NAME = key("stopping_rule_variable_name", String.class, null, 0);
     public static final AttributeKey SUPPORT_FILE_REFERENCE = key("support_file_reference", String.class, null, 0);
+    public static final AttributeKey SYMBOL_PICKER_ENABLED = key("symbol_picker_enabled", Boolean.class, null, 0);
     public static final AttributeKey TARGET_WELL = key("target_well", ContentNode.class, null, 0);
     public static final AttributeKey TARGET_WELL_IDENT = key("target_well_ident", String.class, null, 0);
     public static final AttributeKey TEXT = key("text", String.class, null, 0);

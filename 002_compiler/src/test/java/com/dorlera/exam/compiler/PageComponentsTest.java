@@ -228,6 +228,23 @@ class PageComponentsTest {
     }
 
     @Test
+    void dropDownOptionsReachTheDropDownItemWithTheirIdentsAndLabels() throws Exception {
+        String options = "<P:dropdown_response ident=\"A\">Apple</P:dropdown_response>"
+                + "<P:dropdown_response ident=\"B\"> Pear </P:dropdown_response><P:dropdown_response ident=\"%s\"/>";
+        ExamStore store = compile("<response_lid ident=\"DD\"><P:render_dropdown>" + String.format(options, "C")
+                + "</P:render_dropdown></response_lid>");
+        ContentNode[] responses = (ContentNode[]) items(store)[0].getAttribute(AttributeKey.RESPONSES);
+        store.close();
+        assertEquals(3, responses.length);
+        assertEquals("B", responses[1].getAttribute(AttributeKey.DROP_DOWN_OPTION_IDENT));
+        assertEquals("Pear", responses[1].getAttribute(AttributeKey.LIST_LABEL));
+
+        compile("<response_lid ident=\"DD\"><P:render_dropdown>" + String.format(options, "A")
+                + "</P:render_dropdown></response_lid>");
+        assertErrors("duplicate " + PREFIX + "dropdown_response  identifier A");
+    }
+
+    @Test
     void pluginExtensionsAreMadeHeadlessAndTheirResourcesAndResponsesReachTheItem() throws Exception {
         byte[] notes = file("notes.txt", "notes");
         ExamStore store = compile("<response_extension name=\"choice\" organization=\"test\">A,B</response_extension>");

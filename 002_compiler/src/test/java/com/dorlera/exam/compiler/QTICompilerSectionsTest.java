@@ -110,6 +110,7 @@ class QTICompilerSectionsTest {
         assertTrue(settings.startsWith("<pearsonvue:loft xmlns:pearsonvue=\"" + XMLNodeType.SCHEMA_PATH.getNodeName() + "\">"),
                 settings);
         assertTrue(settings.contains("<pearsonvue:average of=\"p\"><pearsonvue:min>0.5</pearsonvue:min>"), settings);
+        assertTrue(settings.contains(">R&amp;D<") && settings.contains("with_value=\"A&lt;B\""), settings);
 
         messages.clear();
         assertTrue(compile("badloft.xml") > 0);
@@ -181,6 +182,7 @@ class QTICompilerSectionsTest {
         ContentNode assessment = read(NodeType.ASSESSMENT, "A5");
         assertEquals("linear", assessment.getAttribute(AttributeKey.MODE_OF_NAVIGATION));
         assertEquals(Boolean.TRUE, assessment.getAttribute(AttributeKey.TEXT_FIND_ENABLED));
+        assertEquals(Boolean.TRUE, assessment.getAttribute(AttributeKey.SYMBOL_PICKER_ENABLED));
         assertEquals(Boolean.TRUE, read(NodeType.SECTION, "S5").getAttribute(AttributeKey.VIEW_ITEM_COMPLETELY));
         assertEquals(NodeType.REVIEW_POINT, ((ContentNode) array(assessment, AttributeKey.REVIEW_POINTS, 0)).getType());
         ContentNode event = (ContentNode) array(assessment, AttributeKey.DURATION_EVENTS, 0);

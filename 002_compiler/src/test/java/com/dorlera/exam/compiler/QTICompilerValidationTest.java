@@ -67,11 +67,12 @@ class QTICompilerValidationTest {
     @Test
     void webValidationRejectsWhatTheWebPlatformCannotDeliver() throws Exception {
         // ZFA: the web DTD (a test resource) is found and validates; the web validity checks run.
-        assertEquals(4, compile("web.xml", c -> c.setZFAValidationEnabled(true)).getErrorSum(), messages.toString());
+        assertEquals(5, compile("web.xml", c -> c.setZFAValidationEnabled(true)).getErrorSum(), messages.toString());
         assertMessages("web.xml:5:46: Web Validity Check - scoremodel does not match",
                 "web.xml:7:80: Element type \"pearsonvue:sectioncontrol\" must be declared.",
                 "web.xml:7:80: Web Validity Check - static_minimum does not match allowed values (0)",
-                "web.xml:11:54: Web Validity Check - allow_choice_focus does not match allowed values (false)");
+                "web.xml:11:54: Web Validity Check - allow_choice_focus does not match allowed values (false)",
+                "web.xml:15:64: Web Validity Check - order_type does not match allowed order types: (Sequential | Random)");
 
         // ATHENA: the full DTD is not shipped, so the file is read without it; the desktop driver
         // is excluded by enter_confirmation.

@@ -4,6 +4,7 @@ import com.dorlera.exam.compiler.Logger;
 import com.dorlera.exam.compiler.parsers.qti.QTIDocumentation;
 import com.dorlera.exam.compiler.parsers.qti.QTIParserContext;
 import com.dorlera.exam.compiler.parsers.xml.Element;
+import com.dorlera.exam.compiler.treevalidation.WebValidityCheck;
 
 import vue.exam.core.content.AttributeKey;
 import vue.exam.core.content.ContentNode;
@@ -41,6 +42,14 @@ abstract class BaseOrderHandler extends BaseQTIHandler {
     protected final void updateDocumentation(QTIDocumentation documentation) {
         documentation.addCondition(ORDER_TYPE + "=" + orderType);
         performUpdateDocumentation(documentation);
+    }
+
+    @WebValidityCheck(check = WebValidityCheck.Check.ORDER_TYPE)
+    public void checkOrderType(final Element element, final Logger logger) {
+        if (!WebValidityCheck.Check.ORDER_TYPE.contains(element.getAttributeValue(ORDER_TYPE))) {
+            logger.error("Web Validity Check - order_type does not match allowed order types: "
+                    + WebValidityCheck.Check.ORDER_TYPE.printAllowedValues());
+        }
     }
 
     protected abstract ContentNode makeParameterNode();

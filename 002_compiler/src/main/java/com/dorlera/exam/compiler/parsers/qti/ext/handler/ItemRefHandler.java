@@ -4,6 +4,7 @@ import com.dorlera.exam.compiler.Logger;
 import com.dorlera.exam.compiler.parsers.qti.QTIDocumentation;
 import com.dorlera.exam.compiler.parsers.qti.QTIParserContext;
 import com.dorlera.exam.compiler.parsers.xml.Element;
+import com.dorlera.exam.compiler.treevalidation.AccessibleHandler;
 import com.dorlera.util.StringUtil;
 
 import vue.exam.core.content.NodeType;
@@ -11,6 +12,7 @@ import vue.exam.core.content.NodeType;
 /**
  * QTI itemref: references the item named by linkrefid from the current node.
  */
+@AccessibleHandler
 final class ItemRefHandler extends BaseQTIHandler {
 
     ItemRefHandler() {

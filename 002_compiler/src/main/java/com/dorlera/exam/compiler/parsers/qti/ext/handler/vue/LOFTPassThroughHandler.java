@@ -9,6 +9,8 @@ import com.dorlera.exam.compiler.parsers.xml.Element;
 import com.dorlera.exam.compiler.treevalidation.AccessibleHandler;
 import com.dorlera.util.Validator;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Writes LOFT constraint elements back out as XML text into the shared accumulator for the
  * enclosing loft handler. It makes no content nodes.
@@ -59,9 +61,9 @@ public class LOFTPassThroughHandler extends BaseQTIHandler {
 
     @Override
     public void close(final Element element, final QTIParserContext context, final Logger logger) {
-        // Element text is written at close, after whatever nested elements have already appended,
-        // and is followed by the closing tag.
-        loftPassThroughAccumulator.append(element.getPCData());
+        // Element text is written escaped at close, after whatever nested elements have already
+        // appended, and is followed by the closing tag.
+        loftPassThroughAccumulator.append(StringEscapeUtils.escapeXml(element.getPCData()));
         loftPassThroughAccumulator.append("</" + element.getQualifiedName() + ">");
     }
 
@@ -70,9 +72,9 @@ public class LOFTPassThroughHandler extends BaseQTIHandler {
         loftPassThroughAccumulator.append("<" + element.getQualifiedName() );
 
         // Attributes are written in the key order of the element's attribute map, each value
-        // placed between double quotes as read.
+        // escaped again and placed between double quotes.
         for (String key : element.getAttributes().keySet()) {
-            String value = element.getAttributeValue(key);
+            String value = StringEscapeUtils.escapeXml(element.getAttributeValue(key));
             loftPassThroughAccumulator.append(" " + key + "=\"" + value + "\"");
         }
 
