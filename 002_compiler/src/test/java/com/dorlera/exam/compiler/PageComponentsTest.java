@@ -157,6 +157,19 @@ class PageComponentsTest {
     }
 
     @Test
+    void textComponentsStandInThePageLayoutInDocumentOrder() throws Exception {
+        ExamStore store = compile("<material><mattext>What is <b>2 + 2</b>?</mattext></material><response_lid ident=\"R1\">"
+                + "<render_choice><response_label ident=\"A\"><material><mattext>4</mattext></material></response_label>"
+                + "<response_label ident=\"B\"><material><mattext>5</mattext></material></response_label></render_choice>"
+                + "</response_lid><material><mattext>Then</mattext><P:matbutton/></material>");
+        ContentNode page = (ContentNode) read(store, NodeType.ITEM, "I1").getAttribute(AttributeKey.PAGE);
+        assertEquals(NodeType.MATERIAL_BUTTON, components(store)[3].getType());
+        store.close();
+        assertArrayEquals(new Integer[] { 0, 1, 2, 4, 3 },
+                (Integer[]) ((ContentNode) page.getAttribute(AttributeKey.PAGE_LAYOUT)).getAttribute(AttributeKey.PAGE_COMPONENT_INDEXES));
+    }
+
+    @Test
     void buttonsPdfsAndSpreadsheetsKeepTheirFilesAsSupportFiles() throws Exception {
         byte[] image = file("b.png", "image");
         try (PDDocument pdf = new PDDocument()) {

@@ -37,6 +37,12 @@ public interface StyledTextAccumulator {
 
     void makeStyledTextNode(QTIParserContext context, Logger logger);
 
+    /**
+     * Keeps the place of the text made next in its layout block: after the components placed there
+     * so far. Called when the block's first text element opens.
+     */
+    void setLayoutPlace(QTIParserContext context);
+
     Anchor setAnchor(Anchor anchor);
 
     Integer setComponentHeight(Integer componentHeight);

@@ -17,6 +17,7 @@ import com.dorlera.util.Validator;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -105,6 +106,7 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
      * Indentation (in characters) to add to the beginning of the paragraph
      */
     private Integer firstLineIndent = 0;
+    private int layoutPlace;
     private final ScriptAdapter scriptAdapter;
     private Integer minHeight;
     private Integer minWidth;
@@ -410,6 +412,10 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
 
         /* Keep track of the page component */
         componentAccumulator.addComponent(index, pageComponent, strategyName);
+        // Placed in its block, then moved back before the components placed after its first text element.
+        BasePageComponentHandler.addPageComponentIndexToBlock(context, logger, BasePageComponentHandler.getStrategy(strategyName), pageComponent);
+        Integer[] placed = getLayoutIndexes(context);
+        Collections.rotate(Arrays.asList(placed).subList(layoutPlace, placed.length), 1);
 
         // TEXT, formatting and optional attributes are set on the last TEXT component of the page.
         ContentNode textNode = getPreviousTextNode(context);
@@ -451,6 +457,22 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
     }
 
     /**
+     * The page component indexes of the block that the strategy finds, or none.
+     */
+    private Integer[] getLayoutIndexes(QTIParserContext context)
+    {
+        ContentNode block = (ContentNode) context.performSearch(BasePageComponentHandler.getStrategy(strategyName));
+        Integer[] placed = block == null ? null : (Integer[]) block.getAttribute(AttributeKey.PAGE_COMPONENT_INDEXES);
+        return placed == null ? NO_PAGE_COMPONENTS : placed;
+    }
+
+    @Override
+    public void setLayoutPlace(QTIParserContext context)
+    {
+        layoutPlace = getLayoutIndexes(context).length;
+    }
+
+    /**
      * Reset the instance variable
      */
     private void reset()
@@ -463,6 +485,7 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
         minWidth = null;
         textElement = null;
         firstLineIndent = 0;
+        layoutPlace = 0;
         this.textStyleDefaults.clear();
         this.nestedPageComponentIndeces.clear();
     }

@@ -209,6 +209,9 @@ public class TextHandler
         // texttype is ignored; text is always treated as text/html
         attributes.remove("texttype");
 
+        if (!accumulator.isPrepared()) {
+            accumulator.setLayoutPlace(context);
+        }
         // The accumulator keeps only the first text element of a block. The TEXT node made next is
         // the one whose page component indexes close reads.
         accumulator.setTextElement(element);
