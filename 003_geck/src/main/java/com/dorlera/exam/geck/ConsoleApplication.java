@@ -285,7 +285,7 @@ public class ConsoleApplication extends Application {
 		getContext().makeFixed();
 		boolean isSatisfiable = DensityCalculator.constraintsAreSatisfiable(
 				maximumFormOverlap, statisticalConstraints,
-				contentAreaConstraints, itemPool);
+				contentAreaConstraints, itemPool, getContext().getMessageQueue());
 		if (isSatisfiable) {
 			LOG.info("The constraints are satisfiable.");
 		} else {

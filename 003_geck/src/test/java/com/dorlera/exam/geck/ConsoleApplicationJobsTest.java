@@ -1,6 +1,7 @@
 package com.dorlera.exam.geck;
 
 import static com.dorlera.exam.geck.GeckTestSupport.SPEC;
+import static com.dorlera.exam.geck.GeckTestSupport.SUM_SPEC;
 import static com.dorlera.exam.geck.GeckTestSupport.UNSATISFIABLE_SPEC;
 import static com.dorlera.exam.geck.GeckTestSupport.context;
 import static com.dorlera.exam.geck.GeckTestSupport.pool;
@@ -60,14 +61,20 @@ class ConsoleApplicationJobsTest {
         return run(dir, CONSOLE, args.toArray(new String[0]));
     }
 
-    /** Rows of a CSV form file, grouped by "candidate,run". */
+    /**
+     * Rows of a CSV form file, grouped by "candidate,run". The file has a column for X only when a
+     * form holds an item of X; without it, each row gets a 0 in its place.
+     */
     private Map<String, List<String[]>> forms(String csv) throws Exception {
         List<String> lines = Files.readAllLines(dir.resolve(csv));
-        assertEquals("Candidate,Run,Identity,Content area A,Content area B,Content area X,p", lines.get(0));
+        assertTrue(lines.get(0).matches("Candidate,Run,Identity,Content area A,Content area B(,Content area X)?,p"), lines.get(0));
         Map<String, List<String[]>> forms = new LinkedHashMap<>();
         for (String line : lines.subList(1, lines.size())) {
-            String[] cells = line.split(",");
-            forms.computeIfAbsent(cells[0] + "," + cells[1], k -> new ArrayList<>()).add(cells);
+            List<String> cells = new ArrayList<>(Arrays.asList(line.split(",")));
+            if (!lines.get(0).contains("X")) {
+                cells.add(5, "0");
+            }
+            forms.computeIfAbsent(cells.get(0) + "," + cells.get(1), k -> new ArrayList<>()).add(cells.toArray(new String[0]));
         }
         return forms;
     }
@@ -161,7 +168,7 @@ class ConsoleApplicationJobsTest {
 
     @Test
     void densityIsEstimatedPlainAndInRatioToContentAreaSatisfaction() throws Exception {
-        ContextImpl context = context(SPEC, 4);
+        ContextImpl context = context(SUM_SPEC, 4);
         ContextQuery query = context.getContextQuery();
         double[] density = context.makeDensityCalculator().calculateDensity(1, true, context.getMaximumFormOverlap(),
                 query.getStatisticalConstraints(), query.getContentAreaConstraints(), itemsOf(context));
@@ -178,8 +185,9 @@ class ConsoleApplicationJobsTest {
         Thread.sleep(1500);
         caller.interrupt();
         caller.join(10000);
-        // Every lp_solve form meets the average, which it takes as a row of its model.
-        assertEquals(1.0, statistical[0][0], Arrays.toString(statistical[0]));
+        // 26 of the 62 forms that lp_solve may draw meet the sum. Twice the 95% half-width keeps a
+        // sound run from failing one time in twenty.
+        assertTrue(Math.abs(statistical[0][0] - 26.0 / 62) <= 2 * statistical[0][1], Arrays.toString(statistical[0]));
     }
 
     private static Set<Item> itemsOf(ContextImpl context) throws Exception {
@@ -189,12 +197,14 @@ class ConsoleApplicationJobsTest {
     @ParameterizedTest
     @ValueSource(booleans = {true, false})
     void checkSatisfiabilityLogsTheAnswer(boolean satisfiable) throws Exception {
-        Path spec = write(dir, "spec.xml", satisfiable ? SPEC : UNSATISFIABLE_SPEC);
+        Path spec = write(dir, "spec.xml", satisfiable ? SUM_SPEC : UNSATISFIABLE_SPEC);
         Run run = run(dir, CONSOLE, "-checkSatisfiability", "-specificationFileName", spec.toString(),
                 "-itemPoolFileName", pool(), "-selectionNumber", "4");
         assertEquals(0, run.exitCode, run.output);
         assertTrue(run.output.contains(satisfiable ? "The constraints are satisfiable." : "The constraints are not satisfiable."),
                 run.output);
+        // the constraint satisfaction report
+        assertEquals(satisfiable, run.output.contains("SumConstraint {key=p, range=[2.17, 2.33]} was satisfied 1 times"));
     }
 
     @Test

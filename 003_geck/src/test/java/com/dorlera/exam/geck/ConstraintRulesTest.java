@@ -1,6 +1,7 @@
 package com.dorlera.exam.geck;
 
 import static com.dorlera.exam.geck.GeckTestSupport.SPEC;
+import static com.dorlera.exam.geck.GeckTestSupport.SUM_SPEC;
 import static com.dorlera.exam.geck.GeckTestSupport.context;
 import static com.dorlera.exam.geck.GeckTestSupport.loft;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -123,6 +124,22 @@ class ConstraintRulesTest {
         } else {
             assertEquals(new HashSet<>(Arrays.asList("A1", "A2")), ids(selection));
         }
+    }
+
+    /** The selector draws lp_solve forms until one meets the sum, and successive forms vary. */
+    @Test
+    void successiveSelectionsVaryAndMeetASumTheSolverDoesNotTake() throws Exception {
+        ContextImpl context = context(SUM_SPEC, 4);
+        Set<Set<String>> forms = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            List<Item> selection = context.select(10);
+            Set<String> ids = ids(selection);
+            double sum = selection.stream().mapToDouble(item -> Double.parseDouble(item.getMetadataValue("p"))).sum();
+            assertTrue(ids.size() == 4 && ids.stream().filter(id -> id.startsWith("A")).count() == 2 && sum > 2.17
+                    && sum < 2.33 && !ids.containsAll(Arrays.asList("A1", "A2")), ids + " " + sum);
+            forms.add(ids);
+        }
+        assertTrue(forms.size() > 1, forms.toString());
     }
 
     @Test

@@ -44,6 +44,18 @@ final class GeckTestSupport {
             + "<P:average of=\"p\"><P:min>0.95</P:min><P:max>0.95</P:max></P:average>"
             + "</P:loft_constraints>");
 
+    /**
+     * Two items of A and two of B with an average p in [0.45, 0.6], which lp_solve takes as a row of
+     * its model, and a sum of p in [2.17, 2.33], which it does not: 26 of the 62 forms that meet the
+     * rows (and keep the enemies A1 and A2 apart) meet the sum.
+     */
+    static final String SUM_SPEC = loft("<P:loft_constraints>"
+            + "<P:content_area_constraint id=\"a\"><P:content_area_name>A</P:content_area_name><P:exact_count>2</P:exact_count></P:content_area_constraint>"
+            + "<P:content_area_constraint id=\"b\"><P:content_area_name>B</P:content_area_name><P:exact_count>2</P:exact_count></P:content_area_constraint>"
+            + "<P:average of=\"p\"><P:min>0.45</P:min><P:max>0.6</P:max></P:average>"
+            + "<P:sum of=\"p\"><P:min>2.17</P:min><P:max>2.33</P:max></P:sum>"
+            + "</P:loft_constraints>");
+
     private GeckTestSupport() {
     }
 

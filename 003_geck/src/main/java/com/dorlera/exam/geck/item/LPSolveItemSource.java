@@ -70,9 +70,8 @@ public class LPSolveItemSource implements ItemSource {
             final int maxNumberOfEnemyItems,
             final List<StatisticalConstraint> statisticalConstraints,
             final boolean writeDebugFiles) throws InfeasibleConstraintsException {
-        // Randomize the item order in order to get varying but still legal 
-        // results whenever this source is asked for a set of items
-        // that corresponds to a content area constraint.
+        // The columns follow the shuffled item order; the random objective of
+        // getObjectiveFunction is what makes successive legal selections vary.
         Collections.shuffle(items, rand);
 
         LpSolve solver = null;
@@ -139,9 +138,8 @@ public class LPSolveItemSource implements ItemSource {
                                 }
                             }
                         }
-                        // Maximizing the objective selects the fewest previously seen items.
-                        // Without an overlap limit the objective is all zeros, and any feasible
-                        // selection is taken.
+                        // Maximizing the objective selects the fewest previously seen items,
+                        // and among those the selection with the largest random coefficients.
                         solver.setMaxim();
 
                         if (writeDebugFiles) {
@@ -206,8 +204,10 @@ public class LPSolveItemSource implements ItemSource {
 
     // Builds the objective function.
     private double[] getObjectiveFunction (final MaximumFormOverlap maximumFormOverlap) throws lpsolve.LpSolveException {
-        // Each previously seen item gets -1, every other item 0, and index 0 stays 0. For example,
-        // items [a, b, c] with b seen give {0, 0, -1, 0}.
+        // Each item gets a random coefficient in [0, 1/n), and under an overlap limit each
+        // previously seen item -1 more; index 0 stays 0. The random coefficients of a selection
+        // sum to less than 1, so a selection with fewer previously seen items still wins. For
+        // example, items [a, b, c] with b seen give {0, 0.2, -0.9, 0.1}.
         final Integer maximumOverlap = maximumFormOverlap.getNumberOfPreviouslySeenItemsPermitted();
         final double[] objFun = new double[items.size() + 1];
 
@@ -216,6 +216,9 @@ public class LPSolveItemSource implements ItemSource {
             for (int i = 0; i < objFun.length; i++) {
                 objFun[i] = -1 * maxFormOverlapConstraint[i];
             }
+        }
+        for (int i = 1; i < objFun.length; i++) {
+            objFun[i] += rand.nextDouble() / items.size();
         }
 
         return objFun;

@@ -11,6 +11,7 @@ import com.dorlera.exam.geck.item.LPSolveItemSource;
 import com.dorlera.exam.geck.message.AnonymousMessage;
 import com.dorlera.exam.geck.message.DensityMessage;
 import com.dorlera.exam.geck.message.DensityProgressMessage;
+import com.dorlera.exam.geck.message.MessageQueue;
 import com.dorlera.exam.geck.message.Priority;
 import com.dorlera.exam.geck.message.SatisfiabilityMessage;
 
@@ -36,11 +37,17 @@ public class DensityCalculator {
 
    private final static Logger LOG = Logger.getLogger(DensityCalculator.class);
    private Random r;
+   private final MessageQueue queue;
    private int activeThreadCount;
 
-   public DensityCalculator(Random r) {
+   /**
+    * queue is the one the constraints write to; the report of each run counts its messages.
+    */
+   public DensityCalculator(Random r, MessageQueue queue) {
       if (r == null) throw new IllegalArgumentException("Null: r");
+      if (queue == null) throw new IllegalArgumentException("Null: queue");
       this.r = r;
+      this.queue = queue;
    }
 
    /**
@@ -52,6 +59,7 @@ public class DensityCalculator {
       final ContentAreaConstraints contentAreaConstraints, long selectionNumber, Set<Item> itemPool) {
 
       ConstraintMessageHandler handler = new ConstraintMessageHandler();
+      queue.addMessageHandler(handler);
       long startTime = new Date().getTime();
       long itemPoolSize = itemPool.size();
       long timeout = reckonTimeout(itemPoolSize, selectionNumber, seconds);
@@ -80,6 +88,7 @@ public class DensityCalculator {
 
       double confidenceInterval = calculateConfidenceInterval(successes, tries, currentDensity);
 
+      queue.removeMessageHandler(handler);
       LOG.info(new AnonymousMessage(Priority.INFO, handler.report()).getText());
 
       return new double[]{currentDensity, confidenceInterval};
@@ -158,6 +167,7 @@ public class DensityCalculator {
       maximumFormOverlap, final List<StatisticalConstraint> statisticalConstraints,
                                     final ContentAreaConstraints contentAreaConstraints, Set<Item> itemPool) {
       ConstraintMessageHandler handler = new ConstraintMessageHandler();
+      queue.addMessageHandler(handler);
       long startTime = new Date().getTime();
       int tries = 0;
       int successes = 0;
@@ -197,6 +207,7 @@ public class DensityCalculator {
       // With zero tries (timeout 0) this divides 0 by 0 and yields NaN.
       double confidenceInterval = calculateConfidenceInterval(successes, tries, currentDensity);
 
+      queue.removeMessageHandler(handler);
       LOG.info(new AnonymousMessage(Priority.INFO, handler.report()).getText());
 
       LOG.info(new DensityMessage(currentDensity, confidenceInterval).getText());
@@ -356,11 +367,14 @@ public class DensityCalculator {
     * Draws up to 2^(formSize+1) forms, at most 1024, from LPSolveItemSource, which meets the content
     * area and overlap constraints. The constraints are satisfiable when a form also meets every
     * statistical constraint and holds no enemy items; lp_solve finding no form means they are not.
+    * queue is the one the constraints write to.
     */
    public static boolean constraintsAreSatisfiable(MaximumFormOverlap maximumFormOverlap,
                                                    List<StatisticalConstraint> statisticalConstraints,
-                                                   ContentAreaConstraints contentAreaConstraints, Set<Item> itemPool) {
+                                                   ContentAreaConstraints contentAreaConstraints, Set<Item> itemPool,
+                                                   MessageQueue queue) {
       ConstraintMessageHandler handler = new ConstraintMessageHandler();
+      queue.addMessageHandler(handler);
       int formSize = contentAreaConstraints.getTotalItemCount();
       boolean satisfied = false;
       ItemSource itemSource = new LPSolveItemSource(itemPool);
@@ -379,6 +393,7 @@ public class DensityCalculator {
          }
       }
 
+      queue.removeMessageHandler(handler);
       LOG.info(new AnonymousMessage(Priority.INFO, handler.report()).getText());
       LOG.info(new SatisfiabilityMessage(satisfied).getText());
       return satisfied;

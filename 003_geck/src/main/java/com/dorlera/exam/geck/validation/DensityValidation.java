@@ -60,7 +60,7 @@ public class DensityValidation implements Validation
 		List<StatisticalConstraint> statisticalConstraints = 
 			validationContext.getStatisticalConstraints();
 
-		DensityCalculator densityCalculator = new DensityCalculator(r);
+		DensityCalculator densityCalculator = new DensityCalculator(r, queue);
 		
 		double[] calculatedDensity;
 		// Only IllegalArgumentException is turned into a DV002 message; any other exception
