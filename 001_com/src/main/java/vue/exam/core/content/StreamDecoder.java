@@ -41,8 +41,8 @@ final class StreamDecoder {
         for (int count = in.readInt(); count > 0; count--) {
             final int id = in.readInt();
             AttributeKey key = AttributeKey.forId(id);
-            final String[] stored = typeTable.getKey(id);
-            if (key == null && stored != null) {
+            final String[] stored = key == null ? typeTable.getKey(id) : null;
+            if (stored != null) {
                 final Class<?> valueClass = classOrNull(stored[1]);
                 key = AttributeKey.readKey(id, stored[0], valueClass == null ? Object.class : valueClass);
             }

@@ -52,7 +52,7 @@ public final class TypeTable {
     }
 
     synchronized void addKey(final AttributeKey key) {
-        keys.putIfAbsent(key.getId(), new String[] { key.toString(), key.getValueClass().getName() });
+        keys.computeIfAbsent(key.getId(), id -> new String[] { key.toString(), key.getValueClass().getName() });
     }
 
     /** The name and the value class name of the key with the id, or null. */
