@@ -71,10 +71,18 @@ public class ExamComponentResourceManager implements FileResourceManager {
 
 		LOG.debug("Extracting " + fileName + " to " + file.getAbsolutePath());
 		OutputStream outputStream = new FileOutputStream(file);
-		InputStream inputStream = resource.openStream();
-		FileUtil.transferStream(inputStream, outputStream);
-		outputStream.close();
-		inputStream.close();
+		try {
+			InputStream inputStream = resource.openStream();
+			try {
+				FileUtil.transferStream(inputStream, outputStream);
+			}
+			finally {
+				inputStream.close();
+			}
+		}
+		finally {
+			outputStream.close();
+		}
 		return file;
 	}
 
