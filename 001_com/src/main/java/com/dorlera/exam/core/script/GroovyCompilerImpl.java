@@ -4,6 +4,9 @@ import groovy.lang.Binding;
 import groovy.lang.GroovyShell;
 import groovy.lang.Script;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,17 +15,18 @@ import org.codehaus.groovy.runtime.InvokerHelper;
 
 /**
  * A Groovy compiler, backed by a concurrent cache of compiled scripts. Note that this compiler is
- * extremely unsophisticated by virtue of relying on hashing of compiled scripts. Scripts should be
- * unique within an exam, or those scripts will cease to function as expected.
+ * extremely unsophisticated by virtue of relying on hashing of compiled scripts. A script whose hash
+ * is taken by a different script is compiled again on every use.
  *
  */
 public class GroovyCompilerImpl implements GroovyCompiler{
 
     /**
-     * Keyed by the normalized-source hash, so all sources with the same hash share one Script. "x
+     * Keyed by the normalized-source hash; sources with the same normalized text share one Script. "x
      * ==  1" and "x == 1" both hash as "x == 1".
      */
     protected final Map<Integer, Script> scriptCache = new ConcurrentHashMap<Integer, Script>();
+    private final Map<Script, String> scriptSources = Collections.synchronizedMap(new IdentityHashMap<Script, String>());
     protected final Binding immutableSystemContext = new Binding();
 
     public GroovyCompilerImpl() {
@@ -42,10 +46,16 @@ public class GroovyCompilerImpl implements GroovyCompiler{
             throw new IllegalArgumentException("Null: source");
         }
         int scriptHash = computeSourceHash(scriptExpression);
+        String normalizedSource = scriptExpression.replaceAll("\\s{2,}", " ");
         Script script = scriptCache.get(scriptHash);
+        if(script != null && !normalizedSource.equals(scriptSources.get(script))){
+            // A different source with the same hash is compiled but not cached.
+            return new GroovyShell().parse(scriptExpression);
+        }
         // Two threads may both parse the same source; the later put replaces the earlier entry.
         if(script == null){
             script = new GroovyShell().parse(scriptExpression);
+            scriptSources.put(script, normalizedSource);
             scriptCache.put(scriptHash, script);
         }
         return script;
@@ -78,10 +88,9 @@ public class GroovyCompilerImpl implements GroovyCompiler{
             throw new IllegalArgumentException("Null: context");
         }
         Script script = compile(scriptExpression);
-        // The cached Script is shared, so this binding stays on it for every caller until the next
-        // evaluate replaces it.
-        script.setBinding(context);
-        return script.run();
+        // The cached Script is shared, so each evaluation runs a new instance of its class with
+        // this binding.
+        return InvokerHelper.createScript(script.getClass(), context).run();
     }
 
     /*
@@ -94,7 +103,7 @@ public class GroovyCompilerImpl implements GroovyCompiler{
         if(scriptExpression == null){
             throw new IllegalArgumentException("Null: source");
         }
-        return evaluate(scriptExpression, immutableSystemContext);
+        return evaluate(scriptExpression, new Binding(new HashMap<Object, Object>(immutableSystemContext.getVariables())));
     }
 
     /*

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import javax.script.ScriptException;
 
+import groovy.lang.MissingPropertyException;
+
 import org.codehaus.groovy.control.CompilationFailedException;
 import org.junit.jupiter.api.Test;
 
@@ -31,5 +33,15 @@ class ScriptAdaptersTest {
         compiler.setCompileForBrowser(true);
         assertThrows(RuntimeException.class, () -> compiler.validate("1 + 2", "text/groovy"));
         assertEquals("system.getUser()", compiler.convert("<dyn>", "user", "</dyn>"));
+    }
+
+    @Test
+    void groovyKeepsScriptsAndTheirVariablesApart() throws Exception {
+        final GroovyCompilerImpl groovy = new GroovyCompilerImpl();
+        // "Aa" and "BB" have the same hash code.
+        assertEquals("Aa", groovy.evaluate("'Aa'"));
+        assertEquals("BB", groovy.evaluate("'BB'"));
+        groovy.evaluate("answer = 1");
+        assertThrows(MissingPropertyException.class, () -> groovy.evaluate("answer"));
     }
 }
