@@ -3,6 +3,9 @@ package com.dorlera.exam.core.script;
 import com.dorlera.exam.script.api.SystemModel;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -124,9 +127,23 @@ public final class JavaScriptConverter {
             }
             sb.append(parenPart).append(
                 convertBrackets(bracketPart, matchingMethod.getReturnType()));
-            // The erased return type becomes the owner for the next token. After a List index that
-            // owner is List itself, not the element type.
-            return new TokenMetaData(sb.toString(), matchingMethod.getReturnType());
+            // The erased return type becomes the owner for the next token. After a List index the
+            // declared element type (or the upper bound of a wildcard) is the owner, when it is a
+            // plain class.
+            Class<?> nextOwner = matchingMethod.getReturnType();
+            Type genericType = matchingMethod.getGenericReturnType();
+            if(List.class.isAssignableFrom(nextOwner) && StringUtils.isNotEmpty(bracketPart)
+                && genericType instanceof ParameterizedType
+                && ((ParameterizedType) genericType).getActualTypeArguments().length == 1){
+                Type elementType = ((ParameterizedType) genericType).getActualTypeArguments()[0];
+                if(elementType instanceof WildcardType){
+                    elementType = ((WildcardType) elementType).getUpperBounds()[0];
+                }
+                if(elementType instanceof Class){
+                    nextOwner = (Class<?>) elementType;
+                }
+            }
+            return new TokenMetaData(sb.toString(), nextOwner);
         }
         // otherwise, just use the (original) method part as is
         StringBuilder sb = new StringBuilder(methodPart);

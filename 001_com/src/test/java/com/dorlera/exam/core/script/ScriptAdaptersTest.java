@@ -25,6 +25,7 @@ class ScriptAdaptersTest {
 
         assertEquals("system.getUser().getFirstName()", JavaScriptConverter.convertToJavaScript("system.user.firstName"));
         assertEquals("system.getAllReportingGroups().get(0)", JavaScriptConverter.convertToJavaScript("system.allReportingGroups[0]"));
+        assertEquals("system.getAllReportingGroups().get(0).getName()", JavaScriptConverter.convertToJavaScript("system.allReportingGroups[0].name"));
 
         final CompilerScriptAdapter compiler = new CompilerScriptAdapter();
         compiler.validate("1 + 2", "text/javascript");
