@@ -141,7 +141,7 @@ public final class EngineDictionary {
     public VariableBounds getBounds(final String varName) {
         Validator.notEmpty("varName", varName);
 
-        final String lowerName = varName.toLowerCase(Locale.getDefault());
+        final String lowerName = varName.toLowerCase(Locale.US);
         return nameToBounds.get(lowerName);
     }
 
