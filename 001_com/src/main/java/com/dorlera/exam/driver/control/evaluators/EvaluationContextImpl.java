@@ -17,7 +17,7 @@ public class EvaluationContextImpl implements EvaluationContext {
     private final List<EvaluatorSpec> evaluatorSpecs =
     		new ArrayList<EvaluatorSpec>();
 	/**
-	 * configure appends to this on each evaluate or evaluateScope call. Lookups take the first
+	 * configure rebuilds this on each evaluate or evaluateScope call. Lookups take the first
 	 * matching dictionary.
 	 */
 	private final Collection<EngineDictionary> dictionaries;
@@ -46,6 +46,7 @@ public class EvaluationContextImpl implements EvaluationContext {
     private void configure() {
         // Builds one dictionary per spec. A null alias value maps the name to itself, so that
         // variable is reported under its own name.
+        this.dictionaries.clear();
         for (final EvaluatorSpec spec : evaluatorSpecs) {
             final EngineDictionary dictionary = new EngineDictionary(spec);
             final Map<String, String> map = spec.getAliases();
@@ -162,13 +163,20 @@ public class EvaluationContextImpl implements EvaluationContext {
     		throw new IllegalArgumentException("Unknown Variable: " + searchableName);
     	}
     	
-		// The whole spec is re-evaluated, and only its first reported variable is used.
+		// The whole spec is re-evaluated, and the variable reported under the alias is used.
 		final List<Variable> results = evaluate(dictionary.getSpec());
 		if (results != null && !results.isEmpty()) {
+			Variable found = results.get(0);
+			for (final Variable variable : results) {
+				if (searchableName.equalsIgnoreCase(variable.getName())) {
+					found = variable;
+					break;
+				}
+			}
 			if (tokenized.hasMoreElements()) {
-				return results.get(0).getSubVariable(tokenized.nextToken());
+				return found.getSubVariable(tokenized.nextToken());
 			} else {
-				return results.get(0);
+				return found;
 			}
 		} else {
 			throw new IllegalArgumentException("No evaluator for variable " + searchableName);

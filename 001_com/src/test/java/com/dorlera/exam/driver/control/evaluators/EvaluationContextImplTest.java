@@ -63,6 +63,7 @@ class EvaluationContextImplTest {
         }
         assertEquals(expected, results);
         assertEquals("3", context.evaluate("S1", "TOTAL.MAX").valueAsString());
+        assertEquals("500.0", context.evaluate("S1", "cutscore").valueAsString());
     }
 
     @Test
