@@ -205,11 +205,11 @@ extends BaseEvaluationEngine {
 
 		this.lookupTable = new TreeMap(lookupTable);
 		this.variableToFind = inputVarName;
-		// Stored upper-cased for ContinuousScaleComputer. The scale checks below test the raw
-		// argument instead.
+		// Stored upper-cased for ContinuousScaleComputer. The interpolative and nominal checks
+		// below test the raw argument instead.
 		this.scale = ((scale == null)
 			? ""
-			: scale.toUpperCase(Locale.getDefault()));
+			: scale.toUpperCase(Locale.US));
 		this.precision = ((scalePrecision == null)
 			? 0
 			: scalePrecision.intValue());
@@ -222,7 +222,7 @@ extends BaseEvaluationEngine {
 		} else if (MappedEvaluator.NOMINAL_SCALE_MAPPING.equalsIgnoreCase(scale)) {
 			computers = new Lookup[]{
 				new NominalScaleComputer(MappedEvaluator.MAPPED_VALUE)};
-		} else if (MappedEvaluator.CONTINUOUS_SCALES.contains(scale)) {
+		} else if (MappedEvaluator.CONTINUOUS_SCALES.contains(this.scale)) {
 			computers = new Lookup[]{
 				new ContinuousScaleComputer(MappedEvaluator.MAPPED_VALUE)};
 		} else {
