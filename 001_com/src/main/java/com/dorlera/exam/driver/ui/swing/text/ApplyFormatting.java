@@ -424,28 +424,33 @@ public class ApplyFormatting {
 						StyleConstants.setStrikeThrough(currentStyle, true);
 						break;
 					// Sub- and superscript text is three points smaller than the size from a
-					// CF_SIZE earlier in the same descriptor, otherwise than the default font;
+					// CF_SIZE earlier in the same descriptor, otherwise than the default font,
+					// and keeps its size when neither is known;
 					// size 12 gives 9 before zoom and DPI adjustment. A CF_SIZE after CF_SUB
 					// overrides this.
 					case CF_SUB:
 					{
 						// trueUnadjustedFontSize will only be null if there was not a font-size directive sent from the server
-						int subSize = (trueUnadjustedFontSize == null
-										? defaultFont.getSize()
-										: trueUnadjustedFontSize) - 3;
-						currentStyle.addAttribute("unadjusted_font_size", subSize);
-						StyleConstants.setFontSize(currentStyle, UserInterfaceUtilities.getDPIAdjustedFontSize(zoomFactor.apply(subSize), media.getDPI()));
+						if (trueUnadjustedFontSize != null || defaultFont != null) {
+							int subSize = (trueUnadjustedFontSize == null
+											? defaultFont.getSize()
+											: trueUnadjustedFontSize) - 3;
+							currentStyle.addAttribute("unadjusted_font_size", subSize);
+							StyleConstants.setFontSize(currentStyle, UserInterfaceUtilities.getDPIAdjustedFontSize(zoomFactor.apply(subSize), media.getDPI()));
+						}
 						StyleConstants.setSubscript(currentStyle, true);
 					}
 						break;
 					case CF_SUPER:
 					{
 						// trueUnadjustedFontSize will only be null if there was not a font-size directive sent from the server
-						int supSize = (trueUnadjustedFontSize == null
-										? defaultFont.getSize()
-										: trueUnadjustedFontSize) - 3;
-						currentStyle.addAttribute("unadjusted_font_size", supSize);
-						StyleConstants.setFontSize(currentStyle, UserInterfaceUtilities.getDPIAdjustedFontSize(zoomFactor.apply(supSize), media.getDPI()));
+						if (trueUnadjustedFontSize != null || defaultFont != null) {
+							int supSize = (trueUnadjustedFontSize == null
+											? defaultFont.getSize()
+											: trueUnadjustedFontSize) - 3;
+							currentStyle.addAttribute("unadjusted_font_size", supSize);
+							StyleConstants.setFontSize(currentStyle, UserInterfaceUtilities.getDPIAdjustedFontSize(zoomFactor.apply(supSize), media.getDPI()));
+						}
 						StyleConstants.setSuperscript(currentStyle, true);
 					}
 						break;

@@ -2,6 +2,7 @@ package com.dorlera.exam.driver.ui.swing.text;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlera.core.ui.util.Media;
 import com.dorlera.exam.core.script.CompilerScriptAdapter;
@@ -61,5 +62,18 @@ class FormattingRoundTripTest {
         assertEquals(StyleConstants.ALIGN_RIGHT, StyleConstants.getAlignment(target.getParagraphElement(0).getAttributes()));
         assertEquals(16f, StyleConstants.getLeftIndent(target.getParagraphElement(text.indexOf('m')).getAttributes()));
         assertNotNull(StyleConstants.getIcon(target.getCharacterElement(text.indexOf('i', text.indexOf('m')) + 1).getAttributes()));
+    }
+
+    @Test
+    void superscriptWithoutDefaultFontIsApplied() throws Exception {
+        final CompilerScriptAdapter compiler = new CompilerScriptAdapter();
+        final StyledTextDocument source = new StyledTextDocument("<html><body><p>x<sup>2</sup></p></body></html>",
+            new HashMap<Integer, Style>(), compiler);
+        final DefaultStyledDocument target = new DefaultStyledDocument();
+        target.insertString(0, source.getText(0, source.getLength()), null);
+        new ApplyFormatting(null, null).applyFormatting(
+            FormattingByteArrayBuilder.summonFormattingByteArrayHorror(source, 0, source.getLength(), compiler),
+            target, Color.BLACK, null, null, true, true);
+        assertTrue(StyleConstants.isSuperscript(target.getCharacterElement(1).getAttributes()));
     }
 }
