@@ -269,7 +269,7 @@ public final class ResponseRuleSetDSLCreator {
      * Returns an empty string when the item has no rule set under either attribute. A non-ITEM
      * node is rejected.
      */
-    public static String buildResponseRuleSetDSL(ContentNode itemNode) throws IllegalArgumentException {
+    public static synchronized String buildResponseRuleSetDSL(ContentNode itemNode) throws IllegalArgumentException {
         if (itemNode.getType() != NodeType.ITEM) {
             throw new IllegalArgumentException("Node type is invalid. Must be of type NodeType.ITEM");
         }
