@@ -161,7 +161,7 @@ public class ItemCorrectnessToSATReductionImpl implements ItemCorrectnessToSATRe
         solver.newVar(varCount);
 
         try {
-            final int result = getIDForTreeExpression(root, varCount, setCorrect);
+            final int result = getIDForTreeExpression(root, varCount, true);
 
             // Create and and gate to connect the result of the tree expression with the result of the min max
             // cardinality constraints.

@@ -45,4 +45,12 @@ class ItemCorrectnessToSATReductionImplTest {
         assertEquals(new HashSet<>(Collections.singletonList(response("B", "A"))),
                 reduction.getIncorrectResponses(options, ResponseRuleSet.parse(RULE_SET), 10));
     }
+
+    @Test
+    void withoutRuleSetOnlyTheEmptyResponseIsIncorrect() throws Exception {
+        final List<PossibleResponseOption> options = Collections.singletonList(
+                new PossibleResponseOption.Builder("R1", Arrays.asList("A", "B")).build());
+        assertEquals(Collections.singleton(new Response(new HashMap<String, List<String>>())),
+                new ItemCorrectnessToSATReductionImpl().getIncorrectResponses(options, null, 10));
+    }
 }
