@@ -27,7 +27,7 @@ final class StreamDecoder {
     static ContentNode decode(final byte[] data, final TypeTable typeTable) throws StreamException {
         try {
             return new StreamDecoder(data, typeTable).readNode();
-        } catch (final IOException | IllegalArgumentException e) {
+        } catch (final IOException | IllegalArgumentException | NegativeArraySizeException e) {
             throw new StreamException("Invalid content data", e);
         }
     }
