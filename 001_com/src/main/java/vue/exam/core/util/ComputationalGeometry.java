@@ -3,6 +3,7 @@ package vue.exam.core.util;
 import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Line2D;
 import java.awt.geom.PathIterator;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,26 +54,26 @@ public final class ComputationalGeometry
 		Polygon aVB = new Polygon(new int[]{(int)a.getX(), (int)v.getX(), (int)b.getX()},
 				new int[]{(int)a.getY(), (int)v.getY(), (int)b.getY()}, 3);
 		
-		//keep finding the next vertex q closest to the segment ab and inside aVB
+		//keep finding the next vertex q farthest from the line ab (closest to v) and inside aVB
 		Point bestQ = null;
-		double min = Double.MAX_VALUE;
+		double max = -1.0;
 		// Starts two past v and stops before a, so a, v and b themselves are never candidates.
-		for (int i = (vIndex + 2) % n; i < (vIndex - 1 + n) % n; i = (i + 1) % n)
+		for (int i = (vIndex + 2) % n; i != (vIndex - 1 + n) % n; i = (i + 1) % n)
 		{
 			Point q = orderedVertices[i];
 			if (aVB.contains(q))
 			{
-				double d = minimumDistance(q, a, b);
-				if (d < min)
+				double d = Line2D.ptLineDist(a.getX(), a.getY(), b.getX(), b.getY(), q.getX(), q.getY());
+				if (d > max)
 				{
 					bestQ = q;
-					min = d;
+					max = d;
 				}
 			}
 		}
 		
 		//return the centroid of aVB if it does not contain a vertex, 
-		//otherwise return the midpoint of v and the vertex q closest to ab
+		//otherwise return the midpoint of v and the vertex q farthest from ab
 		if (bestQ == null)
 		{
 			// With no other vertex inside the triangle, the triangle lies inside the polygon, so

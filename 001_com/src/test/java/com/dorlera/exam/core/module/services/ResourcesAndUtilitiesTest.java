@@ -91,6 +91,10 @@ class ResourcesAndUtilitiesTest {
 
         final Polygon l = new Polygon(new int[] {0, 10, 10, 4, 4, 0}, new int[] {0, 0, 4, 4, 10, 10}, 6);
         assertTrue(l.contains(ComputationalGeometry.findSinglePointInsideSimplePolygon(l)));
+        // Two slots from below reach into the triangle at the top vertex; the slanted one crosses its middle.
+        final Polygon slots = new Polygon(new int[] {0, 100, 100, 70, -6, -10, 60, 2, 2, -2, -2, -100, -100},
+            new int[] {100, 0, -100, -100, 74, 70, -100, -100, 4, 4, -100, -100, 0}, 13);
+        assertTrue(slots.contains(ComputationalGeometry.findSinglePointInsideSimplePolygon(slots)));
         assertTrue(ComputationalGeometry.pointsAreClockwise(new Point[] {new Point(0, 0), new Point(0, 1), new Point(1, 1), new Point(1, 0)}));
         assertFalse(ComputationalGeometry.pointsAreClockwise(new Point[] {new Point(0, 0), new Point(1, 0), new Point(1, 1), new Point(0, 1)}));
     }
