@@ -1,5 +1,9 @@
 package vue.exam.driver.control.providers.maxselectioncount;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import com.dorlera.util.Validator;
 
 import vue.exam.core.content.ContentNode;
@@ -29,10 +33,10 @@ public final class NodeCount implements Comparable<NodeCount> {
         Validator.notNull("bias", bias);
         this.node = node;
         this.bias = bias;
-        this.count = count(node);
+        this.count = count(node, bias);
     }
 
-    private static int count(ContentNode node) {
+    private static int count(ContentNode node, Bias bias) {
         if (!NodeUtils.isBranch(node)) {
             return 1;
         }
@@ -40,9 +44,21 @@ public final class NodeCount implements Comparable<NodeCount> {
         if (selectionNumber >= 0) {
             return selectionNumber;
         }
-        int count = 0;
+        List<Integer> childCounts = new ArrayList<>();
         for (ContentNode child : node.getChildren()) {
-            count += count(child);
+            childCounts.add(count(child, bias));
+        }
+        final int preSelectionNumber = NodeUtils.getPreSelectionNumber(node);
+        if (preSelectionNumber >= 0 && preSelectionNumber < childCounts.size()) {
+            Collections.sort(childCounts);
+            if (bias == Bias.MAX_COUNT) {
+                Collections.reverse(childCounts);
+            }
+            childCounts = childCounts.subList(0, preSelectionNumber);
+        }
+        int count = 0;
+        for (int childCount : childCounts) {
+            count += childCount;
         }
         return count;
     }
