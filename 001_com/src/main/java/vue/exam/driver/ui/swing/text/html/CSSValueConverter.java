@@ -58,11 +58,6 @@ public final class CSSValueConverter {
     );
 
     /**
-     * The regex matcher.
-     */
-    private static final Matcher CSS_VALUE_MATCHER = CSSValueConverter.CSS_VALUE.matcher("");
-
-    /**
      * Private CTOR.
      */
     private CSSValueConverter() { }
@@ -94,14 +89,14 @@ public final class CSSValueConverter {
     private static String removeAndValidateUnitToken(final String cssValue) {
         Validator.notEmpty("cssValue", cssValue);
 
-        // The matcher is a single static instance, so it is reset to the new input before every
-        // search.
-        CSSValueConverter.CSS_VALUE_MATCHER.reset(cssValue);
+        // A new matcher is created for every call, so concurrent calls do not share matcher
+        // state.
+        final Matcher matcher = CSSValueConverter.CSS_VALUE.matcher(cssValue);
 
         // Group 1 holds the letters after the number. Anything other than exactly "pt" is
         // rejected, including "px" and "PT".
-        if (CSS_VALUE_MATCHER.find()) {
-            final String units = CSS_VALUE_MATCHER.group(1);
+        if (matcher.find()) {
+            final String units = matcher.group(1);
             if (! CSSValueConverter.UNIT_TOKEN.equals(units)) {
                 throw new IllegalArgumentException(
                         String.format("Required [%s] units, found [%s] in value [%s]",
