@@ -79,11 +79,11 @@ public final class StyledTextHTMLDocument extends HTMLDocument {
     private final Map<String, String> mathExpressions = new HashMap<>();
 
     /**
-     * This requires at least one character between "math" and ">", so a bare <math> is not
+     * This allows any characters, or none, between "math" and ">", so a bare <math> is also
      * extracted. DOTALL lets a block span lines.
      */
     private static final Pattern MATH_EXPRESSION_PATTERN = Pattern.compile(
-            "[<]math[^>]+?[>].*?[<][/]math[>]", Pattern.DOTALL);
+            "[<]math[^>]*?[>].*?[<][/]math[>]", Pattern.DOTALL);
 
     /**
      * Serial version UID of {@value}.

@@ -51,6 +51,14 @@ class StyledTextDocumentTest {
         assertEquals(20, StyleConstants.getFontSize(attributes(doc, 0)));
     }
 
+    @Test
+    void bareMathBlockKeepsItsExpression() throws Exception {
+        final StyledTextDocument doc = new StyledTextDocument("<html><body><p>m<math><mi>x</mi></math></p></body></html>",
+            new HashMap<Integer, Style>(), new CompilerScriptAdapter());
+        assertEquals("m ", doc.getText(0, doc.getLength()));
+        assertEquals("<math><mi>x</mi></math>", attributes(doc, 1).getAttribute("math_expression"));
+    }
+
     private static AttributeSet attributes(StyledTextDocument doc, int offset) {
         return doc.getCharacterElement(offset).getAttributes();
     }
