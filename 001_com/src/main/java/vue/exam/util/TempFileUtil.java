@@ -46,8 +46,11 @@ public final class TempFileUtil {
             boolean newTempDirCreated = tempFileDirectory.mkdirs();
             if (newTempDirCreated) {
                 LOG.info("new ExamSuiteTemp directory is created");
-            } else {
+            } else if (tempFileDirectory.isDirectory()) {
                 LOG.debug("ExamSuiteTemp directory already exists");
+            } else {
+                LOG.error("Not able to create " + tempFileDirectory.getAbsolutePath());
+                tempFileDirectory = null;
             }
         }
     }
@@ -114,7 +117,11 @@ public final class TempFileUtil {
         File[] files;
         System.gc();
         // clean up temp directory
-        files = getTempFileDirectory().listFiles();
+        File tempDir = getTempFileDirectory();
+        if (tempDir == null) {
+            return;
+        }
+        files = tempDir.listFiles();
         if (files == null) {
             return;
         }
