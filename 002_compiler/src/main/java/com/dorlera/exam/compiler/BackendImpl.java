@@ -249,6 +249,8 @@ public final class BackendImpl implements Backend {
             try {
                 node = store.readContent(new ContentKey(type, name), false, true);
             } catch (ExamStoreException e) {
+                // Thrown also for a node that no store has, a normal case here
+                LOG.debug("Lookup of " + type + " " + name + " failed", e);
                 node = null;
             }
         }
@@ -267,12 +269,18 @@ public final class BackendImpl implements Backend {
         }
         for (Object value : node.getAttributeMap().values()) {
             if (value instanceof ContentNode) {
-                validate((ContentNode) value);
+                if (!isWritten((ContentNode) value))
+                    validate((ContentNode) value);
             } else if (value instanceof ContentNode[]) {
                 for (ContentNode held : (ContentNode[]) value)
-                    validate(held);
+                    if (!isWritten(held))
+                        validate(held);
             }
         }
+    }
+
+    private boolean isWritten(ContentNode node) {
+        return node.getName() != null && written.get(key(node.getType(), node.getName())) == node;
     }
 
     /**
