@@ -1244,7 +1244,6 @@ public final class CompilerProjectExchangeFile extends BaseAssessmentProject imp
                     "The specified project is already open: "
                     + projectFile.getName()));
         } else {
-            openFlag = true;
             try {
                 if (lockingReaderWriter != null) {
                     lockingReaderWriter.close();
@@ -1272,6 +1271,7 @@ public final class CompilerProjectExchangeFile extends BaseAssessmentProject imp
                         searchSection, 
                         sourceFilesSection);
                 lockingReaderWriter.closeAndLock();
+                openFlag = true;
             } catch (FileNotFoundException ignore) {
                 faults.add(new DefaultProjectFault(true,
                         "Unable to locate the file: " + projectFile.getName()));
@@ -1282,6 +1282,14 @@ public final class CompilerProjectExchangeFile extends BaseAssessmentProject imp
                         true, 
                         "An exception was encountered while reading the compiler "
                         + "project file: " + e.getMessage()));
+            } finally {
+                if (!openFlag && lockingReaderWriter != null) {
+                    try {
+                        lockingReaderWriter.close();
+                    } catch (IOException ignored) {
+                    }
+                    lockingReaderWriter = null;
+                }
             }
         }
         return faults;
@@ -2139,7 +2147,6 @@ public final class CompilerProjectExchangeFile extends BaseAssessmentProject imp
             projectFile = file;
         }
         openFlag = true;
-        dirtyFlag = false;
 
         boolean isSuccess = false;
         try {
@@ -2161,6 +2168,7 @@ public final class CompilerProjectExchangeFile extends BaseAssessmentProject imp
             lockingReaderWriter = new LockingReaderWriter(projectFile);
             xFile.write(lockingReaderWriter.createWriter());
             isSuccess = true;
+            dirtyFlag = false;
         } catch (ExchangeFileException ex) {
             throw new IOException(ex.getMessage());
         } finally {
@@ -2168,6 +2176,12 @@ public final class CompilerProjectExchangeFile extends BaseAssessmentProject imp
                 lockingReaderWriter.closeAndLock();
             } else {
                 projectFile = oldProjectFile;
+                if (lockingReaderWriter != null) {
+                    try {
+                        lockingReaderWriter.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 lockingReaderWriter = new LockingReaderWriter(projectFile);
             }
         }
@@ -2623,6 +2637,9 @@ public final class CompilerProjectExchangeFile extends BaseAssessmentProject imp
 
                     // the lock
                     lock = lockChannel.tryLock(0, Long.MAX_VALUE, false);
+                    if (null == lock) {
+                        lockStream.close();
+                    }
                     lastModified = lockedFile.lastModified();
                 }
             }

@@ -94,6 +94,17 @@ class CompilerProjectExchangeFileTest {
     }
 
     @Test
+    void anOpenThatFailedCanBeRetried() throws Exception {
+        File file = dir.resolve("p.cpf").toFile();
+        CompilerProjectExchangeFile project = new CompilerProjectExchangeFile(file);
+        assertEquals(List.of("true Unable to locate the file: p.cpf"), messages(project.openProject()));
+        write("a.xml", "<questestinterop/>");
+        write("p.cpf", "#+comp-projectfile,1\n[SourceFiles]\n#fields=name\nnFiles=1\n1=a.xml\n");
+        assertEquals(List.of(), messages(project.openProject()));
+        project.close();
+    }
+
+    @Test
     void compilesTheExamFileTheProjectNamesAndReadsItsAccommodations() throws Exception {
         write("a.xml", "<questestinterop><assessment ident=\"A1\" title=\"T\">"
                 + "<section ident=\"S1\"/></assessment></questestinterop>");
