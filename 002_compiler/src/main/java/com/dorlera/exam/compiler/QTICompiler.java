@@ -387,48 +387,64 @@ public final class QTICompiler {
 
     /**
      * Opens a FileInputStream per source and a FileOutputStream for the repository file. These are
-     * closed only by compile(). Each source uses its parent directory as resource location and its
-     * canonical path as name.
+     * closed by compile(), or here if this method fails. Each source uses its parent directory as
+     * resource location and its canonical path as name.
      */
     public QTICompiler fromCompilerProject(CompilerProject project)
             throws IOException {
 
-        for (AssessmentProject.CompilerSource source : project
-                .getSourceFiles()) {
-            File f = source.getFile();
-            addSource(
-                    new FileInputStream(f),
-                    f.getParentFile().toURI(),
-                    f.getCanonicalPath());
+        final List<InputStream> opened = new ArrayList<>();
+        OutputStream output = null;
+        boolean done = false;
+        try {
+            for (AssessmentProject.CompilerSource source : project
+                    .getSourceFiles()) {
+                File f = source.getFile();
+                InputStream in = new FileInputStream(f);
+                opened.add(in);
+                addSource(
+                        in,
+                        f.getParentFile().toURI(),
+                        f.getCanonicalPath());
+            }
+
+            output = new FileOutputStream(project.getRepositoryFile());
+            setOutputStream(output);
+
+            // The project path names the project file; relative custom definition banks are read
+            // against its directory.
+            setSearchRoot(project.getProjectPath().getAbsoluteFile().getParentFile());
+
+            for (String externalRepos : project.getExternalRepositories())
+                addObjectBank(externalRepos);
+
+            // Add in the custom def bank id and relative path
+            Map<String, String> customDefBankToRepositoryMap = project
+                    .getCustomDefBankToRepositoryMap();
+            for (Map.Entry<String, String> entry : customDefBankToRepositoryMap
+                    .entrySet()) {
+                addGMATObjectBank(entry.getKey(), entry.getValue());
+            }
+
+            // Add the project's metadata records
+            for (MetadataRecord mr : project.getMetadata()) {
+                addMetadataRecord(mr);
+            }
+
+            setErrorLimit(project.getErrorLimit());
+
+            setRepositoryType(project.getRepositoryType());
+
+            setResourceContainer(project.getResourceContainerPath());
+
+            done = true;
+        } finally {
+            if (!done) {
+                for (InputStream in : opened)
+                    IOUtils.closeQuietly(in);
+                IOUtils.closeQuietly(output);
+            }
         }
-
-        setOutputStream(new FileOutputStream(project.getRepositoryFile()));
-
-        // The project path names the project file; relative custom definition banks are read
-        // against its directory.
-        setSearchRoot(project.getProjectPath().getAbsoluteFile().getParentFile());
-
-        for (String externalRepos : project.getExternalRepositories())
-            addObjectBank(externalRepos);
-
-        // Add in the custom def bank id and relative path
-        Map<String, String> customDefBankToRepositoryMap = project
-                .getCustomDefBankToRepositoryMap();
-        for (Map.Entry<String, String> entry : customDefBankToRepositoryMap
-                .entrySet()) {
-            addGMATObjectBank(entry.getKey(), entry.getValue());
-        }
-
-        // Add the project's metadata records
-        for (MetadataRecord mr : project.getMetadata()) {
-            addMetadataRecord(mr);
-        }
-
-        setErrorLimit(project.getErrorLimit());
-
-        setRepositoryType(project.getRepositoryType());
-
-        setResourceContainer(project.getResourceContainerPath());
 
         return this;
     }
