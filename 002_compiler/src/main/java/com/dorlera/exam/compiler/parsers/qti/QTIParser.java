@@ -276,7 +276,7 @@ public final class QTIParser extends DefaultHandler implements QTIParserContext,
         frames.pop();
         Frame parent = frames.peek();
         if (parent != null && parent.handler instanceof OpenCloseListener) {
-            ((OpenCloseListener) parent.handler).elementClosed(parent.element, this, parent.logger);
+            ((OpenCloseListener) parent.handler).elementClosed(frame.element, this, parent.logger);
         }
         checkStop();
     }
