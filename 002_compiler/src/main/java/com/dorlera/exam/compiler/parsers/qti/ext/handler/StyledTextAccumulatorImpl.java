@@ -49,16 +49,10 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
     private static final String CLOSE_BODY;
     private static final String CLOSE_HTML;
     private static final Pattern OBJECT;
-    private static final Matcher OBJECT_INDEXER;
     private static final String OPEN_BODY;
     private static final String OPEN_HTML;
 
     private static final Pattern SPAN;
-    /**
-     * One matcher is shared by every instance and every caller. Each scan resets it onto its own
-     * input, so one scan must finish before another begins.
-     */
-    private static final Matcher SPAN_MATCHER;
 
     static
     {
@@ -82,14 +76,11 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
             "['\"][^>]*?>" +
             "# ...now include any old garbage up to and including the close tag.\n" +
             ".*?</span[^>]*?>", Pattern.COMMENTS | Pattern.DOTALL);
-        SPAN_MATCHER = SPAN.matcher("");
         // Matches only the literal start of an object tag, case-sensitively. The comment line is
         // dropped by COMMENTS mode.
         OBJECT = Pattern.compile("" +
             "# Find an object tag start \n" +
             "<object", Pattern.COMMENTS | Pattern.DOTALL);
-        // Shared like SPAN_MATCHER and reset onto each buffer before use.
-        OBJECT_INDEXER = OBJECT.matcher("");
 
     }
 
@@ -98,10 +89,14 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
     private Integer componentHeight;
     private Integer componentWidth;
     /**
-     * Filled by append and emptied by registerDecorationTargets. The bottom element is the
-     * whole-text target of the first append, which makeStyledTextNode shifts by the indent.
+     * Filled by append and emptied by registerDecorationTargets. The bottom elements are the
+     * targets of the first append, which makeStyledTextNode shifts by the indent.
      */
     private final Stack<DecorationTarget> decorationTargets = new Stack<DecorationTarget>();
+    /**
+     * Number of targets at the bottom of decorationTargets that the first append created.
+     */
+    private int firstBlockTargetCount;
     /**
      * Indentation (in characters) to add to the beginning of the paragraph
      */
@@ -187,6 +182,10 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
             {
                 decorationTargets.push(target);
             }
+            if (textBuffer.length() == 0)
+            {
+                firstBlockTargetCount = decorationTargets.size();
+            }
             // Reached only if target creation succeeded. On a logged failure the text and its
             // style are dropped, but its page component indexes stay.
             textBuffer.append(text);
@@ -220,13 +219,13 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
     {
         List<DecorationTarget> decorationTargets = new ArrayList<DecorationTarget>();
 
-        SPAN_MATCHER.reset(text);
-        for (int matchPointer = 0; SPAN_MATCHER.find(matchPointer); matchPointer = SPAN_MATCHER.end())
+        Matcher spanMatcher = SPAN.matcher(text);
+        for (int matchPointer = 0; spanMatcher.find(matchPointer); matchPointer = spanMatcher.end())
         {
-            int start = SPAN_MATCHER.start();
-            int end = SPAN_MATCHER.end();
+            int start = spanMatcher.start();
+            int end = spanMatcher.end();
 
-            String classAttr = SPAN_MATCHER.group(1);
+            String classAttr = spanMatcher.group(1);
             String span = text.substring(start, end);
             int preMatchOffset = FormattingByteArrayBuilder.calculateRawLength(text.substring(0, start), scriptAdapter);
             int rawTextLength = FormattingByteArrayBuilder.calculateRawLength(span, scriptAdapter);
@@ -348,16 +347,16 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
     {
         int index = 0;
         StringBuilder indexed = new StringBuilder(html);
-        OBJECT_INDEXER.reset(indexed);
+        Matcher objectIndexer = OBJECT.matcher(indexed);
         String insertion;
         // find(int) resets the matcher and reads the builder as it is now, so the inserted text is
         // visible. The pointer moves past the tag start and then past the insertion. For example,
         // "<object>" ends at 7, the insertion is 20 characters, and the next search begins at 27.
-        for (int matchPointer = 0; OBJECT_INDEXER.find(matchPointer); matchPointer += insertion.length())
+        for (int matchPointer = 0; objectIndexer.find(matchPointer); matchPointer += insertion.length())
         {
-            matchPointer = OBJECT_INDEXER.end();
+            matchPointer = objectIndexer.end();
             insertion = String.format(" %s=\"%d\"", "component_index", index++);
-            indexed.insert(OBJECT_INDEXER.end(), insertion);
+            indexed.insert(objectIndexer.end(), insertion);
         }
         return indexed;
     }
@@ -443,11 +442,11 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
         ContentNode item = context.getPreviousContentNode(NodeType.ITEM);
         String itemName = (item == null ? null : item.getName());
 
-        // Only the bottom target was measured against an empty buffer, which has no indentation
-        // prefix. Later blocks were measured on a buffer already carrying it, so only this one is
-        // shifted.
-        if (!decorationTargets.empty()) {
-            decorationTargets.firstElement().startPos += this.firstLineIndent;
+        // Only the first block's targets were measured against an empty buffer, which has no
+        // indentation prefix. Later blocks were measured on a buffer already carrying it, so only
+        // these are shifted.
+        for (int i = 0; i < firstBlockTargetCount; i++) {
+            decorationTargets.get(i).startPos += this.firstLineIndent;
         }
 
         DecorationTarget.registerDecorationTargets(decorationTargets, itemName, textNode.getName(), logger);
@@ -485,6 +484,8 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
         minWidth = null;
         textElement = null;
         firstLineIndent = 0;
+        firstBlockTargetCount = 0;
+        decorationTargets.clear();
         layoutPlace = 0;
         this.textStyleDefaults.clear();
         this.nestedPageComponentIndeces.clear();
@@ -648,14 +649,19 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
     {
         Validator.notNull("element", element);
 
-        // Only the first element of a block is kept until reset, and the copy gets an empty
-        // attribute map.
+        // Only the first element of a block is kept until reset, and the copy keeps only its
+        // label attribute.
         if (textElement == null) {
+            Map<String, String> attributes = new HashMap<String, String>(1);
+            String label = element.getAttributeValue("label", null);
+            if (label != null) {
+                attributes.put("label", label);
+            }
             textElement = new Element(
                     element.getURI(),
                     element.getLocalName(),
                     element.getQualifiedName(),
-                    new HashMap<String, String>(0),
+                    attributes,
                     1,
                     1
             );
@@ -745,7 +751,7 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
 
         private final int length;
         /**
-         * Not final, because makeStyledTextNode shifts the first target by the indent.
+         * Not final, because makeStyledTextNode shifts the first block's targets by the indent.
          */
         private int startPos;
         private final String targetLabel;
