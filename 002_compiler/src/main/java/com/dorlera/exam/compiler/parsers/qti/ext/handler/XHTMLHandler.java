@@ -104,7 +104,10 @@ public class XHTMLHandler extends BaseQTIHandler implements OpenCloseListener {
 		Validator.notNull("context", context);
 		Validator.notNull("logger", logger);
 		// Only P checks anything here, namely its style attribute.
-		XHTMLElement.forElement(element).validateAttributes(element.getAttributes(), logger);
+		XHTMLElement xhtmlElement = XHTMLElement.forElement(element);
+		if (xhtmlElement != null) {
+			xhtmlElement.validateAttributes(element.getAttributes(), logger);
+		}
 		// Pending text is flushed before the close tag so that it ends up inside the element.
 		accumulateXHTML(element);
 		buffer.append(asCloseTag(element));
