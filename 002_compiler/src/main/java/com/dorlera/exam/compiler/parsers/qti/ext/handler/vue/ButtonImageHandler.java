@@ -67,6 +67,7 @@ final class ButtonImageHandler extends BaseQTIHandler {
 		final String state = element.getAttributeValue( "state" );
 
 		// The uri is recorded under a state key only when both uri and state are present.
+		boolean duplicateState = false;
 		if ( state != null && uri != null ) {
 
 			final AttributeKey imageState = URI_STATES.get( state );
@@ -80,6 +81,7 @@ final class ButtonImageHandler extends BaseQTIHandler {
 				// an error, and the first uri is kept.
 				if ( imageURI != null ) {
 					logger.error( "The 'state' attribute on the 'pearsonvue:buttonimage' element must have a unique value." );
+					duplicateState = true;
 				} else {
 					context.setAttribute( imageState, uri );
 				}
@@ -94,7 +96,7 @@ final class ButtonImageHandler extends BaseQTIHandler {
 
 		// Only a value that Boolean.valueOf reads as true embeds the file. The file is registered
 		// under a fresh unique name, and that name is stored under the ID key for the state.
-		if ( uri != null && !StringUtil.isEmpty( embedURI ) && Boolean.valueOf( embedURI ) ) {
+		if ( !duplicateState && uri != null && !StringUtil.isEmpty( embedURI ) && Boolean.valueOf( embedURI ) ) {
 			final String identity = context.createUniqueNodeName();
 
 			context.setAttribute( ID_STATES.get( state ), identity );
