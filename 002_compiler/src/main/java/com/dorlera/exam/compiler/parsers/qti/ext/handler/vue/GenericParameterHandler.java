@@ -124,8 +124,10 @@ public class GenericParameterHandler extends BaseQTIHandler {
             // last text.
             String parameterValue = element.getPCData().trim();
 
-            // The map is updated in place
-            map.put(this.keyValue, parameterValue);
+            // The map is updated in place, unless open found no key value
+            if (!StringUtil.isEmpty(this.keyValue)) {
+                map.put(this.keyValue, parameterValue);
+            }
 
         } catch (NoSuchElementException nsee) {
             // NoSuchElementException is reported as a bad selector in the configuration.
