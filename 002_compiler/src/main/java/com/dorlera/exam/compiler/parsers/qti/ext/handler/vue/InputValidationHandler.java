@@ -55,9 +55,13 @@ final class InputValidationHandler extends BaseQTIHandler {
                 getAttribute(AttributeKey.INPUT_VALIDATORS);
 
         // More than one validator is an error, but the first one is still attached to the parent.
-        if (inputValidators.length != 1) {
+        int count = inputValidators == null ? 0 : inputValidators.length;
+        if (count != 1) {
             logger.error("Expected only one input validator. Found: " +
-                inputValidators.length);
+                count);
+            if (count == 0) {
+                return;
+            }
         }
 
         // Get the parent node
