@@ -36,11 +36,23 @@ final class ItemComparatorHandler extends BaseQTIHandler {
     public void close(final Element element, final QTIParserContext context,
         final Logger logger) {
 
-        // Runs after open, so the current node is the comparator and the previous node is the
-        // sequence parameter. The comparator becomes that parameter's PARAMETER_VALUE.
+        // Runs after open. When open made a node, the current node is the comparator and the
+        // previous node is the sequence parameter. The comparator becomes that parameter's
+        // PARAMETER_VALUE.
         Validator.notNull("element", element);
         Validator.notNull("context", context);
         Validator.notNull("logger", logger);
+
+        // Nothing to attach if open did not create a comparator node
+        String name = element.getAttributeValue("name");
+        if (StringUtil.isEmpty(name)) {
+            return;
+        }
+        try {
+            NodeType.selectorFromString(name);
+        } catch (NoSuchElementException nsee) {
+            return;
+        }
 
         // Get the current node
         ContentNode currentNode = context.getCurrentContentNode();
