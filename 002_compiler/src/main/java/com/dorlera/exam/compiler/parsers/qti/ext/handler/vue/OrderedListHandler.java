@@ -95,6 +95,7 @@ public final class OrderedListHandler extends BaseQTIHandler
             // If there is an initial response then move it from the temp node to the response node
             // that the value is for.
             context.setAttribute(itemNode, AttributeKey.INITIAL_RESPONSE, initialResponse);
+            currentNode.removeAttribute(AttributeKey.INITIAL_RESPONSE);
         }
     }
 
