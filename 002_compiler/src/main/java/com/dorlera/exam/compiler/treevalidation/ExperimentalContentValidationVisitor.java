@@ -154,7 +154,7 @@ public abstract class ExperimentalContentValidationVisitor implements Validation
         Collections.sort(childCounts);
         List<NodeCount> preSelected = (preSelectionNumber < 0)
             ? childCounts
-            : childCounts.subList(0, preSelectionNumber);
+            : childCounts.subList(0, Math.min(preSelectionNumber, childCounts.size()));
         totalChildCounts.addAll(preSelected);
     }
 }
