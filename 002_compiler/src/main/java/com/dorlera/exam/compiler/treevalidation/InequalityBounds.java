@@ -100,7 +100,7 @@ public class InequalityBounds {
 
     /**
      * The operator must be one of the exact upper-case names. For example, GT 5 gives [6, MAX], LT
-     * 5 gives [MIN, 4], and NEQ 5 gives both of those.
+     * 5 gives [MIN, 4], and NEQ 5 gives both of those. GT MAX and LT MIN give no segment.
      */
     public InequalityBounds(String relationalOperator, int value) {
         this.list = new LinkedList<LineSegment>();
@@ -110,11 +110,15 @@ public class InequalityBounds {
             this.list.addAll((new LineSegment(value, value)).not());
         } else if (RELATIONAL_OPERATOR_STRING_ARRAY[GT].equals(relationalOperator)) {
             // LineSegment takes the upper bound first, then the lower.
-            this.list.add(new LineSegment(Integer.MAX_VALUE, value + 1));
+            if (value != Integer.MAX_VALUE) {
+                this.list.add(new LineSegment(Integer.MAX_VALUE, value + 1));
+            }
         } else if (RELATIONAL_OPERATOR_STRING_ARRAY[GTE].equals(relationalOperator)) {
             this.list.add(new LineSegment(Integer.MAX_VALUE, value));
         } else if (RELATIONAL_OPERATOR_STRING_ARRAY[LT].equals(relationalOperator)) {
-            this.list.add(new LineSegment(value - 1, Integer.MIN_VALUE));
+            if (value != Integer.MIN_VALUE) {
+                this.list.add(new LineSegment(value - 1, Integer.MIN_VALUE));
+            }
         } else if (RELATIONAL_OPERATOR_STRING_ARRAY[LTE].equals(relationalOperator)) {
             this.list.add(new LineSegment(value, Integer.MIN_VALUE));
         } else {
@@ -189,6 +193,10 @@ public class InequalityBounds {
      */
     public InequalityBounds not() {
         List<LineSegment> original = this.getList();
+        if (original.isEmpty()) {
+            // no segment (as from GT MAX or LT MIN) is the empty set, whose complement is every integer
+            return new InequalityBounds(RELATIONAL_OPERATOR_STRING_ARRAY[GTE], Integer.MIN_VALUE);
+        }
         List<InequalityBounds> not_inequalityBounds = new LinkedList<InequalityBounds>();
 
         for (LineSegment pair : original) {
