@@ -243,16 +243,18 @@ public class ItemSizeValidationVisitor implements ValidationVisitor {
         for (int n = 0; n < byteArray.length; n++) {
             byte b = byteArray[n];
             if (recentByte != null && mostSignificantByte == recentByte &&
-                    leastSignificantByte == b) {
+                    leastSignificantByte == b && n + sizeIndex < byteArray.length) {
                 // A match is the high byte followed by the low byte. The string starts 7 bytes
                 // after the low byte, and its length is the byte 6 after it. With the low byte at
                 // index 10, the length is at 16 and the string starts at 17.
                 startEndIndexList.addLast(n + offset);
-                int stringLength = byteArray[n + sizeIndex];
+                int stringLength = byteArray[n + sizeIndex] & 0xFF;
                 startEndIndexList.addLast(startEndIndexList.getLast() + stringLength);
                 // Scanning resumes after the extracted string, so its contents are not searched
                 // for further matches.
-                n = startEndIndexList.getLast();
+                n = startEndIndexList.getLast() - 1;
+                recentByte = null;
+                continue;
             }
             recentByte = b;
         }

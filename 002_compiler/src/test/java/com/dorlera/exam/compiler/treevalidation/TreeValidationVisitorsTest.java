@@ -69,6 +69,16 @@ class TreeValidationVisitorsTest {
     }
 
     @Test
+    void anImageSourceOf128To255BytesIsRead() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(FormattingControlWord.IMAGE_SOURCE.asShort());
+        out.writeFloat(1f);
+        out.writeUTF("graphic=" + "g".repeat(200));
+        assertEquals(0, walk(new ItemSizeValidationVisitor(), item(bytes.toByteArray(), false)).length);
+    }
+
+    @Test
     void anItemOverTheSizeLimitGivesAWarning() {
         ItemSizeValidationVisitor visitor = new ItemSizeValidationVisitor();
         visitor.setItemByteLimit(4000);
