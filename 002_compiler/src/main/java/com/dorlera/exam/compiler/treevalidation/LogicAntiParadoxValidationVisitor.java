@@ -226,7 +226,7 @@ public class LogicAntiParadoxValidationVisitor implements ValidationVisitor {
 				// reported through catchOtherException.
 				returnedVariableInequality = VariableInequality.initialize(variableName_query, operator.toString(), value.toString());
 			} catch (Exception e) {
-				if(InequalityBounds.InvalidRelationalOperatorException.class.isInstance(e)){
+				if(InequalityBounds.InvalidRelationalOperatorException.class.isInstance(e) || InequalityBounds.InvalidLengthException.class.isInstance(e)){
 					String valueType = null;
 					// Looks for an existing key at this level with the same name whose converter
 					// accepts the value, only to name the value type in the message. The last
