@@ -141,11 +141,10 @@ public class MultipleChoiceResponseValidationVisitor implements ValidationVisito
             // Must be present: a null Boolean throws NullPointerException when unboxed.
             Boolean showChoiceButtonAttribute = (Boolean)node.getAttribute(AttributeKey.SHOW_CHOICE_BUTTON);
             if(!showChoiceButtonAttribute){
-                // && binds tighter than ||. The whole test therefore adds a fault exactly when the
-                // item-level flag is false. For example, A=false, S=false, I=true gives no fault;
-                // A=true, S=true, I=false gives one.
+                // The whole test adds a fault when the flag is false at any level. For example,
+                // A=false, S=false, I=true gives a fault; A=true, S=true, I=false gives one.
                 if(responseMaterialSelectableAtAssessmentLevel && responseMaterialSelectableAtSectionLevel
-                        || responseMaterialSelectableAtItemLevel){
+                        && responseMaterialSelectableAtItemLevel){
                     if(!responseMaterialSelectableAtItemLevel){
                         addFaults = true;
                     }

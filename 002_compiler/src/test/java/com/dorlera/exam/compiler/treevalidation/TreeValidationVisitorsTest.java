@@ -79,6 +79,18 @@ class TreeValidationVisitorsTest {
     }
 
     @Test
+    void responseMaterialNotSelectableAtAssessmentLevelMeetsAHiddenChoiceButton() {
+        ContentNode assessment = new ContentNode(NodeType.ASSESSMENT, "A");
+        assessment.setAttribute(AttributeKey.RESPONSE_MATERIAL_SELECTABLE, false);
+        ContentNode item = new ContentNode(NodeType.ITEM, "I1");
+        ContentNode choice = new ContentNode(NodeType.MULTIPLE_CHOICE_ITEM, null);
+        choice.setAttribute(AttributeKey.SHOW_CHOICE_BUTTON, false);
+        item.addChild(choice);
+        assessment.addChild(item);
+        assertEquals(1, walk(new MultipleChoiceResponseValidationVisitor(), assessment).length);
+    }
+
+    @Test
     void anItemOverTheSizeLimitGivesAWarning() {
         ItemSizeValidationVisitor visitor = new ItemSizeValidationVisitor();
         visitor.setItemByteLimit(4000);
