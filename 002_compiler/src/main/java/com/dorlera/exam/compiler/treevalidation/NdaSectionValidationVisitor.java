@@ -88,13 +88,15 @@ public class NdaSectionValidationVisitor implements ValidationVisitor {
         NodeType nodeType = node.getContentType();
         if(currentNda != null && NodeType.SECTION.equals(nodeType)) {
             String name = node.getName();
-            // The else-if chain sets one flag per section, so if the intro ident equals the
-            // accepted ident, only the intro flag is set.
+            // Each flag is checked on its own, so a section matching several idents sets every
+            // matching flag.
             if(name.equals(currentNda.introsectionIdent)) {
                 currentNda.foundIntroSection = true;
-            } else if(name.equals(currentNda.acceptedsectionIdent)) {
+            }
+            if(name.equals(currentNda.acceptedsectionIdent)) {
                 currentNda.foundAcceptedSection = true;
-            } else if (name.equals(currentNda.refusedSectionIdent)) {
+            }
+            if (name.equals(currentNda.refusedSectionIdent)) {
                 currentNda.foundRefusedSection = true;
             }
         }

@@ -91,6 +91,19 @@ class TreeValidationVisitorsTest {
     }
 
     @Test
+    void anNdaWhoseIntroSectionIsItsAcceptedSectionFindsIt() {
+        ContentNode assessment = new ContentNode(NodeType.ASSESSMENT, "A");
+        ContentNode nda = new ContentNode(NodeType.NDA, "N");
+        nda.setAttribute(AttributeKey.INTRO_SECTION, "Yes");
+        nda.setAttribute(AttributeKey.ACCEPTED_SECTION, "Yes");
+        nda.setAttribute(AttributeKey.REFUSED_SECTION, "No");
+        assessment.addChild(nda);
+        assessment.addChild(new ContentNode(NodeType.SECTION, "Yes"));
+        assessment.addChild(new ContentNode(NodeType.SECTION, "No"));
+        assertEquals(0, walk(new NdaSectionValidationVisitor(), assessment).length);
+    }
+
+    @Test
     void anItemOverTheSizeLimitGivesAWarning() {
         ItemSizeValidationVisitor visitor = new ItemSizeValidationVisitor();
         visitor.setItemByteLimit(4000);
