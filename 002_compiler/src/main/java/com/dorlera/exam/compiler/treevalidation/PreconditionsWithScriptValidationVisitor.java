@@ -71,8 +71,12 @@ public class PreconditionsWithScriptValidationVisitor implements ValidationVisit
 					for (String script : scripts) {
 						for (int n = 0; n < riskyScripts.size(); n++) {
 							if (script.contains(riskyScripts.get(n))) {
-								locatedRiskyScriptIndex.add(n);
-								scriptLocationNodeStack.addAll(nodeStack);
+								if (!locatedRiskyScriptIndex.contains(n)) {
+									locatedRiskyScriptIndex.add(n);
+								}
+								if (scriptLocationNodeStack.isEmpty()) {
+									scriptLocationNodeStack.addAll(nodeStack);
+								}
 							}
 						}
 
@@ -179,11 +183,11 @@ public class PreconditionsWithScriptValidationVisitor implements ValidationVisit
 		Byte recentByte = null;
 		for (int n = 0; n < byteArray.length; n++) {
 			byte b = byteArray[n];
-			if (recentByte != null && mostSignificantByte == recentByte && leastSignificantByte == b) {
+			if (recentByte != null && mostSignificantByte == recentByte && leastSignificantByte == b
+					&& n + sizeIndex < byteArray.length) {
 				final int start = n + offset;
-				// The length is a signed byte, so only 1..127 yields text. Larger values read as
-				// negative and are skipped.
-				final int stringLength = (int) byteArray[n + sizeIndex];
+				// The length is read as an unsigned byte, so 1..255 yields text.
+				final int stringLength = byteArray[n + sizeIndex] & 0xFF;
 				if (stringLength > 0) {
 					final int end = start + stringLength;
 					StringBuilder stringBuilder = new StringBuilder();
@@ -192,7 +196,7 @@ public class PreconditionsWithScriptValidationVisitor implements ValidationVisit
 					}
 					scripts.add(stringBuilder.toString());
 					// Jump past the script text so its bytes are not scanned as a marker.
-					n = end;
+					n = end - 1;
 				}
 			}
 			recentByte = b;

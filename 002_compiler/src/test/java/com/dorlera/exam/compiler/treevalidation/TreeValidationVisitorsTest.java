@@ -16,9 +16,9 @@ import vue.exam.core.content.NodeType;
 import vue.exam.driver.ui.swing.text.FormattingControlWord;
 
 /**
- * The two tree validations whose faults no small QTI file can produce: the compiler writes no
- * script into text formatting, and an item must pass 30 MiB to break the size limit. Both run over
- * content trees built here.
+ * Tree validations over content trees built here: the compiler writes no script into text
+ * formatting, an item must pass 30 MiB to break the size limit, and the other cases are shorter
+ * as trees than as QTI files.
  */
 class TreeValidationVisitorsTest {
 
@@ -66,6 +66,18 @@ class TreeValidationVisitorsTest {
                 "There may be unexpected results, because the exam contains preconditions and script: "
                         + "script=\"Assessment.AnswerableCount\""), faults[0].getDescription());
         assertEquals(0, walk(new PreconditionsWithScriptValidationVisitor(), item(script, false)).length);
+
+        // two risky scripts in one text name the script and its location once
+        out.writeShort(FormattingControlWord.END.asShort());
+        out.write(script);
+        assertEquals(faults[0].getDescription(), walk(new PreconditionsWithScriptValidationVisitor(),
+                item(bytes.toByteArray(), true))[0].getDescription());
+        // a script of 128 to 255 bytes is read too
+        bytes.reset();
+        out.writeShort(FormattingControlWord.SCRIPT_SOURCE.asShort());
+        out.writeFloat(1f);
+        out.writeUTF("Assessment.AnswerableCount > 2" + " ".repeat(150));
+        assertEquals(1, walk(new PreconditionsWithScriptValidationVisitor(), item(bytes.toByteArray(), true)).length);
     }
 
     @Test
