@@ -53,7 +53,7 @@ public class VariableInequality {
 
 		@Override
 		public boolean isValid(String input) {
-			if (input == null) {
+			if (input == null || input.isEmpty()) {
 				return false;
 			}
 			final String check;
@@ -67,7 +67,7 @@ public class VariableInequality {
 			} else {
 				check = input;
 			}
-			boolean seenAPeriod = false;
+			boolean seenAPeriod = input.startsWith(".");
 			for (char c : check.toCharArray()) {
 				if (c >= '0' && c <= '9') {
 					continue;
@@ -112,7 +112,12 @@ public class VariableInequality {
 					return false;
 				}
 			}
-			return true;
+			try {
+				Integer.parseInt(input);
+				return true;
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		}
 
 		@Override

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import vue.exam.core.content.AttributeKey;
+import vue.exam.core.content.BooleanOperation;
 import vue.exam.core.content.ContentNode;
 import vue.exam.core.content.NodeFault;
 import vue.exam.core.content.NodeType;
@@ -113,6 +114,20 @@ class TreeValidationVisitorsTest {
         assessment.addChild(new ContentNode(NodeType.SECTION, "Yes"));
         assessment.addChild(new ContentNode(NodeType.SECTION, "No"));
         assertEquals(0, walk(new NdaSectionValidationVisitor(), assessment).length);
+    }
+
+    @Test
+    void aComparisonValuePastTheIntegerRangeGivesNoFault() {
+        ContentNode comparison = new ContentNode(NodeType.VARIABLE_COMPARISON_OPERATOR, null);
+        comparison.setAttribute(AttributeKey.VARIABLE_NAME, "SCORE");
+        comparison.setAttribute(AttributeKey.RELATIONAL_OPERATOR, "GT");
+        comparison.setAttribute(AttributeKey.VALUE, "3000000000");
+        ContentNode precondition = new ContentNode(NodeType.LOGICAL_OPERATOR, null);
+        precondition.setAttribute(AttributeKey.LOGICAL_OPERATOR, BooleanOperation.AND);
+        precondition.setAttribute(AttributeKey.OPERATORS, new ContentNode[] { comparison });
+        ContentNode item = item(new byte[0], false);
+        item.setAttribute(AttributeKey.PRECONDITION, precondition);
+        assertEquals(0, walk(new LogicAntiParadoxValidationVisitor(), item).length);
     }
 
     @Test
