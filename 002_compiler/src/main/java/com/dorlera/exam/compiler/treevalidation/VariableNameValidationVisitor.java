@@ -26,7 +26,8 @@ public class VariableNameValidationVisitor implements ValidationVisitor {
         VARIABLE_OWNER_NODE_TRACKER,
         REFERENCED_VARIABLE_MAP,
         GLOBAL_VARIABLE_OWNER,
-        VARIABLE_REFERENCE_HOLDER_LINKED_LIST;
+        VARIABLE_REFERENCE_HOLDER_LINKED_LIST,
+        CHILDREN_LIST;
     }
 
     private final Map<ContentNode,Map<DataStructures,Object>> assessmentDataStructuresMap = new HashMap<ContentNode, Map<DataStructures, Object>>();
@@ -46,10 +47,10 @@ public class VariableNameValidationVisitor implements ValidationVisitor {
     private static final ContentNode DEFAULT_GLOBAL_VARIABLE_OWNER = new ContentNode(NodeType.ASSESSMENT, "DEFAULT_ASSESSMENT");
     private List<VariableReferenceHolder> variableReferenceHolderLinkedList = new LinkedList<VariableReferenceHolder>();
     /**
-     * Maps an owner name to the names of its direct child owners. Unlike the other structures,
-     * this is not reset per assessment.
+     * Maps an owner name to the names of its direct child owners. Like the other structures,
+     * this is replaced per assessment.
      */
-    private final Map<String,HashSet<String>> childrenList = new HashMap<String, HashSet<String>>();
+    private Map<String,HashSet<String>> childrenList = new HashMap<String, HashSet<String>>();
 
     public VariableNameValidationVisitor(){
         globalVariableOwner = DEFAULT_GLOBAL_VARIABLE_OWNER;
@@ -73,6 +74,7 @@ public class VariableNameValidationVisitor implements ValidationVisitor {
             variableReferenceHolderLinkedList = new LinkedList<VariableReferenceHolder>(); 
             referencedVariableMap = new HashMap<String,Map<String,ContentNode>>();
             variableOwnerNodeTracker = new Stack<ContentNode>();
+            childrenList = new HashMap<String, HashSet<String>>();
             globalVariableOwner = node;
         }
         if(variableOwnerTypeSet.contains(node.getType())){
@@ -149,6 +151,7 @@ public class VariableNameValidationVisitor implements ValidationVisitor {
             currentAssessmentMap.put(DataStructures.REFERENCED_VARIABLE_MAP, referencedVariableMap);
             currentAssessmentMap.put(DataStructures.VARIABLE_OWNER_NODE_TRACKER, variableOwnerNodeTracker);
             currentAssessmentMap.put(DataStructures.VARIABLE_REFERENCE_HOLDER_LINKED_LIST, variableReferenceHolderLinkedList);
+            currentAssessmentMap.put(DataStructures.CHILDREN_LIST, childrenList);
             assessmentDataStructuresMap.put(node,currentAssessmentMap);
         }
 
@@ -202,6 +205,9 @@ public class VariableNameValidationVisitor implements ValidationVisitor {
         if(dataStructuresMap.containsKey(DataStructures.GLOBAL_VARIABLE_OWNER)){
             globalVariableOwner = (ContentNode) dataStructuresMap.get(DataStructures.GLOBAL_VARIABLE_OWNER);
         }
+        if(dataStructuresMap.containsKey(DataStructures.CHILDREN_LIST)){
+            childrenList = (Map<String,HashSet<String>>) dataStructuresMap.get(DataStructures.CHILDREN_LIST);
+        }
     }
 
     /**
@@ -231,8 +237,8 @@ public class VariableNameValidationVisitor implements ValidationVisitor {
     }
 
     /**
-     * Recursively merges every descendant owner's variables into the given map. That map is the
-     * owner's own entry, so the merge persists for later holders of the same owner.
+     * Recursively merges every descendant owner's variables into the given map. The caller passes
+     * a copy of the owner's entry, so the merge does not persist for later holders.
      */
     private void addChildrenToMap(Map<String, ContentNode> map, String name){
         Set<String> children = childrenList.get(name);
@@ -255,6 +261,7 @@ public class VariableNameValidationVisitor implements ValidationVisitor {
 
                 boolean didUseLinkRefID = variableReferenceHolder.usedLinkRefId();
                 if(!didUseLinkRefID) {
+                    map = new HashMap<String, ContentNode>(map);
                     addChildrenToMap(map, variableReferenceHolder.getReferencedVariableOwnerName());
                     // Global variables (if not the default global owner)
                     if(invalidGlobalVariableOwner){
@@ -290,9 +297,10 @@ public class VariableNameValidationVisitor implements ValidationVisitor {
                     if(invalidGlobalVariableOwner || !referencedVariableOwnerName.equals(globalVariableOwner.getName())){
                         errorMessageBuilder
                                 .append(" \"")
-                                .append(referencedVariableOwnerName);
+                                .append(referencedVariableOwnerName)
+                                .append("\"");
                         if(invalidGlobalVariableOwner && !didUseLinkRefID){
-                            errorMessageBuilder.append("\" or");
+                            errorMessageBuilder.append(" or");
                         }
                     }
 
