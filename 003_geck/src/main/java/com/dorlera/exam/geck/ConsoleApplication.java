@@ -246,12 +246,14 @@ public class ConsoleApplication extends Application {
 						out1.println((j + 1) + "," + (i + 1) + "," + duration);
 					} catch (Exception e) {
 						LOG.error(e);
+						out1.close();
 						System.exit(1);
 						return;
 					}
 					if (selectedItems == null) {
 						LOG.error("A selection could not be made.");
 						LOG.info("Ran 6/5/2013 Build 1 version.");
+						out1.close();
 						System.exit(1);
 					}
 					// Selected items are recorded on maximumFormOverlap before the next selection
@@ -416,8 +418,8 @@ public class ConsoleApplication extends Application {
 				System.exit(1);
 			}
 
-			try {
-				poolGen.writeItemPool(new FileOutputStream(generatedItemPool));
+			try (FileOutputStream poolOut = new FileOutputStream(generatedItemPool)) {
+				poolGen.writeItemPool(poolOut);
 			} catch (IOException ex) {
 				LOG.error("IOException: " + ex.getMessage());
 				System.exit(1);

@@ -208,6 +208,12 @@ class ConsoleApplicationJobsTest {
     }
 
     @Test
+    void aFailedSelectionKeepsItsTimingRows() throws Exception {
+        assertEquals(1, select(UNSATISFIABLE_SPEC, "forms.csv", "-t", "1").exitCode);
+        assertEquals(2, Files.readAllLines(dir.resolve("TIME.csv")).size());
+    }
+
+    @Test
     void validationsStopARunWithTheirErrors() throws Exception {
         Run run = select(UNSATISFIABLE_SPEC, "forms.csv", "-v", "-t", "1");
         assertEquals(1, run.exitCode);
