@@ -45,7 +45,8 @@ public class GetOptions implements GetOpt {
             .addOption("a", "trials", true, "The number of attempts or trials to limit to which to limit the search algorithm when attempting to make a selection.")
             .addOption("t", "timeOut", true, "Sets the timeout on the selection process; value is in seconds; default value is 60")
             .addOption("x", "xmlM", true, "writes a structured XML file containing messages whose priorities are higher than TRACE and DEBUG.")
-            .addOption("u", "numberOfItemListsPerCandidate", true, "is the number of item lists to be generated for a candidate.");
+            .addOption("u", "numberOfItemListsPerCandidate", true, "is the number of item lists to be generated for a candidate.")
+            .addOption("pSIF", "previouslySeenItemsFile", true, "Path to the file listing previously seen items.");
         parser = new GnuParser();
     }
 
@@ -240,7 +241,7 @@ public class GetOptions implements GetOpt {
     @Override
     public boolean isValidate() {
         checkParsed();
-        return !cmd.hasOption("V");
+        return cmd.hasOption("V");
     }
 
     /**
