@@ -144,10 +144,10 @@ public class AverageConstraint extends BaseStatisticalConstraint {
         lastComputedValue = averageFunction.apply(items);
         boolean satisfied = range.isInRange(lastComputedValue);
 
-        // The text holds only the class name and range, so the handler groups every result of this
+        // The text holds only the class name, key and range, so the handler groups every result of this
         // constraint under two keys: satisfied and not satisfied.
         messageQueue.addMessage(new ConstraintMessage(MessageSource.STATISTICAL_CONSTRAINT,
-                String.format("%s {range=%s}", getClass().getSimpleName(), range),
+                String.format("%s {mdKey=%s, range=%s}", getClass().getSimpleName(), mdKey, range),
                 satisfied));
 
         incrementCount(satisfied);
@@ -157,7 +157,7 @@ public class AverageConstraint extends BaseStatisticalConstraint {
     @Override
     public String toString() {
         return "[AverageConstraint: lastComputedValue=" + lastComputedValue + ", range=" + range +
-                ", averageFunction=" + averageFunction.getFunctionName() + "]";
+                ", averageFunction=" + (averageFunction != null ? averageFunction.getFunctionName() : null) + "]";
     }
 
     @Override
