@@ -301,7 +301,7 @@ public class CountConstraint extends BaseStatisticalConstraint {
       return "[CountConstraint: "
          + "lastComputedValue=" + lastComputedValue
          + ", range=" + range
-         + ", countFunction=" + countFunction.getFunctionName() + "]";
+         + ", countFunction=" + (countFunction != null ? countFunction.getFunctionName() : null) + "]";
    }
 
    @Override
