@@ -28,9 +28,10 @@ public final class OrderingConstraintImpl implements OrderingConstraint {
     * ordered by
     */
    public OrderingConstraintImpl(final List<String> order) {
-      // The list is cast, not copied. The argument must be an ArrayList, and later changes made by
-      // the caller show through getOrder.
-      this.order = (ArrayList<String>) order;
+      // An ArrayList is kept, not copied, and later changes made by the caller show through
+      // getOrder. Any other List is copied into a new ArrayList.
+      this.order = order == null || order instanceof ArrayList
+            ? (ArrayList<String>) order : new ArrayList<String>(order);
    }
 
    @Override
