@@ -189,7 +189,7 @@ public class RawScoreStandardDeviationConstraint extends BaseStatisticalConstrai
       final boolean satisfied = range.isInRange(lastComputedValue);
 
       // Add a message
-      messageQueue.addMessage(new ConstraintMessage(MessageSource.STATISTICAL_CONSTRAINT, String.format("%s {range=%s}", this.getClass().getSimpleName(), range), satisfied));
+      messageQueue.addMessage(new ConstraintMessage(MessageSource.STATISTICAL_CONSTRAINT, String.format("%s {pKey=%s, pBKey=%s, range=%s}", this.getClass().getSimpleName(), pKey, pBKey, range), satisfied));
 
       // Increment count
       incrementCount(satisfied);
@@ -203,7 +203,7 @@ public class RawScoreStandardDeviationConstraint extends BaseStatisticalConstrai
       return "[ExpectedStandardDeviationOfRawScoreConstraint: "
          + "lastComputedValue=" + lastComputedValue
          + ", range=" + range
-         + ", rawScoreStandardDeviationFunction=" + rawScoreStandardDeviationFunction.getFunctionName() + "]";
+         + ", rawScoreStandardDeviationFunction=" + (rawScoreStandardDeviationFunction != null ? rawScoreStandardDeviationFunction.getFunctionName() : null) + "]";
    }
 
    @Override
