@@ -198,7 +198,7 @@ public class RawTestScoreConstraint extends BaseStatisticalConstraint {
         result = 31 * result + (bKey != null ? bKey.hashCode() : 0);
         result = 31 * result + (cKey != null ? cKey.hashCode() : 0);
         result = 31 * result + (range != null ? range.hashCode() : 0);
-        result = 31 * result + (theta != null ? theta.hashCode() : 0);
+        result = 31 * result + (theta != null && theta.signum() != 0 ? theta.stripTrailingZeros().hashCode() : 0);
         return result;
     }
 
