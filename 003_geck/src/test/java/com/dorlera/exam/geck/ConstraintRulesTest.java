@@ -111,6 +111,14 @@ class ConstraintRulesTest {
         }
     }
 
+    /** In doubles 0.1 + 0.2 is just above 0.3, so only the exact sum meets the bound. */
+    @Test
+    void sumAtItsBoundIsMetByTheExactSum() throws Exception {
+        StatisticalConstraint sum = context(loft("<P:loft_constraints><P:sum of=\"p\"><P:min>0.2</P:min><P:max>0.3</P:max></P:sum>"
+                + "</P:loft_constraints>"), 2).getContextQuery().getStatisticalConstraints().get(0);
+        assertTrue(sum.satisfied(Arrays.asList(item("I1", "p", "0.1"), item("I2", "p", "0.2"))));
+    }
+
     /** A1 and A2 are enemies, and the only pair of A outside X whose average p is in [0.54, 0.56]. */
     @ParameterizedTest
     @ValueSource(ints = {0, 1})

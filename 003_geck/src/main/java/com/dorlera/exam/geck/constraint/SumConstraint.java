@@ -142,8 +142,8 @@ public class SumConstraint extends BaseStatisticalConstraint {
 	public boolean satisfied(final List<Item> items) {
 		checkConfigured();
 
-		// check the cheap approximation first; only compute the exact sum
-		// when the approximation falls within the range
+		// check the cheap approximation first; the exact sum always decides
+		// the result
 		final double lastComputedValueApprox = this.sumFunction
 			.applyApprox(items);
 
@@ -156,9 +156,10 @@ public class SumConstraint extends BaseStatisticalConstraint {
 			this.lastComputedValue = this.sumFunction.apply(items);
 			satisfied = this.range.isInRange(this.lastComputedValue);
 		} else {
-			// Out of range on the approximation, so lastComputedValue holds the approximate sum,
-			// not the exact one.
-			this.lastComputedValue = new BigDecimal(lastComputedValueApprox);
+			// Out of range on the approximation, which may drift just outside a bound, so the
+			// exact sum decides and lastComputedValue holds it.
+			this.lastComputedValue = this.sumFunction.apply(items);
+			satisfied = this.range.isInRange(this.lastComputedValue);
 		}
 
 		// add a summary of what this constraint tested and the result to the
@@ -181,7 +182,7 @@ public class SumConstraint extends BaseStatisticalConstraint {
 		sb.append("lastComputedValue=").append(this.lastComputedValue);
 		sb.append(", range=").append(this.range);
 		sb.append(", sumFunction=").append(
-			this.sumFunction.getFunctionName());
+			this.sumFunction != null ? this.sumFunction.getFunctionName() : null);
 		sb.append("]");
 		return sb.toString();
 	}
