@@ -94,7 +94,7 @@ public final class ContentArea implements Comparable {
     @Override
     public int compareTo(final Object o) {
         if (o instanceof ContentArea) {
-            return this.contentArea.compareTo(((ContentArea)o).contentArea);
+            return this.contentArea.toLowerCase().compareTo(((ContentArea)o).contentArea.toLowerCase());
         } else {
             throw new UnsupportedOperationException("Instances of ContentArea cannot be compared to things that are " +
                 "not instances of ContentArea.");
