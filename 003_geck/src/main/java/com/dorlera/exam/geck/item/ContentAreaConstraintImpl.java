@@ -174,9 +174,7 @@ public final class ContentAreaConstraintImpl implements ContentAreaConstraint {
     @Override
     public int hashCode() {
         int result = 17;
-        for (ContentArea ca : contentAreas){
-            result = result*31 + ca.hashCode();
-        }
+        result = result*31 + new HashSet<>(contentAreas).hashCode();
         result = result*31 + range.hashCode();
 
         return result;
@@ -273,9 +271,9 @@ public final class ContentAreaConstraintImpl implements ContentAreaConstraint {
         } else if( otherContentAreaConstraint.isMoreRestrictive(this) ) {
             return thisMax < otherMin;
         } else {
-            // Neither is more restrictive, so they are in conflict if the upper bound of either one is lower
-            // than the lower bound of the other
-            return thisMax < otherMin || otherMax < thisMin;
+            // Neither is more restrictive, so when the content areas match they are in conflict if the upper
+            // bound of either one is lower than the lower bound of the other
+            return isComparable(otherContentAreaConstraint) && (thisMax < otherMin || otherMax < thisMin);
         }
     }
 
