@@ -81,11 +81,11 @@ public class DefaultFilter implements EligibilityFilter {
     }
 
     public void addEnemies(Item item, List<Item> enemies) {
-        // The first list given for an item is stored as passed. Later calls append into that same
-        // list object.
+        // The first list given for an item is copied and stored. Later calls append into that
+        // stored copy.
         List<Item> enemyList = this.enemies.get(item);
         if (enemyList == null) {
-            this.enemies.put(item, enemies);
+            this.enemies.put(item, new ArrayList<Item>(enemies));
         } else {
             enemyList.addAll(enemies);
         }
