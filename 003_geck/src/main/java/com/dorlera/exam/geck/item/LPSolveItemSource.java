@@ -97,6 +97,8 @@ public class LPSolveItemSource implements ItemSource {
                 for (int k0 = 0; k0 <= maxNumberOfEnemyItems; k0++) {
                     final int[][] subsets = bankersSequence.generate(k0);
                     for (int[] subset : subsets) {
+                        deleteProblemAndFreeMemory(solver);
+                        solver = null;
                         solver = LpSolve.makeLp(0, n); // Create solver with 0 constraints and n free variables.
                         solver = createProblem(solver, n);
 
