@@ -99,6 +99,9 @@ public class MinConflictsItemSource implements ItemSource {
             } else {
                 List<Integer> conflictedVariableIndices = getConflictedVariableIndices(contentAreaConstraints, current);
                 int conflictedSize = conflictedVariableIndices.size();
+                if (conflictedSize == 0) {
+                    break;
+                }
                 // An index appears once for each constraint it conflicts with, so items breaking
                 // several constraints are more likely to be chosen.
                 int nextRandInt = rand.nextInt(conflictedSize);
@@ -182,16 +185,17 @@ public class MinConflictsItemSource implements ItemSource {
     }
 
     /**
-     * An item is blamed only if the constraint applies to it and that constraint's count over
-     * current is outside its range.
+     * An item is blamed if the constraint applies to it and that constraint's count over current
+     * is above its maximum, or if the constraint does not apply to it and the count is below its
+     * minimum.
      */
     private static boolean isConflicted(Item item, ContentAreaConstraint constraint, List<Item> current) {
         boolean isConflicted = false;
-        if (constraint.isApplicable(item)) {
-            int areaCount = constraint.getApplicableCount(current);
-            if (areaCount > constraint.getRange().getMax().intValue() || areaCount < constraint.getRange().getMin().intValue()) {
-                isConflicted = true;
-            }
+        boolean applicable = constraint.isApplicable(item);
+        int areaCount = constraint.getApplicableCount(current);
+        if ((applicable && areaCount > constraint.getRange().getMax().intValue())
+                || (!applicable && areaCount < constraint.getRange().getMin().intValue())) {
+            isConflicted = true;
         }
         return isConflicted;
     }
