@@ -88,7 +88,10 @@ public class SatisfyMinsFirst extends SatisfiedContentAreaConstraintsItemSource 
             // The roulette below yields no index when no selected item is overstocked (total 0),
             // even if some minimums are still unmet.
             if (randomConflictedSelectedItemIndex == INVALID_VALUE_INDEX) {
-                break;
+                if (current.isEmpty()) {
+                    break;
+                }
+                randomConflictedSelectedItemIndex = getRand().nextInt(current.size());
             }
 
             int minConflictedUnselectedItemIndex =
