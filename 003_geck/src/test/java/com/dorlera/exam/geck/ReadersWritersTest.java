@@ -99,5 +99,12 @@ class ReadersWritersTest {
         assertTrue(text.contains("<message priority=\"ERROR\" source=\"PARSE\" line=\"3\" column=\"7\">bad</message>"), text);
         assertEquals(2, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile())
                 .getElementsByTagName("message").getLength());
+
+        // a later run replaces the file, and keeps text outside ASCII
+        MessageQueue next = new MessageQueue();
+        next.addMessageHandler(new XMLMessagePersister(file.toString()));
+        next.addMessage(Priority.WARNING, "Gr\u00f6\u00dfe");
+        assertEquals("Gr\u00f6\u00dfe", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile())
+                .getDocumentElement().getTextContent().trim());
     }
 }

@@ -6,6 +6,7 @@ import com.dorlera.exam.geck.write.format.TemplateID;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.log4j.Logger;
 
@@ -136,9 +137,10 @@ public class XMLMessagePersister implements MessageHandler {
 	}
 
 	private void initOutputFile() {
-		RandomAccessFile raf;
+		RandomAccessFile raf = null;
 		try {
 			raf = new RandomAccessFile(outputFilePath, "rw");
+			raf.setLength(0);
 			raf.writeBytes(OPEN);
 
 			// Offset just past the opening tags. The closing tags are written at once and the
@@ -149,6 +151,12 @@ public class XMLMessagePersister implements MessageHandler {
 
 		} catch (IOException e) {
 			LOG.error(e);
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException ignored) {
+				}
+			}
 			throw new RuntimeException(e);
 		}
 
@@ -161,9 +169,9 @@ public class XMLMessagePersister implements MessageHandler {
 		try {
 			// Write the message followed by the closing tags, then move back so
 			// the next message overwrites the closing tags.
-			raf.writeBytes(sb.append(CLOSE).toString());
+			raf.write(sb.append(CLOSE).toString().getBytes(StandardCharsets.UTF_8));
 
-			// writeBytes writes one byte per char, so CLOSE.length() is also its length in bytes.
+			// CLOSE is ASCII, so CLOSE.length() is also its length in bytes.
 			raf.seek(raf.length() - CLOSE.length());
 
 		} catch (IOException e) {
