@@ -31,7 +31,7 @@ public abstract class CharacterDelimitedTextFile {
 	 * Returns one token array per non-blank line. FileReader uses the platform default charset.
 	 */
 	public String[][] parseFile() throws IOException {
-		BufferedReader in = new BufferedReader(new FileReader(file));
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 
 		List<String[]> parsedLinesList = new ArrayList<>();
 
@@ -46,9 +46,8 @@ public abstract class CharacterDelimitedTextFile {
 			parsedLinesList.add(parsedLine);
 		}
 
-		in.close();
-
 		return parsedLinesList.toArray(new String[parsedLinesList.size()][]);
+		}
 	}
 
 	private static String[] parseLine(String line, String regEx) {
@@ -65,9 +64,9 @@ public abstract class CharacterDelimitedTextFile {
 			}
 
 			if (part.length() >= 4 && part.startsWith("\"\"") && part.endsWith("\"\"")) {
-				// Strip away the first and last pair of quotes when we have a
-				// pair.
-				part = part.substring(2, part.length() - 2);
+				// Strip away only the outer quote characters; the doubled
+				// quotes inside are collapsed below.
+				part = part.substring(1, part.length() - 1);
 
 			} else if (part.startsWith("\"") && part.endsWith("\"")) {
 				// Strip away the first and last quote character from a quoted
