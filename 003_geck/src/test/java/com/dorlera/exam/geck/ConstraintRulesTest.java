@@ -89,6 +89,11 @@ class ConstraintRulesTest {
     }
 
     @Test
+    void aCommentAfterTheRootElementIsIgnored() throws Exception {
+        assertEquals(3, context(SPEC + "<!-- end -->", 4).getContextQuery().getContentAreaConstraints().getConstraints().size());
+    }
+
+    @Test
     void eachStatisticalConstraintKind() throws Exception {
         ContextImpl context = context(loft("<P:loft_constraints>"
                 + "<P:average of=\"p\"><P:min>0.55</P:min><P:max>0.65</P:max></P:average>"

@@ -220,11 +220,13 @@ public class ConstraintParser implements Parser, BeanFactoryAware
 		catch (SAXException ex)
 		{
 			queue.addMessage(Priority.FATAL, "SAX problem: " + ex.getMessage());
+			queue.removeMessageHandler(messageHandler);
 			return;
 		}
 		catch (IOException ex)
 		{
 			queue.addMessage(Priority.FATAL, "Input/output problem: " + ex.getMessage());
+			queue.removeMessageHandler(messageHandler);
 			return;
 		}
 		catch (Exception e)
@@ -234,17 +236,19 @@ public class ConstraintParser implements Parser, BeanFactoryAware
 			if (errorStr == null)
 			    errorStr = e.toString();
 			queue.addMessage(Priority.FATAL, errorStr);
+			queue.removeMessageHandler(messageHandler);
 			return;
 		}
 
-		// The document's last child is taken as the root for the walk.
-		final Node root = doc.getLastChild();
+		// The document element is taken as the root for the walk.
+		final Node root = doc.getDocumentElement();
 
 		final NodeFilter all = new AllElements();
 
 		if(!doc.getImplementation().hasFeature("Traversal", "2.0"))
 		{
 			queue.addMessage(Priority.FATAL, "Cannot traverse configuration document.");
+			queue.removeMessageHandler(messageHandler);
 			return;
 		}
 
