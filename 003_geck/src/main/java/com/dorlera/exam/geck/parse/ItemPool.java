@@ -70,6 +70,11 @@ public class ItemPool {
         //each row in the item pool is an item.
         for (int i = 1; i < parsedFile.length; i++) {
             String[] row = parsedFile[i]; //get one row at a time from the item pool
+            if (itemNameIndex >= row.length) {
+                final String message = "The item is not specified in row " + i + ".";
+                LOG.error(message);
+                throw new CharacterDelimitedFormatException(message);
+            }
             String identity = row[itemNameIndex]; //get the name of the item
             List<ContentArea> memberships = new ArrayList<ContentArea>(contentAreaIndices.size()); //get the list of content areas that the item belongs to
             // A row shorter than any content area column fails the whole load. A value such as
