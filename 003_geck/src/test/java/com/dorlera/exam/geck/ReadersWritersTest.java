@@ -63,6 +63,9 @@ class ReadersWritersTest {
         assertEquals(Arrays.asList(new ContentArea("A"), new ContentArea("X")), items.get("A3").getContentAreaMemberships());
         // metadata keys ignore case
         assertEquals("0.70", items.get("A3").getMetadataValue("P"));
+        // an enemy that is not in the pool is left out
+        assertEquals(Collections.emptyList(), byIdentity(new PropertiesItemPoolReader().readItemPool(
+                new ByteArrayInputStream("[I1]\nenemyItems=I9\n".getBytes(StandardCharsets.UTF_8)))).get("I1").getEnemies());
 
         PropertiesItemPoolReader reader = new PropertiesItemPoolReader();
         assertThrows(RuntimeException.class,

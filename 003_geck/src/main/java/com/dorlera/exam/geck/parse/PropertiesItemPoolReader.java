@@ -165,13 +165,18 @@ public class PropertiesItemPoolReader
       }
 
       // Enemy names are resolved only after the whole file is read, so an item may name enemies
-      // defined further down. A name that matches no item adds a null entry. With duplicate item
+      // defined further down. A name that matches no item is logged and skipped. With duplicate item
       // names, the last one read wins the name lookup.
       enemyItems = new HashMap<Item,List<Item>>(items.size());
       for (Item item : items) {
          List<Item> enemyItemsList = new ArrayList<Item>();
          for (String enemyItemName : itemsToEnemyItemsNames.get(item)) {
-            enemyItemsList.add(itemNameToItem.get(enemyItemName));
+            Item enemy = itemNameToItem.get(enemyItemName);
+            if (enemy == null) {
+               LOG.warn("Unknown enemy item name: " + enemyItemName);
+               continue;
+            }
+            enemyItemsList.add(enemy);
          }
          enemyItems.put(item,enemyItemsList);
       }
