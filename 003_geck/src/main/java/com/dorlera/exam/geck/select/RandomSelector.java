@@ -90,8 +90,8 @@ final class RandomSelector implements Selector {
             if (comparator != null) {
                 Collections.sort(selection, comparator);
             }
-            executor.shutdownNow();
         } finally {
+            executor.shutdownNow();
             // Trial counts are logged whether the search finished or threw. This needs
             // contentAreaConstraints to have been set.
             logConstraintTrials();
@@ -155,6 +155,9 @@ final class RandomSelector implements Selector {
             int trials = 1;
             // There is no trial limit. Only the caller's timeout bounds this loop.
             while (!allStatisticalConstraintsSatisfied(items)) {
+                if (Thread.currentThread().isInterrupted()) {
+                    throw new InterruptedException();
+                }
                 // Reset the itemSource so it can be reused.
                 itemSource.reset();
                 // Try again.
