@@ -155,6 +155,17 @@ class ConstraintRulesTest {
         assertTrue(forms.size() > 1, forms.toString());
     }
 
+    /** No pair of A meets the sum: the selection times out and its search thread ends. */
+    @Test
+    void aTimedOutSelectionStopsItsSearch() throws Exception {
+        ContextImpl context = context(loft("<P:loft_constraints>" + A_WITHOUT_X
+                + "<P:sum of=\"p\"><P:min>9</P:min><P:max>9.5</P:max></P:sum></P:loft_constraints>"), 2);
+        assertNull(context.select(1));
+        Thread.sleep(1000);
+        assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().contains("StatisticalConstraintsSatisfiedSelector")));
+    }
+
     @Test
     void overlapWithPreviouslySeenItemsStaysWithinTheLimit() throws Exception {
         MaximumFormOverlap overlap = new MaximumFormOverlap(1, new HashSet<>(Arrays.asList(item("S1"), item("S2"))));

@@ -120,7 +120,12 @@ final class StatisticalConstraintsSatisfiedSelector implements Selector{
         List<Item> selection = new ArrayList<>();
         // Blocks for at most timeout seconds. A TimeoutException means no selection was found in
         // time. An ExecutionException wraps any exception thrown by the task.
-        Set<Item> items = future.get(timeout, TimeUnit.SECONDS);
+        Set<Item> items;
+        try {
+            items = future.get(timeout, TimeUnit.SECONDS);
+        } finally {
+            executor.shutdownNow();
+        }
         // The task may return an immutable set, such as Collections.emptySet(), so the items are
         // copied into a mutable list before sorting.
         selection.addAll(items);
@@ -129,9 +134,6 @@ final class StatisticalConstraintsSatisfiedSelector implements Selector{
             Collections.sort(selection, comparator);
         }
 
-        // Only reached after a successful get; the executor is not needed once the result is in
-        // hand.
-        executor.shutdownNow();
         return selection;
     }
 
@@ -217,8 +219,12 @@ final class StatisticalConstraintsSatisfiedSelector implements Selector{
             int itemSourceIndex = 0;
             // Start with an empty, immutable set until the first selection is made.
             Set<Item> items = Collections.emptySet();
-            // The loop exits only on a non-empty selection that satisfied all constraints.
+            // The loop exits only on a non-empty selection that satisfied all constraints, or on
+            // interruption.
             while(!done){
+                if (Thread.currentThread().isInterrupted()) {
+                    throw new InterruptedException();
+                }
                 // Get new item source, each time, to change up the algorithm.
                 ItemSource itemSource = itemSources.get(itemSourceIndex);
                 // The source is reset before every draw, so each attempt starts from the source's
@@ -228,8 +234,11 @@ final class StatisticalConstraintsSatisfiedSelector implements Selector{
                         maxNumberOfEnemyItemsPermitted, statisticalConstraints, writeDebugFiles);
                 int trials = 1;
                 // This loop has no retry limit of its own. It repeats with the same source until
-                // the constraints are met.
+                // the constraints are met or the thread is interrupted.
                 while (!allStatisticalConstraintsSatisfied(items)) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        throw new InterruptedException();
+                    }
                     // Updates the variance constraints' predicted mean before the next draw; the
                     // same constraint objects are passed to select.
                     setPredictedMeanForVarianceConstraints(items);
