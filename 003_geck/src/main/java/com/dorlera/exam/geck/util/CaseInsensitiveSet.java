@@ -94,6 +94,22 @@ public class CaseInsensitiveSet implements Set<String> {
         delegate.clear();
     }
 
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof CaseInsensitiveSet)) {
+            return false;
+        }
+        return delegate.equals(((CaseInsensitiveSet) o).delegate);
+    }
+
+    @Override
+    public int hashCode() {
+        return delegate.hashCode();
+    }
+
     private Set<String> toStringSet(){
         Set<String> s = new HashSet<>(delegate.size());
         for(CaseInsensitiveLabel label : delegate){
