@@ -101,8 +101,8 @@ public class Range {
 
     @Override
     public int hashCode() {
-        int result = min.hashCode();
-        result = 31 * result + max.hashCode();
+        int result = min.stripTrailingZeros().hashCode();
+        result = 31 * result + max.stripTrailingZeros().hashCode();
         return result;
     }
 
