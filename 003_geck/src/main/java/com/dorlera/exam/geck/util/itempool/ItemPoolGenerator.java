@@ -218,18 +218,20 @@ public class ItemPoolGenerator {
 	public void writeItemPool(OutputStream outputStream) throws IOException, SAXException, XPathExpressionException, ParserConfigurationException {
 		messageQueue.addMessage(Priority.INFO, "Writing the new item pool...");
 
-		// Parsing runs outside the try below, so a parse failure returns without closing
-		// outputStream.
+		// Parsing runs inside the try below, so a parse failure still closes outputStream.
 		PrintWriter printWriter = new PrintWriter(outputStream);
 
 
-		Set<Item> items = parsePoolSpecification(xmlPoolDefinition);
 		try {
+			Set<Item> items = parsePoolSpecification(xmlPoolDefinition);
 			// One call for the whole pool, so a template can wrap all items in one root element.
 			printWriter.print(formatter.format(new ArrayList<Item>(items)));
 		}
 		finally {
 			printWriter.close();
+		}
+		if (printWriter.checkError()) {
+			throw new IOException("Failed to write the item pool.");
 		}
 
 		messageQueue.addMessage(Priority.INFO, "Item pool generation complete.");
