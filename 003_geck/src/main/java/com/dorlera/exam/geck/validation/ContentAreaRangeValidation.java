@@ -33,7 +33,7 @@ public class ContentAreaRangeValidation implements Validation {
 	 * Asserts that the selection count is over / under the bounds specified in the 
 	 * content area constraint list. Items to which two constraints both apply would
 	 * otherwise be counted twice towards the sum of minimums (CARV001), so the overlap
-	 * between each pair of constraints is subtracted from that sum.
+	 * between each pair of constraints, up to the smaller of their two minimums, is subtracted from that sum.
 	 * @param validationContext
 	 */
 	@Override
@@ -87,6 +87,8 @@ public class ContentAreaRangeValidation implements Validation {
 				
 				//items counted by both constraints
 				int overlapCount = constraint2.getOverlapCount(constraint1, itemPool);
+				int smallerMin = Math.min(constraint1.getRange().getMin().intValue(), constraint2.getRange().getMin().intValue());
+				overlapCount = Math.max(0, Math.min(overlapCount, smallerMin));
 			
 				sumOfMin -= overlapCount;
 			}
