@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlera.exam.geck.item.ContentArea;
+import com.dorlera.exam.geck.item.DefaultItem;
 import com.dorlera.exam.geck.item.Item;
 import com.dorlera.exam.geck.message.MessageQueue;
 import com.dorlera.exam.geck.message.ParseMessage;
@@ -13,8 +14,10 @@ import com.dorlera.exam.geck.message.XMLMessagePersister;
 import com.dorlera.exam.geck.parse.ItemPoolParseResult;
 import com.dorlera.exam.geck.parse.PropertiesItemPoolReader;
 import com.dorlera.exam.geck.parse.XMLItemPoolReader;
+import com.dorlera.exam.geck.write.CSVItemWriter;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -109,5 +112,13 @@ class ReadersWritersTest {
         next.addMessage(Priority.WARNING, "Gr\u00f6\u00dfe");
         assertEquals("Gr\u00f6\u00dfe", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile())
                 .getDocumentElement().getTextContent().trim());
+    }
+
+    @Test
+    void csvFormQuotesAValueWithACommaOrQuote() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new CSVItemWriter().write(out, Arrays.asList(new DefaultItem("I1", Arrays.asList(new ContentArea("A")),
+                Collections.singletonMap("note", "a, \"b\""))));
+        assertEquals("I1,1,\"a, \"\"b\"\"\"", out.toString().trim());
     }
 }

@@ -92,7 +92,7 @@ public class CSVItemWriter implements ItemWriter {
 		if (runNumber != -1) {
 			out.print((runNumber + 1) + ",");
 		}
-		out.print(selectedItem.getIdentity());
+		out.print(csvField(String.valueOf(selectedItem.getIdentity())));
 		for (final ContentArea contentArea : contentAreas) {
 			if (selectedItem.getContentAreaMemberships().contains(contentArea)) {
 				out.print(",1");
@@ -102,9 +102,16 @@ public class CSVItemWriter implements ItemWriter {
 			}
 		}
 		for (final String key : metadataKeys) {
-			out.print("," + selectedItem.getMetadataValue(key));
+			out.print("," + csvField(String.valueOf(selectedItem.getMetadataValue(key))));
 		}
 		out.println();
+	}
+
+	private static String csvField(final String value) {
+		if (value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0) {
+			return value;
+		}
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 
 	private static void printHeader(final PrintWriter out, final SortedSet<ContentArea> contentAreas, final SortedSet<String> metadataKeys) {
@@ -112,10 +119,10 @@ public class CSVItemWriter implements ItemWriter {
 		out.print("Run,");
 		out.print("Identity");
 		for (final ContentArea contentArea : contentAreas) {
-			out.print(",Content area " + contentArea);
+			out.print("," + csvField("Content area " + contentArea));
 		}
 		for (final String key : metadataKeys) {
-			out.print("," + key);
+			out.print("," + csvField(key));
 		}
 		out.println();
 	}
