@@ -112,7 +112,7 @@ public class MathApplet extends Applet {
 		
 		int count = 0;
 		// No delay between attempts. Success sets count to RETRY_COUNT to end the loop. The throw
-		// fires when count reaches 19, so at most 19 attempts are made.
+		// fires when count reaches RETRY_COUNT, so at most RETRY_COUNT attempts are made.
 		while ( count < RETRY_COUNT ) {
 			try	{
 				imageInByte = getImageFromEditor();
@@ -122,7 +122,7 @@ public class MathApplet extends Applet {
 				count ++;
 				e.printStackTrace(System.out);
 				System.out.println("failed to get image, retrying. ");
-				if ( count == (RETRY_COUNT - 1) ) {
+				if ( count == RETRY_COUNT ) {
 					throw new RuntimeException("Unable to retrieve image");
 				}
 			}
