@@ -179,8 +179,8 @@ public final class RuntimeConfiguration
       if(width > 0 && height > 0)
       {
         // Truncates rather than rounds: 10 * 0.75 = 7.5 gives 7.
-        int newWidth = (int) (width * scaleFactor);
-        int newHeight = (int) (height * scaleFactor);
+        int newWidth = Math.max(1, (int) (width * scaleFactor));
+        int newHeight = Math.max(1, (int) (height * scaleFactor));
         // A factor too close to 1 to change either size keeps the original icon.
         if(newWidth != width || newHeight != height)
         {

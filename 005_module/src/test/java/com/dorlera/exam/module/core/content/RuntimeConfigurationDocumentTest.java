@@ -9,7 +9,10 @@ import com.dorlera.exam.module.core.content.RuntimeConfiguration.FontCategory;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.image.BufferedImage;
 import java.util.List;
+
+import javax.swing.ImageIcon;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,5 +59,11 @@ class RuntimeConfigurationDocumentTest {
 			assertEquals(1, faults.size(), bad);
 			assertTrue(faults.get(0).getMessage().startsWith("Runtime Configuration: "), bad);
 		}
+	}
+
+	@Test
+	void onePixelIconScalesDown() {
+		ImageIcon icon = new ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
+		assertEquals(1, RuntimeConfiguration.scaleImageIcon(icon, 0.5).getIconWidth());
 	}
 }
