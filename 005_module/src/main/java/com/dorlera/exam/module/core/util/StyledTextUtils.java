@@ -32,7 +32,7 @@ import org.xml.sax.SAXException;
  */
 public final class StyledTextUtils
 {
-  private static final Pattern STYLE = Pattern.compile("(font-family|font-size|color)\\s*:\\s*([^;]+)");
+  private static final Pattern STYLE = Pattern.compile("(?:^|;)\\s*(font-family|font-size|color)\\s*:\\s*([^;]+)");
 
   private StyledTextUtils()
   {

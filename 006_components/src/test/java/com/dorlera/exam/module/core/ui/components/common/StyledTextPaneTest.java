@@ -54,6 +54,13 @@ class StyledTextPaneTest {
 	}
 
 	@Test
+	void backgroundColorIsNotTheTextColor() {
+		StyledTextPane pane = new StyledTextPane(configuration(1.0));
+		pane.setContent("<span style=\"background-color: #ff0000\">x</span>");
+		assertNotEquals(Color.RED, StyleConstants.getForeground(at(pane, "x")));
+	}
+
+	@Test
 	void fragmentMustBeWellFormed() {
 		StyledTextPane pane = new StyledTextPane(configuration(1.0));
 		RuntimeException error = assertThrows(RuntimeException.class, () -> pane.setContent("a<br>b"));
