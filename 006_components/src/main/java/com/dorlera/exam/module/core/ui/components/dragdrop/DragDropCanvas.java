@@ -81,7 +81,7 @@ public final class DragDropCanvas extends TokenSource implements CanvasContainer
     @Override
     public void doLayout(){
         super.doLayout();
-        Rectangle bounds = getBounds();
+        Rectangle bounds = new Rectangle( 0, 0, getWidth(), getHeight());
         // Keeps the drag layer covering the same rectangle as the canvas after every layout.
         dragLayer.setBounds( bounds );
     }

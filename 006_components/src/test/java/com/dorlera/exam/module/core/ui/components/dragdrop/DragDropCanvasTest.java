@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -145,5 +146,13 @@ class DragDropCanvasTest {
 		assertEquals("A", t1.getValue());
 		assertEquals("A", t2.getValue());
 		assertNotSame(a, t1.getComponentsInLayer(VisualComponent.DROP_LAYER)[0]);
+	}
+
+	@Test
+	void dragLayerCoversTheCanvasWhereverItSits() {
+		build(null, null);
+		canvas.setLocation(20, 20);
+		canvas.doLayout();
+		assertEquals(new Rectangle(canvas.getSize()), canvas.getComponentsInLayer(VisualComponent.DRAG_LAYER)[0].getBounds());
 	}
 }
