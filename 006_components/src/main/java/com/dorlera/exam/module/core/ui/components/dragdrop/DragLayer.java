@@ -80,7 +80,9 @@ public class DragLayer extends JPanel
 		// at the token's size at pickup.
 		tokenImage = graphicsConfig.createCompatibleImage(imageToken.getWidth(), imageToken.getHeight(),
 				Transparency.TRANSLUCENT);
-		imageToken.paint(tokenImage.getGraphics());
+		final Graphics g = tokenImage.getGraphics();
+		imageToken.paint(g);
+		g.dispose();
 	}
 
 	/**
@@ -258,6 +260,10 @@ public class DragLayer extends JPanel
 				return null;
 			}
 			comp = childComponent;
+			if (comp != null)
+			{
+				p.translate(-comp.getX(), -comp.getY());
+			}
 
 			firstPass = false;
 		}
