@@ -269,6 +269,8 @@ public final class SortableTable extends JTable {
                     int column = getTableHeader().columnAtPoint(e.getPoint());
                     if (column >= 0 && tableModel.isColumnSortable(column)) {
                         headerRenderer.setHighlighted(column, true);
+                    } else {
+                        headerRenderer.setHighlighted(column, false);
                     }
                 }
                 getTableHeader().repaint();
@@ -296,9 +298,9 @@ public final class SortableTable extends JTable {
         int maxHeaderRowHeight = 0;
         for (int col = 0; col < tableModel.getColumnCount(); col ++) {
             TableCellRenderer renderer = headerRenderer;
-            // Row 0 is passed only to satisfy prepareRenderer; the header renderer itself reads
-            // the header row data.
-            Component comp = prepareRenderer(renderer, 0, col);
+            // The header renderer reads the header row data itself; going through prepareRenderer
+            // would read body row 0, which a table without body rows lacks.
+            Component comp = renderer.getTableCellRendererComponent(this, null, false, false, 0, col);
             comp.validate();
             int h = comp.getPreferredSize().height;
             maxHeaderRowHeight = Math.max(maxHeaderRowHeight, h);
@@ -886,7 +888,7 @@ public final class SortableTable extends JTable {
                 renderComponent = getPanel(position);
             }
 
-            SortableTableModel.TableColumnData data = header ? tableModel.getHeaderRowData().get(0).getColumnData().get(column) : (SortableTableModel.TableColumnData) value;
+            SortableTableModel.TableColumnData data = header ? (tableModel.getHeaderRowData().isEmpty() ? null : tableModel.getHeaderRowData().get(0).getColumnData().get(column)) : (SortableTableModel.TableColumnData) value;
 
             int dataRow = header ? 0 : table.convertRowIndexToModel(viewRow);
             configureComponent(renderComponent, viewRow, dataRow, column);

@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Test;
 class SortableTableTest {
 	private final List<String> log = new ArrayList<>();
 	private SortableTable table;
+	private final RuntimeConfiguration configuration = new RuntimeConfiguration(List.of());
 
 	private static List<TableColumnData> row(String... cells) {
 		List<TableColumnData> row = new ArrayList<>();
@@ -40,7 +41,6 @@ class SortableTableTest {
 		SortableTableModel model = new SortableTableModel(List.of(new HeaderRow(row("<b>Name</b>", "Score"))),
 				List.of(row("Carol", "30"), row("alice", "5"), row("Bob", "100")),
 				List.of(new ColumnGroup("120", SortType.TEXT, null), new ColumnGroup(null, SortType.NUMERIC, null)));
-		RuntimeConfiguration configuration = new RuntimeConfiguration(List.of());
 		configuration.addFont(RuntimeConfiguration.FontCategory.ITEM_TEXT, new Font(Font.DIALOG, Font.PLAIN, 12));
 		table = SortableTable.make(null, configuration, model, log::add);
 		table.setSize(300, 200);
@@ -105,5 +105,14 @@ class SortableTableTest {
 		assertTrue(StyleConstants.isStrikeThrough(body(1, 0).getStyledDocument().getCharacterElement(0).getAttributes()));
 		table.removeStrikethrough(new MarkupRegion(4, 5));
 		assertFalse(StyleConstants.isStrikeThrough(body(1, 0).getStyledDocument().getCharacterElement(0).getAttributes()));
+	}
+
+	@Test
+	void tablesWithoutHeaderOrBodyRowsConfigure() {
+		List<ColumnGroup> columns = List.of(new ColumnGroup(null, SortType.TEXT, null));
+		table = SortableTable.make(null, configuration, new SortableTableModel(List.of(), List.of(row("Carol")), columns), log::add);
+		assertEquals("Carol", body(0, 0).getText());
+		table = SortableTable.make(null, configuration, new SortableTableModel(List.of(new HeaderRow(row("Name"))), List.of(), columns), log::add);
+		assertEquals(0, table.getRowCount());
 	}
 }
