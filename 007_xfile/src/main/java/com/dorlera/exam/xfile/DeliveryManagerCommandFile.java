@@ -32,7 +32,7 @@ public class DeliveryManagerCommandFile extends ExchangeFile
   public static final String SECTION_TIME_REMAINING_PARAMETER = "SectionTimeRemaining";
   public static final String SESSION_TIME_ADJUSTMENT_PARAMETER = "SessionTimeAdjustment";
   public static final String SESSION_TIME_USED_PARAMETER = "SessionTimeUsed";
-  public static final String SESSION_TOTAL_TIME_PARAMETER = "SessionTotalTime ";
+  public static final String SESSION_TOTAL_TIME_PARAMETER = "SessionTotalTime";
   
 
   /**
