@@ -336,8 +336,14 @@ public class ExchangeFileEx extends ExchangeFile
     // The file is opened only after the whole page is built, so any failure earlier leaves an
     // existing file unchanged. It is written as UTF-8 to match the meta charset.
     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8")); 
-    writer.write(htmlContent.toString());
-    writer.close();
+    try
+    {
+      writer.write(htmlContent.toString());
+    }
+    finally
+    {
+      writer.close();
+    }
   }
   
   /**
