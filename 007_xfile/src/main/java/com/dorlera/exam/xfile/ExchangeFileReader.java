@@ -462,6 +462,7 @@ public class ExchangeFileReader
       }
       
       exchangeFile.write(out);
+      out.close();
     }
     catch(ExchangeFileException ex)
     {
