@@ -57,4 +57,10 @@ class StartupFileTest
         assertEquals(List.of("1"), startup.getAvailableMaskFiles());
         assertFalse(startup.isValid());
     }
+
+    @Test
+    void nonIntegerSessionTimeOverrideIsInvalid() throws IOException
+    {
+        assertFalse(read("#+xmd-start,1\n[Exam]\nSessionTimeOverride=ten\n").isValid());
+    }
 }
