@@ -46,8 +46,8 @@ public class ExchangeFileDataModel implements TemplateHashModelEx, TemplateSeque
         {
             final SectionDataModel sectionModel = new SectionDataModel(section);
             // A repeated section name leaves only the last section in the map, while sectionList
-            // keeps every one. As a result, size() can be smaller than the number of indexable
-            // sections.
+            // keeps every one. As a result, size() can be larger than the number of hash
+            // keys.
             sections.put(section.getName(), sectionModel);
             sectionList.add(sectionModel);
         }
@@ -87,7 +87,7 @@ public class ExchangeFileDataModel implements TemplateHashModelEx, TemplateSeque
     @Override
     public int size() throws TemplateModelException
     {
-        return sections.size();
+        return sectionList.size();
     }
 
     public TemplateCollectionModel getSections() throws TemplateModelException
