@@ -40,8 +40,8 @@ public class SectionDataModel implements TemplateHashModelEx, TemplateSequenceMo
             final ExchangeFileRecord record = itr.next();
             final RecordDataModel recordModel = new RecordDataModel(section, record);
             // A repeated record name leaves only the last record in the map, while recordList
-            // keeps every record in getRecords order. As a result, size() can be smaller than the
-            // number of indexable records.
+            // keeps every record in getRecords order. As a result, size() counts every indexable
+            // record and can be larger than the number of keys.
             records.put(record.getName(), recordModel);
             recordList.add(recordModel);
         }
@@ -84,7 +84,7 @@ public class SectionDataModel implements TemplateHashModelEx, TemplateSequenceMo
     @Override
     public int size() throws TemplateModelException
     {
-        return records.size();
+        return recordList.size();
     }
 
     @Override

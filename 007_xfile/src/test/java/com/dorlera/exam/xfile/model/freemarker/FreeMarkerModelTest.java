@@ -52,6 +52,18 @@ class FreeMarkerModelTest
     }
 
     @Test
+    void listsRecordsThatShareAName() throws Exception
+    {
+        final StatusFile file = new StatusFile("status.dat");
+        final ExchangeFileSection status = new ExchangeFileSection(file, "Status", null, null);
+        status.appendRecord("State", "Testing");
+        status.appendRecord("State", "Done");
+        file.putSection(status);
+
+        assertEquals("Testing Done ", render("<#list xfile.Status as r>${r} </#list>", Map.of("xfile", new ExchangeFileDataModel(file))));
+    }
+
+    @Test
     void dateTimeIsRenderedInGmtWhateverTheServerZone() throws Exception
     {
         final TimeZone zone = TimeZone.getDefault();
