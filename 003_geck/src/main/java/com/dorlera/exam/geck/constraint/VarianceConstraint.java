@@ -219,7 +219,7 @@ public class VarianceConstraint extends BaseStatisticalConstraint {
             lastComputedValueStr = String.valueOf(lastComputedValue.doubleValue());
         }
         return "[VarianceConstraint: lastComputedValue=" + lastComputedValueStr + ", range=" + range
-                + ", varianceFunction=" + varianceFunction.getFunctionName() + "]";
+                + ", varianceFunction=" + (varianceFunction != null ? varianceFunction.getFunctionName() : null) + "]";
     }
 
     /**
