@@ -182,7 +182,7 @@ public class TestReliabilityConstraint extends BaseStatisticalConstraint {
 		sb.append("lastComputedValue=").append(this.lastComputedValue);
 		sb.append(", range=").append(this.range);
 		sb.append(", testReliabilityFunction=").append(
-			this.testReliabilityFunction.getFunctionName());
+			this.testReliabilityFunction != null ? this.testReliabilityFunction.getFunctionName() : null);
 		sb.append("]");
 		return sb.toString();
 	}
