@@ -207,8 +207,8 @@ public class TestInformationConstraint extends BaseStatisticalConstraint {
 		// message queue; template is [ClassName] {expression}
 		this.messageQueue.addMessage(new ConstraintMessage(
 			MessageSource.STATISTICAL_CONSTRAINT, String.format(
-			"%s {a=%s, b=%s, c=%s}", getClass().getSimpleName(),
-			this.aKey, this.bKey, this.cKey), satisfied));
+			"%s {a=%s, b=%s, c=%s, values=%s}", getClass().getSimpleName(),
+			this.aKey, this.bKey, this.cKey, Arrays.toString(this.testInformationValues)), satisfied));
 
 		// One count per call, whether the loop stopped early or checked every theta.
 		incrementCount(satisfied);
