@@ -65,7 +65,7 @@ public class SortableTableModel extends AbstractTableModel {
      *         table's
      */
     public Color getBackgroundColor(boolean header, int viewRow, int dataRow, int column) {
-        TableColumnData data = header ? headerRows.get(0).getColumnData().get(column) : getValueAt(dataRow, column);
+        TableColumnData data = header ? (headerRows.isEmpty() ? null : headerRows.get(0).getColumnData().get(column)) : getValueAt(dataRow, column);
         return data == null ? null : data.getBackgroundColor();
     }
 
