@@ -89,6 +89,11 @@ class ConstraintRulesTest {
     }
 
     @Test
+    void aCommentAfterTheRootElementIsIgnored() throws Exception {
+        assertEquals(3, context(SPEC + "<!-- end -->", 4).getContextQuery().getContentAreaConstraints().getConstraints().size());
+    }
+
+    @Test
     void eachStatisticalConstraintKind() throws Exception {
         ContextImpl context = context(loft("<P:loft_constraints>"
                 + "<P:average of=\"p\"><P:min>0.55</P:min><P:max>0.65</P:max></P:average>"
@@ -109,6 +114,14 @@ class ConstraintRulesTest {
             assertTrue(constraint.satisfied(Arrays.asList(i1, i2)), "not met by I1, I2: " + constraint);
             assertFalse(constraint.satisfied(Arrays.asList(i1, i3)), "met by I1, I3: " + constraint);
         }
+    }
+
+    /** In doubles 0.1 + 0.2 is just above 0.3, so only the exact sum meets the bound. */
+    @Test
+    void sumAtItsBoundIsMetByTheExactSum() throws Exception {
+        StatisticalConstraint sum = context(loft("<P:loft_constraints><P:sum of=\"p\"><P:min>0.2</P:min><P:max>0.3</P:max></P:sum>"
+                + "</P:loft_constraints>"), 2).getContextQuery().getStatisticalConstraints().get(0);
+        assertTrue(sum.satisfied(Arrays.asList(item("I1", "p", "0.1"), item("I2", "p", "0.2"))));
     }
 
     /** A1 and A2 are enemies, and the only pair of A outside X whose average p is in [0.54, 0.56]. */
@@ -140,6 +153,17 @@ class ConstraintRulesTest {
             forms.add(ids);
         }
         assertTrue(forms.size() > 1, forms.toString());
+    }
+
+    /** No pair of A meets the sum: the selection times out and its search thread ends. */
+    @Test
+    void aTimedOutSelectionStopsItsSearch() throws Exception {
+        ContextImpl context = context(loft("<P:loft_constraints>" + A_WITHOUT_X
+                + "<P:sum of=\"p\"><P:min>9</P:min><P:max>9.5</P:max></P:sum></P:loft_constraints>"), 2);
+        assertNull(context.select(1));
+        Thread.sleep(1000);
+        assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().contains("StatisticalConstraintsSatisfiedSelector")));
     }
 
     @Test

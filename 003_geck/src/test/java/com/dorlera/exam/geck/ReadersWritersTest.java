@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlera.exam.geck.item.ContentArea;
+import com.dorlera.exam.geck.item.DefaultItem;
 import com.dorlera.exam.geck.item.Item;
 import com.dorlera.exam.geck.message.MessageQueue;
 import com.dorlera.exam.geck.message.ParseMessage;
@@ -13,8 +14,10 @@ import com.dorlera.exam.geck.message.XMLMessagePersister;
 import com.dorlera.exam.geck.parse.ItemPoolParseResult;
 import com.dorlera.exam.geck.parse.PropertiesItemPoolReader;
 import com.dorlera.exam.geck.parse.XMLItemPoolReader;
+import com.dorlera.exam.geck.write.CSVItemWriter;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,6 +66,9 @@ class ReadersWritersTest {
         assertEquals(Arrays.asList(new ContentArea("A"), new ContentArea("X")), items.get("A3").getContentAreaMemberships());
         // metadata keys ignore case
         assertEquals("0.70", items.get("A3").getMetadataValue("P"));
+        // an enemy that is not in the pool is left out
+        assertEquals(Collections.emptyList(), byIdentity(new PropertiesItemPoolReader().readItemPool(
+                new ByteArrayInputStream("[I1]\nenemyItems=I9\n".getBytes(StandardCharsets.UTF_8)))).get("I1").getEnemies());
 
         PropertiesItemPoolReader reader = new PropertiesItemPoolReader();
         assertThrows(RuntimeException.class,
@@ -99,5 +105,20 @@ class ReadersWritersTest {
         assertTrue(text.contains("<message priority=\"ERROR\" source=\"PARSE\" line=\"3\" column=\"7\">bad</message>"), text);
         assertEquals(2, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile())
                 .getElementsByTagName("message").getLength());
+
+        // a later run replaces the file, and keeps text outside ASCII
+        MessageQueue next = new MessageQueue();
+        next.addMessageHandler(new XMLMessagePersister(file.toString()));
+        next.addMessage(Priority.WARNING, "Gr\u00f6\u00dfe");
+        assertEquals("Gr\u00f6\u00dfe", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile())
+                .getDocumentElement().getTextContent().trim());
+    }
+
+    @Test
+    void csvFormQuotesAValueWithACommaOrQuote() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new CSVItemWriter().write(out, Arrays.asList(new DefaultItem("I1", Arrays.asList(new ContentArea("A")),
+                Collections.singletonMap("note", "a, \"b\""))));
+        assertEquals("I1,1,\"a, \"\"b\"\"\"", out.toString().trim());
     }
 }

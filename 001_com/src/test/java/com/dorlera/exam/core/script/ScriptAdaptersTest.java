@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import javax.script.ScriptException;
 
+import groovy.lang.MissingPropertyException;
+
 import org.codehaus.groovy.control.CompilationFailedException;
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +25,7 @@ class ScriptAdaptersTest {
 
         assertEquals("system.getUser().getFirstName()", JavaScriptConverter.convertToJavaScript("system.user.firstName"));
         assertEquals("system.getAllReportingGroups().get(0)", JavaScriptConverter.convertToJavaScript("system.allReportingGroups[0]"));
+        assertEquals("system.getAllReportingGroups().get(0).getName()", JavaScriptConverter.convertToJavaScript("system.allReportingGroups[0].name"));
 
         final CompilerScriptAdapter compiler = new CompilerScriptAdapter();
         compiler.validate("1 + 2", "text/javascript");
@@ -31,5 +34,15 @@ class ScriptAdaptersTest {
         compiler.setCompileForBrowser(true);
         assertThrows(RuntimeException.class, () -> compiler.validate("1 + 2", "text/groovy"));
         assertEquals("system.getUser()", compiler.convert("<dyn>", "user", "</dyn>"));
+    }
+
+    @Test
+    void groovyKeepsScriptsAndTheirVariablesApart() throws Exception {
+        final GroovyCompilerImpl groovy = new GroovyCompilerImpl();
+        // "Aa" and "BB" have the same hash code.
+        assertEquals("Aa", groovy.evaluate("'Aa'"));
+        assertEquals("BB", groovy.evaluate("'BB'"));
+        groovy.evaluate("answer = 1");
+        assertThrows(MissingPropertyException.class, () -> groovy.evaluate("answer"));
     }
 }
