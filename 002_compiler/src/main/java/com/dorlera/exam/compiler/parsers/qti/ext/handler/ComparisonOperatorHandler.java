@@ -63,7 +63,7 @@ final class ComparisonOperatorHandler extends BaseQTIHandler {
 
 	@Override
 	protected void updateDocumentation(final QTIDocumentation documentation) {
-		documentation.setDefault("operator", String.valueOf((Object) AttributeKey.RELATIONAL_OPERATOR.getDefault()), null);
-		documentation.setPCDataDefault("", String.valueOf((Object) AttributeKey.VALUE.getDefault()));
+		documentation.setDefault("operator", String.valueOf(AttributeKey.RELATIONAL_OPERATOR.getDefault()), null);
+		documentation.setPCDataDefault("", String.valueOf(AttributeKey.VALUE.getDefault()));
 	}
 }

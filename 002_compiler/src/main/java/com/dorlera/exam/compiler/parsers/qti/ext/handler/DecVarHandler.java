@@ -66,7 +66,7 @@ final class DecVarHandler extends BaseQTIHandler {
 
 	@Override
 	protected void updateDocumentation(final QTIDocumentation documentation) {
-		documentation.setDefault("respident", String.valueOf((Object) AttributeKey.RESPONSE_NAME.getDefault()),
+		documentation.setDefault("respident", String.valueOf(AttributeKey.RESPONSE_NAME.getDefault()),
 										QTICommentEnum.DTD_INVALID.getComment());
 	}
 }

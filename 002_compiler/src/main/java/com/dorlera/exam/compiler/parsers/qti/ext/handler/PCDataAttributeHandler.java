@@ -82,9 +82,8 @@ final class PCDataAttributeHandler extends BaseQTIHandler
      */
     protected void updateDocumentation(QTIDocumentation documentation)
     {
-        // The attribute name must resolve to an AttributeKey. The cast selects
-        // String.valueOf(Object), which renders a null default as "null".
-        documentation.setPCDataDefault("", String.valueOf((Object) AttributeKey.selectorFromString(attributeName).getDefault()));
+        // The attribute name must resolve to an AttributeKey. A null default renders as "null".
+        documentation.setPCDataDefault("", String.valueOf(AttributeKey.selectorFromString(attributeName).getDefault()));
     }
 
     @WebValidityCheck(check = WebValidityCheck.Check.FIELD_LABEL)

@@ -81,12 +81,11 @@ final class AssessmentControlHandler extends BaseQTIHandler {
 
 	@Override
 	protected void updateDocumentation( QTIDocumentation documentation ) {
-		// The cast selects String.valueOf(Object), which yields the text "null" when a key has no
-		// default.
-		documentation.setDefault( "require_complete_item_display", String.valueOf( (Object)AttributeKey.VIEW_ITEM_COMPLETELY.getDefault() ), null );
-		documentation.setDefault( "require_complete_exhibits_display", String.valueOf( (Object)AttributeKey.VIEW_EXHIBITS_COMPLETELY.getDefault() ), null );
-		documentation.setDefault( "navigation_mode", String.valueOf( (Object)AttributeKey.MODE_OF_NAVIGATION.getDefault() ), null );
-		documentation.setDefault( "shuffle_response", String.valueOf( (Object)AttributeKey.SHUFFLE.getDefault() ), null );
+		// A key with no default yields the text "null".
+		documentation.setDefault( "require_complete_item_display", String.valueOf( AttributeKey.VIEW_ITEM_COMPLETELY.getDefault() ), null );
+		documentation.setDefault( "require_complete_exhibits_display", String.valueOf( AttributeKey.VIEW_EXHIBITS_COMPLETELY.getDefault() ), null );
+		documentation.setDefault( "navigation_mode", String.valueOf( AttributeKey.MODE_OF_NAVIGATION.getDefault() ), null );
+		documentation.setDefault( "shuffle_response", String.valueOf( AttributeKey.SHUFFLE.getDefault() ), null );
 		documentation.addComment( AttributeKey.DELIVERY_HISTORY_ENABLED.toString(), "The " + AttributeKey.DELIVERY_HISTORY_ENABLED.toString() + " attribute has been deprecated and should not be used." );
 		documentation.addComment( AttributeKey.VIEW_MODE.toString(), "The view_mode \"reviewer\" has been deprecated and should be replaced with \"author\"." );
 		

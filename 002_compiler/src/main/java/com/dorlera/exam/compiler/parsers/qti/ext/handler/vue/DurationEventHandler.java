@@ -89,7 +89,7 @@ final class DurationEventHandler extends BaseQTIHandler {
 
         // Define the default attribute value(s)
         documentation.setDefault("trigger",
-            String.valueOf((Object) AttributeKey.DURATION_TRIGGER.getDefault()),
+            String.valueOf(AttributeKey.DURATION_TRIGGER.getDefault()),
             "Compiler default is 0; a value > 0 must be provided in " +
                 "ISO 8601 format");
     }
