@@ -255,7 +255,7 @@ public class VariableNameValidationVisitor implements ValidationVisitor {
                 Map<String,ContentNode> map  = referencedVariableMap.get(variableReferenceHolder.getReferencedVariableOwnerName());
                 // True once a real ASSESSMENT has replaced the default owner, meaning a global
                 // lookup is possible.
-                boolean invalidGlobalVariableOwner = !((Object) DEFAULT_GLOBAL_VARIABLE_OWNER).equals(globalVariableOwner);
+                boolean hasGlobalVariableOwner = !DEFAULT_GLOBAL_VARIABLE_OWNER.equals(globalVariableOwner);
                 Map<String,ContentNode> globalMap = null;
                 // Children and globals are only taken into account when no linked_reference_id was used.
 
@@ -264,7 +264,7 @@ public class VariableNameValidationVisitor implements ValidationVisitor {
                     map = new HashMap<String, ContentNode>(map);
                     addChildrenToMap(map, variableReferenceHolder.getReferencedVariableOwnerName());
                     // Global variables (if not the default global owner)
-                    if(invalidGlobalVariableOwner){
+                    if(hasGlobalVariableOwner){
                         globalMap = referencedVariableMap.get(globalVariableOwner.getName());
                     }
                 }
@@ -294,17 +294,17 @@ public class VariableNameValidationVisitor implements ValidationVisitor {
                     // is NOT a variable named "x" within "I1" or the <type> "A". The owner name is
                     // left out only when the default owner is in place and the referenced owner is
                     // named like it.
-                    if(invalidGlobalVariableOwner || !referencedVariableOwnerName.equals(globalVariableOwner.getName())){
+                    if(hasGlobalVariableOwner || !referencedVariableOwnerName.equals(globalVariableOwner.getName())){
                         errorMessageBuilder
                                 .append(" \"")
                                 .append(referencedVariableOwnerName)
                                 .append("\"");
-                        if(invalidGlobalVariableOwner && !didUseLinkRefID){
+                        if(hasGlobalVariableOwner && !didUseLinkRefID){
                             errorMessageBuilder.append(" or");
                         }
                     }
 
-                    if(invalidGlobalVariableOwner && !didUseLinkRefID) {
+                    if(hasGlobalVariableOwner && !didUseLinkRefID) {
                         errorMessageBuilder.append(" the ").append(globalVariableOwner.getType().toString()).append(" \"").append(globalVariableOwner.getName()).append("\"");
                     }
 
