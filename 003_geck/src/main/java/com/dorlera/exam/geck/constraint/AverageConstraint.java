@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import lpsolve.LpSolve;
 
 /**
  * Statistical constraint requiring the mean of one numeric metadata field over the selected items
@@ -98,11 +99,10 @@ public class AverageConstraint extends BaseStatisticalConstraint {
 
         List<LPSolveConstraint> lpSolveConstraints = new ArrayList<LPSolveConstraint>(2);
 
-        // operator 2: lower bound, operator 1: upper bound
-        LPSolveConstraint lpSolveMinConstraint = new LPSolveConstraint(row, 2, selectionNumber * range.getMin().doubleValue());
+        LPSolveConstraint lpSolveMinConstraint = new LPSolveConstraint(row, LpSolve.GE, selectionNumber * range.getMin().doubleValue());
         lpSolveConstraints.add(lpSolveMinConstraint);
 
-        LPSolveConstraint lpSolveMaxConstraint = new LPSolveConstraint(row, 1, selectionNumber * range.getMax().doubleValue());
+        LPSolveConstraint lpSolveMaxConstraint = new LPSolveConstraint(row, LpSolve.LE, selectionNumber * range.getMax().doubleValue());
         lpSolveConstraints.add(lpSolveMaxConstraint);
 
         return lpSolveConstraints;

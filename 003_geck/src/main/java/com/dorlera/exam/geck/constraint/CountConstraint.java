@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import lpsolve.LpSolve;
 
 /**
  * A <code>Constraint</code> implementation that checks that the
@@ -220,11 +221,9 @@ public class CountConstraint extends BaseStatisticalConstraint {
       // Both constraints hold the same row array, so the array must not change once it is passed
       // in.
       List<LPSolveConstraint> lpSolveConstraints = new ArrayList<>(2);
-      // Constraint type 2: greater than or equal to the minimum
-      LPSolveConstraint lpSolveMinConstraint = new LPSolveConstraint(row, 2, range.getMin().doubleValue());
+      LPSolveConstraint lpSolveMinConstraint = new LPSolveConstraint(row, LpSolve.GE, range.getMin().doubleValue());
       lpSolveConstraints.add(lpSolveMinConstraint);
-      // Constraint type 1: less than or equal to the maximum
-      LPSolveConstraint lpSolveMaxConstraint = new LPSolveConstraint(row, 1, range.getMax().doubleValue());
+      LPSolveConstraint lpSolveMaxConstraint = new LPSolveConstraint(row, LpSolve.LE, range.getMax().doubleValue());
       lpSolveConstraints.add(lpSolveMaxConstraint);
       return lpSolveConstraints;
    }

@@ -1,8 +1,8 @@
 package com.dorlera.exam.geck.constraint;
 
 /**
- * Holds one linear row with a type and right-hand side. CountConstraint uses type 1 for at most
- * and type 2 for at least. The row array is stored and returned as given.
+ * Holds one linear row with a type and right-hand side. CountConstraint uses LpSolve.LE for at most
+ * and LpSolve.GE for at least. The row array is stored and returned as given.
  */
 public class LPSolveConstraint {
 

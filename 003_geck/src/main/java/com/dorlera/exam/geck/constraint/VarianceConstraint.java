@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import lpsolve.LpSolve;
 
 /**
  * A Constraint that determines whether the variance of the indicated metadata values is in the
@@ -269,14 +270,13 @@ public class VarianceConstraint extends BaseStatisticalConstraint {
 
         List<LPSolveConstraint> lpSolveConstraints = new ArrayList<>(2);
 
-        // 2 is the greater-or-equal bound, 1 the less-or-equal bound
         LPSolveConstraint lpSolveMinConstraint
-                = new LPSolveConstraint(row, 2, selectionNumber * range.getMin().doubleValue());
+                = new LPSolveConstraint(row, LpSolve.GE, selectionNumber * range.getMin().doubleValue());
         lpSolveConstraints.add(lpSolveMinConstraint);
 
         // Both constraints share the same row array, so changing it after return affects both.
         LPSolveConstraint lpSolveMaxConstraint
-                = new LPSolveConstraint(row, 1, selectionNumber * range.getMax().doubleValue());
+                = new LPSolveConstraint(row, LpSolve.LE, selectionNumber * range.getMax().doubleValue());
         lpSolveConstraints.add(lpSolveMaxConstraint);
 
         return lpSolveConstraints;

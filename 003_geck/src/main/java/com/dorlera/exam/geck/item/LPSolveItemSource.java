@@ -123,11 +123,10 @@ public class LPSolveItemSource implements ItemSource {
                         // Add maximum form overlap constraints to the problems.
                         final Integer maximumOverlap = 
                                 maximumFormOverlap.getNumberOfPreviouslySeenItemsPermitted();
-                        // The constraint type 1 equals LpSolve.LE, so at most maximumOverlap
-                        // previously seen items may be selected.
+                        // At most maximumOverlap previously seen items may be selected.
                         if (maximumOverlap != null) {
                             final double[] maxFormOverlapConstraint = getMaximumFormOverlapConstraints(maximumFormOverlap);
-                            solver.addConstraint(maxFormOverlapConstraint, 1, maximumOverlap);
+                            solver.addConstraint(maxFormOverlapConstraint, LpSolve.LE, maximumOverlap);
                         }
 
                         // Add statistical constraints.
