@@ -813,8 +813,7 @@ public final class StartupFile extends ExchangeFile {
 		}
 		Iterator<ExchangeFileRecord> records = supportFiles.getRecords();
 		while (records.hasNext()) {
-			ExchangeFileRecord exchangeFileRecord = (ExchangeFileRecord) records
-					.next();
+			ExchangeFileRecord exchangeFileRecord = records.next();
 			// Support file records hold the name in field 0 and the location in field 2. The first
 			// record named Candidate-photo wins, and later ones are ignored.
 			if (CANDIDATE_PHOTO.equals(exchangeFileRecord.getField(0))) {
@@ -2158,8 +2157,7 @@ public final class StartupFile extends ExchangeFile {
 				Iterator<ExchangeFileRecord> records = supportFiles
 						.getRecords();
 				while (records.hasNext()) {
-					ExchangeFileRecord exchangeFileRecord = (ExchangeFileRecord) records
-							.next();
+					ExchangeFileRecord exchangeFileRecord = records.next();
 					String URL = exchangeFileRecord.getField(2);
 					// Every support file location in field 2 must exist, with relative paths
 					// resolved against the working directory. An empty location fails here,

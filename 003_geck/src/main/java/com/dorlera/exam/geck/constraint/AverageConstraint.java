@@ -117,7 +117,7 @@ public class AverageConstraint extends BaseStatisticalConstraint {
     public List<String> getMetadataKeys() {
         checkConfigured();
 
-        return Arrays.asList((String) mdKey);
+        return Arrays.asList(mdKey);
     }
 
     @Override
