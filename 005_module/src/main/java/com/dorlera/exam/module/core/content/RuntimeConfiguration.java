@@ -35,7 +35,7 @@ public final class RuntimeConfiguration
   /**
    * With this default and zoom 1.0, DPI-adjusted sizes come out at 72/96 = 0.75 of the input.
    */
-  private int dpi = 72;
+  private int dpi = STANDARD_DPI;
 
   private Map<FontCategory, Font> fonts = new EnumMap<FontCategory, Font>(FontCategory.class);
 
