@@ -38,7 +38,7 @@ public class VarianceFunction implements Function {
         BigDecimal total = BigDecimal.ZERO;
         total = total.setScale(8);
         for (Item item : items) {
-            total = total.add(helper(new BigDecimal(item.getMetadataValue(key), new MathContext(8)), mean));
+            total = total.add(squaredDeviation(new BigDecimal(item.getMetadataValue(key), new MathContext(8)), mean));
         }
         BigDecimal n = new BigDecimal(items.size(), new MathContext(8));
         // Divides by n - 1, keeping total's scale with half-even rounding. Example: 1, 2, 3 give
@@ -54,7 +54,7 @@ public class VarianceFunction implements Function {
      * @param mean Must not be null.
      * @return Aid for calculating variance.
      */
-    private static BigDecimal helper(BigDecimal value, BigDecimal mean) {
+    private static BigDecimal squaredDeviation(BigDecimal value, BigDecimal mean) {
         double d = StrictMath.pow(Math.abs(value.subtract(mean).doubleValue()), 2.0);
         return new BigDecimal(d);
     }
