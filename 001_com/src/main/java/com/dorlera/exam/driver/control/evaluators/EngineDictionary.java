@@ -78,7 +78,7 @@ public final class EngineDictionary {
     public void addBounds(final String variableName, final String variableAlias,
             final VariableBounds variableBounds) {
         Validator.notNull("variableName", variableName);
-        Validator.notNull("vBovariableBoundsunds", variableBounds);
+        Validator.notNull("variableBounds", variableBounds);
 
         nameToBounds.put(variableName.toLowerCase(Locale.US), variableBounds);
         // The alias entry is skipped only when it equals the name exactly. A case-only difference
