@@ -63,7 +63,7 @@ class SupportedFeaturesNodeValidatorTest {
         final CompilerScriptAdapter adapter = new CompilerScriptAdapter();
         final StyledTextDocument document = new StyledTextDocument(html, new HashMap<Integer, Style>(), adapter);
         final ContentNode text = new ContentNode(NodeType.TEXT, name);
-        text.setAttribute(AttributeKey.TEXT_FORMATTING, FormattingByteArrayBuilder.summonFormattingByteArrayHorror(document, 0, document.getLength(), adapter));
+        text.setAttribute(AttributeKey.TEXT_FORMATTING, FormattingByteArrayBuilder.buildFormattingByteArray(document, 0, document.getLength(), adapter));
         return text;
     }
 }

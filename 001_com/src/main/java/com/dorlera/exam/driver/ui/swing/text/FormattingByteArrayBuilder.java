@@ -59,7 +59,7 @@ public final class FormattingByteArrayBuilder {
 	 * Writes the formatting of the document between start and end. Each script is validated
 	 * with the script adapter first, so a script the adapter refuses stops the writing.
 	 */
-	public static byte[] summonFormattingByteArrayHorror(DefaultStyledDocument doc, int start, int end, ScriptAdapter scriptAdapter)
+	public static byte[] buildFormattingByteArray(DefaultStyledDocument doc, int start, int end, ScriptAdapter scriptAdapter)
 		throws IOException, ScriptException {
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		final DataOutputStream out = new DataOutputStream(bytes);

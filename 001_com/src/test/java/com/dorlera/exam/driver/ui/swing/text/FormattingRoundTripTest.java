@@ -32,7 +32,7 @@ class FormattingRoundTripTest {
             + " i<img src=\"a.gif\" width=\"10\"> <dyn type=\"text/javascript\">6*7</dyn></p></body></html>";
         final CompilerScriptAdapter compiler = new CompilerScriptAdapter();
         final StyledTextDocument source = new StyledTextDocument(html, new HashMap<Integer, Style>(), compiler);
-        final byte[] formatting = FormattingByteArrayBuilder.summonFormattingByteArrayHorror(source, 0, source.getLength(), compiler);
+        final byte[] formatting = FormattingByteArrayBuilder.buildFormattingByteArray(source, 0, source.getLength(), compiler);
 
         final String text = source.getText(0, source.getLength());
         final DefaultStyledDocument target = new DefaultStyledDocument();
@@ -72,7 +72,7 @@ class FormattingRoundTripTest {
         final DefaultStyledDocument target = new DefaultStyledDocument();
         target.insertString(0, source.getText(0, source.getLength()), null);
         new ApplyFormatting(null, null).applyFormatting(
-            FormattingByteArrayBuilder.summonFormattingByteArrayHorror(source, 0, source.getLength(), compiler),
+            FormattingByteArrayBuilder.buildFormattingByteArray(source, 0, source.getLength(), compiler),
             target, Color.BLACK, null, null, true, true);
         assertTrue(StyleConstants.isSuperscript(target.getCharacterElement(1).getAttributes()));
     }

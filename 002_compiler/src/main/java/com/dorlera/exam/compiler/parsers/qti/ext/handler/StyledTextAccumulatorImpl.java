@@ -427,7 +427,7 @@ public final class StyledTextAccumulatorImpl implements StyledTextAccumulator
                     AttributeKey.TEXT,
                     styledTextDocument.getText(0, styledTextDocument.getLength())
             );
-            byte[] text_formatting = FormattingByteArrayBuilder.summonFormattingByteArrayHorror(styledTextDocument, 0, styledTextDocument.getLength(), scriptAdapter);
+            byte[] text_formatting = FormattingByteArrayBuilder.buildFormattingByteArray(styledTextDocument, 0, styledTextDocument.getLength(), scriptAdapter);
             context.setAttribute(
                     textNode,
                     AttributeKey.TEXT_FORMATTING,
