@@ -29,10 +29,10 @@ public class NdaEvaluatorSpec extends EvaluatorSpec {
     
     public NdaEvaluatorSpec(final Map<String, String> parameters) {
         super(parameters);
-        // Parameter names are taken by position from EvaluateConstants.tokenImage. Positions 13
-        // and 14 must stay in step with that table.
-        this.acceptedValue = getValue(parameters, EvaluateConstants.tokenImage[13]);
-        this.refusedValue = getValue(parameters, EvaluateConstants.tokenImage[14]);
+        // Parameter names are the token images of ACCEPTED_VALUE and REFUSED_VALUE in
+        // EvaluateConstants.tokenImage.
+        this.acceptedValue = getValue(parameters, EvaluateConstants.tokenImage[EvaluateConstants.ACCEPTED_VALUE]);
+        this.refusedValue = getValue(parameters, EvaluateConstants.tokenImage[EvaluateConstants.REFUSED_VALUE]);
     }
 
     /**

@@ -55,9 +55,8 @@ public final class EvaluatorDSLBuilderService
 		
 		if (evaluation != null)
 		{
-			// Parser token kinds: 35 opens and 36 closes an expression, 7 is the evaluator function
-			buf.addToken(false, 35)
-			    .addToken(true, 7)
+			buf.addToken(false, Evaluate.START_EXPR)
+			    .addToken(true, Evaluate.EVALUATE)
 				.addValue(false, "\""+scope+"\"")
 				.addValue(false, LINE_SEPERATOR);
 			
@@ -75,7 +74,7 @@ public final class EvaluatorDSLBuilderService
 			
 			// Closes the outer expression opened above. It is written only when there were
 			// evaluators.
-			buf.addToken(false, 36);
+			buf.addToken(false, Evaluate.END_EXPR);
 		}
 		
 		return buf.getDSLString();

@@ -36,11 +36,11 @@ public class MappedDSLBuilder implements EvaluatorDSLBuilder
         {
             builderBuffer = buffer;
             
-            // Writes the opening line: a tab, the open token, token 22, the quoted scope, then a
+            // Writes the opening line: a tab, the open token, mapped, the quoted scope, then a
             // newline.
             builderBuffer.addValue(false, "\t")
-            		.addToken(false, 35)
-            		.addToken(true, 22)
+            		.addToken(false, Evaluate.START_EXPR)
+            		.addToken(true, Evaluate.MAPPED_SCORE)
                     .addValue(false,"\""+scopeIdent+"\"")
                     .addValue(false,"\n");
             
@@ -67,7 +67,7 @@ public class MappedDSLBuilder implements EvaluatorDSLBuilder
         for (int i = 0; i < depth; i++)
         	builderBuffer.addValue(false, "\t");
         
-        builderBuffer.addToken(false, 36)
+        builderBuffer.addToken(false, Evaluate.END_EXPR)
         	.addValue(false, "\n");
     }
 
@@ -113,12 +113,12 @@ public class MappedDSLBuilder implements EvaluatorDSLBuilder
         
         // Parameters are written in this fixed order, each with its own token kind.
         builderBuffer
-        	.addEvaluatorParameter(alias, true, 6)
-        	.addEvaluatorParameter(type, true, 49)
-        	.addEvaluatorParameter(defaultValue, false, 43)
-        	.addEvaluatorParameter(minValue, false, 44)
-        	.addEvaluatorParameter(maxValue, false, 45)
-        	.addEvaluatorParameter(title, true, 48);
+        	.addEvaluatorParameter(alias, true, Evaluate.ALIAS)
+        	.addEvaluatorParameter(type, true, Evaluate.TYPE)
+        	.addEvaluatorParameter(defaultValue, false, Evaluate.DEFAULT_VAL)
+        	.addEvaluatorParameter(minValue, false, Evaluate.MIN_VAL)
+        	.addEvaluatorParameter(maxValue, false, Evaluate.MAX_VAL)
+        	.addEvaluatorParameter(title, true, Evaluate.TITLE);
         
         // Create the DSL string for the evaluation parameters
         DefaultDSLBuilder.buildEvaluationParams(builderBuffer, evaluationParams);
@@ -138,18 +138,18 @@ public class MappedDSLBuilder implements EvaluatorDSLBuilder
         {		
         	// The table opens at two tabs of indent, one level deeper than the expression.
         	builderBuffer.addValue(false, "\t", "\t")
-        		.addToken(false, 35)
-        		.addToken(false, 24)
+        		.addToken(false, Evaluate.START_EXPR)
+        		.addToken(false, Evaluate.LOOKUP_TABLE)
         		.addValue(false, "\n");
         	
         	// For each entry in the map, add a key/value parameter pair to the lookup table
         	for(Map.Entry<String, String> e : lookupTable.entrySet())
         	{
-        		// Each entry writes its key with token 25 and its value with token 26. Entries
+        		// Each entry writes its key, then its value. Entries
         		// appear in the map's own iteration order.
         		builderBuffer.addValue(false, "\t")
-        			.addEvaluatorParameter(e.getKey(), true, 25)
-        			.addEvaluatorParameter(e.getValue(), true, 26);
+        			.addEvaluatorParameter(e.getKey(), true, Evaluate.LOOKUP_TABLE_KEY)
+        			.addEvaluatorParameter(e.getValue(), true, Evaluate.LOOKUP_TABLE_VALUE);
         	}
         	
         	// Closes the lookup table at two tabs, before endExpr(1) closes the whole expression.

@@ -33,11 +33,11 @@ public class NdaDSLBuilder implements EvaluatorDSLBuilder
 		{
 			builderBuffer = buffer;
 			
-			// Writes the opening line: a tab, the open token, token 12, the quoted scope, then a
+			// Writes the opening line: a tab, the open token, nda, the quoted scope, then a
 			// newline.
 			builderBuffer.addValue(false, "\t")
-					.addToken(false, 35)
-					.addToken(true, 12)
+					.addToken(false, Evaluate.START_EXPR)
+					.addToken(true, Evaluate.NDA)
 					.addValue(false, "\""+scopeIdent+"\"")
 					.addValue(false, "\n");
 			
@@ -45,7 +45,7 @@ public class NdaDSLBuilder implements EvaluatorDSLBuilder
 			
 			// Closes the NDA expression at one tab of indent.
 			builderBuffer.addValue(false, "\t")
-				.addToken(false, 36)
+				.addToken(false, Evaluate.END_EXPR)
 				.addValue(false, "\n");
 		}
 		else
@@ -66,9 +66,8 @@ public class NdaDSLBuilder implements EvaluatorDSLBuilder
 		String acceptedValue = (String)evaluationParams.getAttribute(AttributeKey.ACCEPTED_VALUE);
 		String refusedValue = (String)evaluationParams.getAttribute(AttributeKey.REFUSED_VALUE);
 
-		// The accepted value is always written before the refused value, with token kinds 13 and
-		// 14.
-		builderBuffer.addEvaluatorParameter(acceptedValue, true, 13)
-			.addEvaluatorParameter(refusedValue, true, 14);
+		// The accepted value is always written before the refused value.
+		builderBuffer.addEvaluatorParameter(acceptedValue, true, Evaluate.ACCEPTED_VALUE)
+			.addEvaluatorParameter(refusedValue, true, Evaluate.REFUSED_VALUE);
 	}
 }

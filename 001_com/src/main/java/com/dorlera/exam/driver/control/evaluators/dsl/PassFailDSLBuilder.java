@@ -33,11 +33,11 @@ public class PassFailDSLBuilder implements EvaluatorDSLBuilder
 		{
 			builderBuffer = buffer;
 	
-			// Writes the opening line: a tab, the open token, token 17, the quoted scope, then a
+			// Writes the opening line: a tab, the open token, pass-fail, the quoted scope, then a
 			// newline.
 			builderBuffer.addValue(false, "\t")
-					.addToken(false, 35)
-					.addToken(true, 17)
+					.addToken(false, Evaluate.START_EXPR)
+					.addToken(true, Evaluate.PASS_FAIL)
 					.addValue(false, "\""+scopeIdent+"\"")
 					.addValue(false, "\n");
 	
@@ -46,7 +46,7 @@ public class PassFailDSLBuilder implements EvaluatorDSLBuilder
 			// Adds an extra newline before the indented close token.
 			builderBuffer.addValue(false, "\n")
 				.addValue(false, "\t")
-				.addToken(false, 36)
+				.addToken(false, Evaluate.END_EXPR)
 				.addValue(false, "\n");
 		}
 		else

@@ -33,11 +33,11 @@ public final class ScaledScoreDSLBuilder implements EvaluatorDSLBuilder
 		{
 			buf = buffer;
 			
-			// Writes the opening line: a tab, the open token, token 15, the quoted scope, then a
+			// Writes the opening line: a tab, the open token, scaled-score, the quoted scope, then a
 			// newline.
 			buf.addValue(false, "\t")
-				.addToken(false, 35)
-				.addToken(true, 15)
+				.addToken(false, Evaluate.START_EXPR)
+				.addToken(true, Evaluate.SCALED_SCORE)
 				.addValue(false, "\""+ scopeIdent + "\"")
 				.addValue(false, "\n");
 		
@@ -45,7 +45,7 @@ public final class ScaledScoreDSLBuilder implements EvaluatorDSLBuilder
 			// Adds an extra newline before the indented close token.
 			buf.addValue(false, "\n")
 				.addValue(false, "\t")
-				.addToken(false, 36)
+				.addToken(false, Evaluate.END_EXPR)
 				.addValue(false, "\n");
 		}
 		else
@@ -74,8 +74,8 @@ public final class ScaledScoreDSLBuilder implements EvaluatorDSLBuilder
 		// evaluation parameters.
 		String varNameFilter = (String)evaluationParameters.getAttribute(AttributeKey.INPUT_VARNAME);
 		
-		buf.addEvaluatorParameter(alias, true, 6)
-			.addEvaluatorParameter(title, true, 48);
+		buf.addEvaluatorParameter(alias, true, Evaluate.ALIAS)
+			.addEvaluatorParameter(title, true, Evaluate.TITLE);
 		
 		// Create the DSL string for the evaluation parameters
 		DefaultDSLBuilder.buildEvaluationParams(buf, evaluationParameters);
