@@ -73,43 +73,43 @@ public final class ResponseRuleSetDSLCreator {
      */
     private static void buildComparisonOperator(ContentNode node) {
         addValue(false, TAB, TAB, TAB, TAB);
-        addToken(false, 22);
+        addToken(false, ResponseRuleSetConstants.START_EXPR);
         if (node.getType().equals(NodeType.EQUALITY_OPERATOR)) {
             Boolean caseSensitive = (Boolean) node.getAttribute(AttributeKey.CASE_SENSITIVE);
             WhiteSpace whiteSpace = WhiteSpace.selectorFromString((String) node.getAttribute(AttributeKey.WHITESPACE));
-            addToken(true, 9);
+            addToken(true, ResponseRuleSetConstants.EQ);
             // The option group is written only when a setting differs from its default: case
             // sensitivity on, or whitespace other than PRESERVE. A missing CASE_SENSITIVE
             // attribute fails here with NullPointerException on unboxing.
             if (caseSensitive || whiteSpace != WhiteSpace.PRESERVE) {
-                addToken(false, 24);
+                addToken(false, ResponseRuleSetConstants.START_BINDING);
                 if (caseSensitive) {
                     // caseSensitive is always true in this branch.
-                    addToken(true, 36);
+                    addToken(true, ResponseRuleSetConstants.CASE_SENSITIVE);
                     addValue(true, String.valueOf(true));
                 }
                 if (whiteSpace != WhiteSpace.PRESERVE) {
-                    addToken(true, 37);
+                    addToken(true, ResponseRuleSetConstants.WHITESPACE);
                     addValue(true, whiteSpace.toString());
                 }
-                addToken(true, 25);
+                addToken(true, ResponseRuleSetConstants.END_BINDING);
             }
         } else if (node.getType().equals(NodeType.LESS_THAN_OPERATOR)) {
-            addToken(true, 10);
+            addToken(true, ResponseRuleSetConstants.LT);
         } else if (node.getType().equals(NodeType.GREATER_THAN_OPERATOR)) {
-            addToken(true, 12);
+            addToken(true, ResponseRuleSetConstants.GT);
         } else if (node.getType().equals(NodeType.UNANSWERED_OPERATOR)) {
-            addToken(true, 14);
+            addToken(true, ResponseRuleSetConstants.UNANSWERED);
         } else if (node.getType().equals(NodeType.CHEATING_OCCURRED_OPERATOR)) {
-            addToken(true, 15);
+            addToken(true, ResponseRuleSetConstants.CHEATING_OCCURRED);
         } else {
             // Cannot be reached through buildResponseOperator, because its operator set holds
             // exactly these five types.
             throw new IllegalArgumentException("Unsupported Response Operator Type: " + node.toString());
         }
 
-        addToken(false, 22);
-        addToken(true, 35);
+        addToken(false, ResponseRuleSetConstants.START_EXPR);
+        addToken(true, ResponseRuleSetConstants.FIND_RESPONSE_VALUE);
 
         String responseIdent = (String) node.getAttribute(AttributeKey.RESPONSE_NAME);
         String responseValue = (String) node.getAttribute(AttributeKey.VALUE);
@@ -117,16 +117,16 @@ public final class ResponseRuleSetDSLCreator {
         // break.
         if (responseIdent != null) {
             addValue(false, responseIdent);
-            addToken(true, 23);
+            addToken(true, ResponseRuleSetConstants.END_EXPR);
             //for selected responses when nothing is selected for a particular response
             if (responseValue != null) {
 
                 addValue(false, "\"" + responseValue + "\"");
-                addToken(false, 23);
+                addToken(false, ResponseRuleSetConstants.END_EXPR);
             } else {
                 //if nothing was selected then we need to add an empty value.
                 addValue(false, "\" \"");
-                addToken(false, 23);
+                addToken(false, ResponseRuleSetConstants.END_EXPR);
             }
         }
         addValue(false, LINE_SEPERATOR);
@@ -141,13 +141,13 @@ public final class ResponseRuleSetDSLCreator {
         if (operators != null) {
             BooleanOperation operation = (BooleanOperation) logicalOperatorNode.getAttribute(AttributeKey.BOOLEAN_OPERATION);
             addValue(false, TAB, TAB, TAB, TAB);
-            addToken(false, 22);
+            addToken(false, ResponseRuleSetConstants.START_EXPR);
             if (operation.equals(BooleanOperation.AND)) {
-                addToken(false, 6);
+                addToken(false, ResponseRuleSetConstants.AND);
             } else if (operation.equals(BooleanOperation.NOT)) {
-                addToken(false, 8);
+                addToken(false, ResponseRuleSetConstants.NOT);
             } else if (operation.equals(BooleanOperation.OR)) {
-                addToken(false, 7);
+                addToken(false, ResponseRuleSetConstants.OR);
             } else {
                 throw new IllegalArgumentException("Unsupported Logical Response Operator Type: " + operation.toString());
             }
@@ -155,7 +155,7 @@ public final class ResponseRuleSetDSLCreator {
             addValue(false, LINE_SEPERATOR);
             buildResponseOperators(operators);
             addValue(false, TAB, TAB, TAB, TAB);
-            addToken(false, 23);
+            addToken(false, ResponseRuleSetConstants.END_EXPR);
             addValue(false, LINE_SEPERATOR);
         }
     }
@@ -168,7 +168,7 @@ public final class ResponseRuleSetDSLCreator {
     private static void buildResponseActions(ContentNode[] responseActions, ContentNode[] responseVariables) {
         for (ContentNode responseAction : responseActions) {
             addValue(false, TAB, TAB, TAB, TAB);
-            addToken(false, 22);
+            addToken(false, ResponseRuleSetConstants.START_EXPR);
             String variableName = (String) responseAction.getAttribute(AttributeKey.VARIABLE_NAME);
             String variableValue = (String) responseAction.getAttribute(AttributeKey.VALUE);
             VariableType variableType = null;
@@ -181,17 +181,17 @@ public final class ResponseRuleSetDSLCreator {
             }
 
             if (responseAction.getType().equals(NodeType.SET_ACTION)) {
-                addToken(true, 16);
+                addToken(true, ResponseRuleSetConstants.SET);
             } else if (responseAction.getType().equals(NodeType.SET_MAX_ACTION)) {
-                addToken(true, 17);
+                addToken(true, ResponseRuleSetConstants.SET_MAX);
             } else if (responseAction.getType().equals(NodeType.ADD_ACTION)) {
-                addToken(true, 18);
+                addToken(true, ResponseRuleSetConstants.PLUS);
             } else if (responseAction.getType().equals(NodeType.SUBTRACT_ACTION)) {
-                addToken(true, 19);
+                addToken(true, ResponseRuleSetConstants.MINUS);
             } else if (responseAction.getType().equals(NodeType.MULTIPLY_ACTION)) {
-                addToken(true, 20);
+                addToken(true, ResponseRuleSetConstants.MULTIPLY);
             } else if (responseAction.getType().equals(NodeType.DIVIDE_ACTION)) {
-                addToken(true, 21);
+                addToken(true, ResponseRuleSetConstants.DIVIDE);
             } else {
                 throw new IllegalArgumentException(String.format("Response Action of type %s not supported", responseAction.getType()));
             }
@@ -202,10 +202,10 @@ public final class ResponseRuleSetDSLCreator {
             } else {
                 addValue(false, variableValue);
             }
-            addToken(false, 23);
+            addToken(false, ResponseRuleSetConstants.END_EXPR);
             // The last action also writes the closing token of its response condition.
             if (responseAction.equals(responseActions[responseActions.length - 1])) {
-                addToken(false, 23);
+                addToken(false, ResponseRuleSetConstants.END_EXPR);
             }
             addValue(false, LINE_SEPERATOR);
         }
@@ -217,20 +217,20 @@ public final class ResponseRuleSetDSLCreator {
      */
     private static void buildResponseConditions(ContentNode[] responseConditions, ContentNode[] responseVariables) {
         addValue(false, TAB, TAB);
-        addToken(false, 22);
-        addToken(false, 33);
+        addToken(false, ResponseRuleSetConstants.START_EXPR);
+        addToken(false, ResponseRuleSetConstants.RESP_CONDS);
         addValue(false, LINE_SEPERATOR);
         for (ContentNode responseCondition : responseConditions) {
             addValue(false, TAB, TAB, TAB);
-            addToken(false, 22);
-            addToken(true, 34);
+            addToken(false, ResponseRuleSetConstants.START_EXPR);
+            addToken(true, ResponseRuleSetConstants.RESP_COND);
 
             String respCondTitle = (String) responseCondition.getAttribute(AttributeKey.TITLE);
             if (respCondTitle != null) {
-                addToken(false, 24);
-                addToken(true, 41);
+                addToken(false, ResponseRuleSetConstants.START_BINDING);
+                addToken(true, ResponseRuleSetConstants.TITLE);
                 addValue(false, "\"" + respCondTitle + "\"");
-                addToken(false, 25);
+                addToken(false, ResponseRuleSetConstants.END_BINDING);
             }
             addValue(false, LINE_SEPERATOR);
             ContentNode[] responseOperators = (ContentNode[]) responseCondition.getAttribute(AttributeKey.OPERATORS);
@@ -241,7 +241,7 @@ public final class ResponseRuleSetDSLCreator {
             if (responseActions == null || responseActions.length == 0) {
                 // No last action closes a condition without actions, so it is closed here.
                 addValue(false, TAB, TAB, TAB);
-                addToken(false, 23);
+                addToken(false, ResponseRuleSetConstants.END_EXPR);
                 addValue(false, LINE_SEPERATOR);
             } else {
                 buildResponseActions(responseActions, responseVariables);
@@ -286,8 +286,8 @@ public final class ResponseRuleSetDSLCreator {
             }
         }
         if (ruleSet != null) {
-            addToken(false, 22);
-            addToken(false, 26);
+            addToken(false, ResponseRuleSetConstants.START_EXPR);
+            addToken(false, ResponseRuleSetConstants.RESPONSE_RULE_SET);
             ContentNode[] responseRuleSetVariables = (ContentNode[]) ruleSet.getAttribute(AttributeKey.VARIABLES);
             buildVariables(responseRuleSetVariables);
 
@@ -295,9 +295,9 @@ public final class ResponseRuleSetDSLCreator {
 
             buildResponseConditions(responseConditions, responseRuleSetVariables);
             //Now add the closing tokens.
-            addToken(false, 23);
-            addToken(false, 23);
-            addToken(false, 23);
+            addToken(false, ResponseRuleSetConstants.END_EXPR);
+            addToken(false, ResponseRuleSetConstants.END_EXPR);
+            addToken(false, ResponseRuleSetConstants.END_EXPR);
         }
 
         return ruleSetLanguage.toString();
@@ -311,12 +311,12 @@ public final class ResponseRuleSetDSLCreator {
     private static void buildVariables(ContentNode[] responseRuleSetVariables) {
         addValue(false, LINE_SEPERATOR);
         addValue(false, TAB);
-        addToken(false, 22);
-        addToken(true, 27);
-        addToken(false, 24);
+        addToken(false, ResponseRuleSetConstants.START_EXPR);
+        addToken(true, ResponseRuleSetConstants.LET);
+        addToken(false, ResponseRuleSetConstants.START_BINDING);
         // No last variable closes an empty binding, so it is closed here.
         if (responseRuleSetVariables == null || responseRuleSetVariables.length == 0) {
-            addToken(false, 25);
+            addToken(false, ResponseRuleSetConstants.END_BINDING);
             addValue(false, LINE_SEPERATOR);
             return;
         }
@@ -335,21 +335,21 @@ public final class ResponseRuleSetDSLCreator {
             String maxValue = (String) variable.getAttribute(AttributeKey.VARIABLE_MAX_VALUE);
 
             addValue(true, variableName);
-            addToken(false, 22);
+            addToken(false, ResponseRuleSetConstants.START_EXPR);
             // An unrecognised type writes no type token and the line continues without one.
             if (variableType == VariableType.INTEGER) {
-                addToken(true, 28);
+                addToken(true, ResponseRuleSetConstants.VAR_INTEGER);
             } else if (variableType == VariableType.DOUBLE) {
-                addToken(true, 29);
+                addToken(true, ResponseRuleSetConstants.VAR_DECIMAL);
             } else if (variableType == VariableType.BOOLEAN) {
-                addToken(true, 31);
+                addToken(true, ResponseRuleSetConstants.VAR_BOOLEAN);
             } else if (variableType == VariableType.STRING) {
-                addToken(true, 30);
+                addToken(true, ResponseRuleSetConstants.VAR_STRING);
             }
 
             // Only build these elements if we have data.
             if (defaultValue != null) {
-                addToken(true, 38);
+                addToken(true, ResponseRuleSetConstants.DEFAULT_VAL);
                 // String and boolean type default values are wrapped with double quotes.
                 if (variableType == VariableType.STRING || variableType == VariableType.BOOLEAN) {
                     addValue(false, "\"" + defaultValue + "\"");
@@ -362,17 +362,17 @@ public final class ResponseRuleSetDSLCreator {
             // the max token, "10".
             if (minValue != null) {
                 addValue(false, " ");
-                addToken(true, 39);
+                addToken(true, ResponseRuleSetConstants.MIN_VAL);
                 addValue(false, minValue);
             }
             if (maxValue != null) {
                 addValue(false, " ");
-                addToken(true, 40);
+                addToken(true, ResponseRuleSetConstants.MAX_VAL);
                 addValue(false, maxValue);
             }
-            addToken(false, 23);
+            addToken(false, ResponseRuleSetConstants.END_EXPR);
             if (variable.equals(responseRuleSetVariables[responseRuleSetVariables.length - 1])) {
-                addToken(false, 25);
+                addToken(false, ResponseRuleSetConstants.END_BINDING);
             }
             addValue(false, LINE_SEPERATOR);
         }
