@@ -188,7 +188,7 @@ extends BaseEvaluationEngine {
 				this.lookupTable.put(Double.valueOf(e.getKey()), interpolative ? Double.valueOf(e.getValue()) : e.getValue());
 		}
 		this.setEvaluationContext(evaluationContext);
-		Lookup[] evalulatorComputer = this.buildLookupComputers(
+		return this.buildLookupComputers(
 			this.lookupTable,
 			mappedSpec.getVarToFind(),
 			mappedSpec.getMappingScale(),
@@ -196,7 +196,6 @@ extends BaseEvaluationEngine {
 			(mappedSpec.getPrecision() == null)
 				? null
 				: Integer.valueOf(mappedSpec.getPrecision()));
-		return evalulatorComputer;
 	}
 
 	private Lookup[] buildLookupComputers(Map lookupTable, VariableToFind inputVarName,
@@ -265,8 +264,7 @@ extends BaseEvaluationEngine {
 			String trimmed   = mode.trim();
 		    	String uppercase = trimmed.toUpperCase();
 		    	String prefixRemoved = uppercase.replace("ROUND_", "");
-		    	RoundingMode rm  = RoundingMode.valueOf(prefixRemoved);
-		    	return rm;
+		    	return RoundingMode.valueOf(prefixRemoved);
 		}
 		else
 			return RoundingMode.UNNECESSARY;
@@ -504,7 +502,7 @@ extends BaseEvaluationEngine {
 		public static final int ROUND_HALF_DOWN = 5;
 		public static final int ROUND_HALF_EVEN = 6;
 		public static final int ROUND_UNNECESSARY = 7;
-		private int roundMethod = 7;
+		private int roundMethod = ROUND_UNNECESSARY;
 
 		KeySelector() {
 		}
@@ -520,27 +518,27 @@ extends BaseEvaluationEngine {
 		}
 
 		/**
-		 * Plain "CONTINUOUS" maps to 7, which always selects the lower key, like floor.
+		 * Plain "CONTINUOUS" maps to ROUND_UNNECESSARY, which always selects the lower key, like floor.
 		 */
 		public void setRoundMethod(String method) {
 			if (method == null)
 				throw new IllegalArgumentException("Null: method");
 			if ("CONTINUOUS_ROUND_CEILING".equalsIgnoreCase(method))
-				setRoundMethod(2);
+				setRoundMethod(ROUND_CEILING);
 			else if ("CONTINUOUS_ROUND_DOWN".equalsIgnoreCase(method))
-				setRoundMethod(1);
+				setRoundMethod(ROUND_DOWN);
 			else if ("CONTINUOUS_ROUND_FLOOR".equalsIgnoreCase(method))
-				setRoundMethod(3);
+				setRoundMethod(ROUND_FLOOR);
 		 	else if ("CONTINUOUS_ROUND_HALF_DOWN".equalsIgnoreCase(method))
-				setRoundMethod(5);
+				setRoundMethod(ROUND_HALF_DOWN);
 		 	else if ("CONTINUOUS_ROUND_HALF_EVEN".equalsIgnoreCase(method))
-				setRoundMethod(6);
+				setRoundMethod(ROUND_HALF_EVEN);
 			else if ("CONTINUOUS_ROUND_HALF_UP".equalsIgnoreCase(method))
-				setRoundMethod(4);
+				setRoundMethod(ROUND_HALF_UP);
 		 	else if ("CONTINUOUS".equalsIgnoreCase(method))
-				setRoundMethod(7);
+				setRoundMethod(ROUND_UNNECESSARY);
 			else if ("CONTINUOUS_ROUND_UP".equalsIgnoreCase(method))
-				setRoundMethod(0);
+				setRoundMethod(ROUND_UP);
 		 	else
 				throw new IllegalArgumentException("Invalid parameter: method");
 		}
@@ -565,40 +563,40 @@ extends BaseEvaluationEngine {
 			switch (this.roundMethod) {
 			// Rounds away from zero: the key of greater magnitude wins, so between -3 and 2 it
 			// picks -3. Equal magnitudes pick lower.
-			case 0:
+			case ROUND_UP:
 				if (Math.abs(upper.doubleValue()) > Math.abs(lower.doubleValue()))
 					selected = upper;
 				else
 					selected = lower;
 				break;
 			// Rounds toward zero, so between -3 and 2 it picks 2. Equal magnitudes pick lower.
-			case 1:
+			case ROUND_DOWN:
 				if (Math.abs(lower.doubleValue()) > Math.abs(upper.doubleValue()))
 					selected = upper;
 				else
 					selected = lower;
 				break;
-			case 2:
+			case ROUND_CEILING:
 				selected = upper;
 				break;
-			case 3:
+			case ROUND_FLOOR:
 				selected = lower;
 				break;
 			// For keys 1 and 3 the midpoint is 2.0. At exactly the midpoint HALF_UP picks upper
 			// and HALF_DOWN picks lower.
-			case 4:
+			case ROUND_HALF_UP:
 				if (termVal >= midpoint)
 					selected = upper;
 				else
 					selected = lower;
 				break;
-			case 5:
+			case ROUND_HALF_DOWN:
 				if (termVal <= midpoint)
 					selected = lower;
 				else
 					selected = upper;
 				break;
-			case 6:
+			case ROUND_HALF_EVEN:
 				// On a tie the upper key wins only if it is even and lower is not; otherwise lower
 				// wins. Keys 1 and 2 at 1.5 give 2, and keys 2 and 4 at 3 give 2. Evenness uses %
 				// 2.0, so 2.5 is not even.
@@ -614,7 +612,7 @@ extends BaseEvaluationEngine {
 				else
 					selected = lower;
 				break;
-			case 7:
+			case ROUND_UNNECESSARY:
 				selected = lower;
 				break;
 			default:
