@@ -106,12 +106,13 @@ class PageComponentsTest {
 
     @Test
     void xhtmlTextBecomesATextComponentWhoseFormattingPutsTheRunsBack() throws Exception {
-        ExamStore store = compile("<material><mattext>\n  Plain <b>bold</b> <i>it</i> <u>under</u> H<sub>2</sub>O"
+        ExamStore store = compile("<material><mattext label=\"T1\">\n  Plain <b>bold</b> <i>it</i> <u>under</u> H<sub>2</sub>O"
                 + " x<sup>2</sup> <span class=\"hl\">mark</span> <font face=\"Monospaced\" size=\"20\">mono</font>"
                 + " <dyn type=\"text/javascript\">6*7</dyn> end\n</mattext></material>");
         ContentNode text = components(store)[0];
         store.close();
         assertEquals(NodeType.TEXT, text.getType());
+        assertEquals("T1", text.getName());
         String plain = (String) text.getAttribute(AttributeKey.TEXT);
         assertTrue(plain.startsWith("Plain bold it under H2O x2 mark mono ") && plain.trim().endsWith(" end"), plain);
 
