@@ -97,36 +97,6 @@ public final class ComputationalGeometry
 		return scalarProduct((1.0/3.0), sum(p1, sum(p2, p3)));
 	}
 	
-	/**
-	 * Return minimum distance between line segment vw and point p
-	 */
-	private static double minimumDistance(Point v, Point w, Point p) 
-	{
-		double l2 = v.distanceSq(w);  // i.e. |w-v|^2 (avoid a sqrt)
-		// Coincident endpoints would make the division below divide by zero.
-		if (l2 == 0.0)
-		{ 
-			// v == w case
-			return p.distance(v);
-		}
-		// Consider the line extending the segment, parameterized as v + t (w - v).
-		// We find projection of point p onto the line. 
-		// It falls where t = [(p-v) . (w-v)] / |w-v|^2
-		double t = dot(difference(p, v), difference(w, v)) / l2;
-		if (t < 0.0)
-		{
-			//Beyond the 'v' end of the segment
-			return p.distance(v);
-		}
-		else if (t > 1.0)
-		{
-			//Beyond the 'w' end of the segment
-			return p.distance(w);  
-		}
-		Point projection = sum(v, scalarProduct(t, difference(w, v)));//Projection falls on the segment
-		return p.distance(projection);
-	}
-	
 	private static Point scalarProduct(double t, Point p)
 	{
 		// The cast truncates toward zero, so -1.5 becomes -1.
@@ -142,12 +112,6 @@ public final class ComputationalGeometry
 	{
 		return sum(p1, scalarProduct(-1.0, p2));
 	}
-	
-	private static double dot(Point point1, Point point2)
-	{
-		return (point1.getX() * point2.getX()) + (point1.getY() * point2.getY());
-	}
-
 	
 	private static Point[] getOrderedVertices(Polygon polygon)
 	{
