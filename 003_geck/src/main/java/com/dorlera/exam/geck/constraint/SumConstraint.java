@@ -142,25 +142,10 @@ public class SumConstraint extends BaseStatisticalConstraint {
 	public boolean satisfied(final List<Item> items) {
 		checkConfigured();
 
-		// check the cheap approximation first; the exact sum always decides
-		// the result
-		final double lastComputedValueApprox = this.sumFunction
-			.applyApprox(items);
-
-		// new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-		// 0.1000000000000000055511151231257827...
-		boolean satisfied = this.range.isInRange(new BigDecimal(
-			lastComputedValueApprox));
-
-		if (satisfied) {
-			this.lastComputedValue = this.sumFunction.apply(items);
-			satisfied = this.range.isInRange(this.lastComputedValue);
-		} else {
-			// Out of range on the approximation, which may drift just outside a bound, so the
-			// exact sum decides and lastComputedValue holds it.
-			this.lastComputedValue = this.sumFunction.apply(items);
-			satisfied = this.range.isInRange(this.lastComputedValue);
-		}
+		// the exact sum decides the result; an approximation may drift just
+		// outside a bound
+		this.lastComputedValue = this.sumFunction.apply(items);
+		final boolean satisfied = this.range.isInRange(this.lastComputedValue);
 
 		// add a summary of what this constraint tested and the result to the
 		// message queue; template is [ClassName] {expression}
@@ -169,7 +154,7 @@ public class SumConstraint extends BaseStatisticalConstraint {
 			"%s {key=%s, range=%s}", getClass().getSimpleName(),
 			this.key, this.range), satisfied));
 
-		// Counted once per call, whichever path decided the result.
+		// Counted once per call.
 		incrementCount(satisfied);
 
 		return satisfied;
