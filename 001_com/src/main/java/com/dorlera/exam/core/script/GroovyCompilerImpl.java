@@ -114,10 +114,11 @@ public class GroovyCompilerImpl implements GroovyCompiler{
     @Override
     public void release(){
         for(Script cachedScript : scriptCache.values()){
-            // Unregisters each script class from the Groovy runtime. The cache is not cleared, so
-            // compile still returns these instances.
+            // Unregisters each script class from the Groovy runtime.
             InvokerHelper.removeClass(cachedScript.getClass());
         }
+        scriptCache.clear();
+        scriptSources.clear();
     }
 
     /*

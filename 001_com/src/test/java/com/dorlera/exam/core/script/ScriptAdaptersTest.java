@@ -1,11 +1,13 @@
 package com.dorlera.exam.core.script;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import javax.script.ScriptException;
 
 import groovy.lang.MissingPropertyException;
+import groovy.lang.Script;
 
 import org.codehaus.groovy.control.CompilationFailedException;
 import org.junit.jupiter.api.Test;
@@ -44,5 +46,14 @@ class ScriptAdaptersTest {
         assertEquals("BB", groovy.evaluate("'BB'"));
         groovy.evaluate("answer = 1");
         assertThrows(MissingPropertyException.class, () -> groovy.evaluate("answer"));
+    }
+
+    @Test
+    void groovyReleaseDropsItsCompiledScripts() throws Exception {
+        final GroovyCompilerImpl groovy = new GroovyCompilerImpl();
+        final Script cached = groovy.compile("1 + 2");
+        groovy.release();
+        assertNotSame(cached, groovy.compile("1 + 2"));
+        assertEquals(3, groovy.evaluate("1 + 2"));
     }
 }
